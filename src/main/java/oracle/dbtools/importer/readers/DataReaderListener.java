@@ -1,0 +1,6 @@
+package oracle.dbtools.importer.readers;
+
+public interface DataReaderListener
+{
+    void raiseEvent(DataReaderEvent event);
+}

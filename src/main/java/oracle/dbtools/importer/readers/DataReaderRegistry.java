@@ -1,0 +1,109 @@
+package oracle.dbtools.importer.readers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.dbtools.util.Logger;
+
+/**
+ * Registry of data readers for the import wizard.
+ * By default the .csv, .txt and .tsv file types are supported. Additional
+ * readers can easily be added for new file types.
+ *
+ */
+public class DataReaderRegistry
+{
+	private static Map<String, Class<? extends IDataReadable>> s_registry =
+			new HashMap<String, Class<? extends IDataReadable>>();
+
+	private static Map<String, String> s_mapFormatToType =
+		new HashMap<String, String>();
+	
+	// statically register delimited, csv, tsv/text and txt
+	static
+	{
+		DataReaderRegistry.registerReader(new DelimitedReader());
+		DataReaderRegistry.registerReader(new CSVReader());
+		DataReaderRegistry.registerReader(new TxtReader());
+		DataReaderRegistry.registerReader(new TxtReader2());
+	}
+
+	public static synchronized void registerReader(IDataReadable clazz)
+	{
+		s_registry.put(clazz.getType().toLowerCase(), clazz.getClass());
+
+		s_mapFormatToType.put(clazz.getFormat(), clazz.getType());
+	}
+
+	public static synchronized void unregisterReader(IDataReadable clazz)
+	{
+		s_registry.remove(clazz.getType().toLowerCase());
+
+		s_mapFormatToType.remove(clazz.getFormat().toLowerCase());
+	}
+
+	public static synchronized IDataReadable getReader(String type)
+	{
+		try
+		{
+            return (IDataReadable)s_registry.get(type.toLowerCase()).newInstance();
+		}
+		catch (InstantiationException e)
+		{
+            Logger.severe(DataReaderRegistry.class, "Unable to instantiate the Data Reader", e);
+		}
+		catch (IllegalAccessException e)
+		{
+            Logger.severe(DataReaderRegistry.class, "Unable to instantiate the Data Reader", e);
+		}
+
+		return null;
+	}
+
+	public static synchronized IDataReadable getReaderUsingFormat(String format)
+	{
+		String type = "";
+		
+		try
+		{
+            type = s_mapFormatToType.get(format.toLowerCase());
+			
+			if(type == null){
+				type = format;
+			}
+			
+			return (IDataReadable)s_registry.get(type.toLowerCase()).newInstance();
+		}
+		catch (InstantiationException e)
+		{
+            Logger.severe(DataReaderRegistry.class, "Unable to instantiate the Data Reader", e); //$NON-NLS-1$
+		}
+		catch (IllegalAccessException e)
+		{
+            Logger.severe(DataReaderRegistry.class, "Unable to instantiate the Data Reader", e); //$NON-NLS-1$
+		}
+
+		return null;
+	}
+
+	
+	public static synchronized List<String> getTypes()
+	{
+		List<String> types = new ArrayList<String>();
+
+		types.addAll(s_registry.keySet());
+
+		return types;
+	}
+
+	public static boolean isTypeRegistered(String type)
+	{
+		if (s_registry.get(type.toLowerCase()) != null)
+		{
+			return true;
+		}
+		return false;
+	}
+}
