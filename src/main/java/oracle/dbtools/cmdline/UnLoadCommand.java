@@ -377,7 +377,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 
 						if (isTableUnload) {
 							String path = connName + "//" + _schema + "/TABLE/" + _table;
-							url = new URL("sqldev.nav", null, 0, path);
+							url = new URL("sqldev.nav", null, 0, path, handler);
 							BasicDBObject dbo = new BasicDBObject(url);
 							dbo.setConnection(_conn);
 							listModel.getOrAddExtractObject(dbo);

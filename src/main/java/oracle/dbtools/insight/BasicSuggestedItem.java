@@ -1,0 +1,32 @@
+package oracle.dbtools.insight;
+
+/**
+ * A named item (e.g. a column) suggested or reported to the user.
+ */
+public class BasicSuggestedItem {
+
+	private final String _name;
+
+	public BasicSuggestedItem(String name) {
+		_name = name;
+	}
+
+	public String getName() {
+		return _name;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof BasicSuggestedItem && _name.equals(((BasicSuggestedItem) o)._name);
+	}
+
+	@Override
+	public int hashCode() {
+		return _name.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return _name;
+	}
+}

@@ -1,0 +1,48 @@
+package oracle.dbtools.raptor.utils;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * DOM helpers.
+ */
+public final class XMLHelper {
+
+	private XMLHelper() {
+	}
+
+	/**
+	 * @return the text (text and CDATA children joined) of the first child element of parent named childName
+	 *         (for a document: the first such element anywhere); null if there is none
+	 */
+	public static String getNodeValue(Node parent, String childName) {
+		if (parent == null) {
+			return null;
+		}
+		NodeList children = parent.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			Node child = children.item(i);
+			if (child.getNodeType() == Node.ELEMENT_NODE && childName.equals(child.getNodeName())) {
+				return getText(child);
+			}
+		}
+		if (parent instanceof Document) {
+			NodeList found = ((Document) parent).getElementsByTagName(childName);
+			return found.getLength() > 0 ? getText(found.item(0)) : null;
+		}
+		return null;
+	}
+
+	private static String getText(Node node) {
+		StringBuilder sb = new StringBuilder();
+		NodeList children = node.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			Node child = children.item(i);
+			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+				sb.append(child.getNodeValue());
+			}
+		}
+		return sb.toString();
+	}
+}
