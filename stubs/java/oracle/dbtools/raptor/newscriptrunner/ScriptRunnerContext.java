@@ -81,10 +81,6 @@ public class ScriptRunnerContext {
 		return _timing;
 	}
 
-	public void setTiming(boolean timing) {
-		_timing = timing;
-	}
-
 	public Connection getCurrentConnection() {
 		return _conn;
 	}

@@ -16,7 +16,7 @@ import oracle.dbtools.standin.StandInDatabase;
 
 /**
  * SqlShell [&lt;jdbc-url&gt; &lt;user&gt; [password]]: with no arguments, user DEMO on the stand-in database.
- * Lines: load ..., unload ..., cs [bucket url], set loadformat &lt;format&gt;, set timing on|off, cd &lt;dir&gt;, exit;
+ * Lines: load ..., unload ..., cs [bucket url], set loadformat &lt;format&gt;, exit;
  * any other line is run as SQL (a trailing ';' dropped) and a query's rows printed.
  */
 public class SqlShell {
@@ -40,7 +40,7 @@ public class SqlShell {
 			String verb = w[0].toLowerCase();
 			if (verb.isEmpty() || verb.startsWith("--")) {
 				continue;
-			} else if (verb.equals("exit") || verb.equals("quit")) {
+			} else if (verb.equals("exit")) {
 				break;
 			} else if (verb.equals("load") || verb.equals("unload")) {
 				CommandListener listener = verb.equals("load") ? new LoadCommand() : new UnLoadCommand();
@@ -51,10 +51,6 @@ public class SqlShell {
 				CloudStorageCommand.handle(ctx, w.length > 1 ? w[1] : null);
 			} else if (verb.equals("set") && w.length == 3 && w[1].equalsIgnoreCase("loadformat")) {
 				ctx.putProperty("load.format", w[2].toLowerCase());
-			} else if (verb.equals("set") && w.length == 3 && w[1].equalsIgnoreCase("timing")) {
-				ctx.setTiming(w[2].equalsIgnoreCase("on"));
-			} else if (verb.equals("cd") && w.length == 2) {
-				ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), ctx.prependCD(w[1]));
 			} else {
 				try {
 					ScriptExecutor.execute(conn, cmd.getSQLOrig(), out);

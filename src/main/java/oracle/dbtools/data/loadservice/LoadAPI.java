@@ -34,7 +34,6 @@ import oracle.dbtools.data.model.GenericTable;
 import oracle.dbtools.data.readservice.DataFormatException;
 import oracle.dbtools.data.readservice.ReadParmsDelimitedAPI;
 import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.LockManager;
 import oracle.dbtools.importer.ImportResources;
 import oracle.dbtools.importer.core.DataType;
@@ -370,7 +369,7 @@ public class LoadAPI {
 		Set<String> used = new HashSet<String>();
 		Column[] cols = new Column[header.length];
 		for (int i = 0; i < header.length; i++) {
-			String name = isClean ? cleanName(header[i], used) : DBUtil.addDoubleQuote(header[i]);
+			String name = quote(isClean ? cleanName(header[i], used) : header[i]);
 			cols[i] = infer(rows, i);
 			cols[i].setName(name);
 			cols[i].setSourceColumnName(header[i]);
@@ -397,15 +396,12 @@ public class LoadAPI {
 
 	/**
 	 * CLEAN_NAMES TRANSFORM: an upper-case Oracle identifier of at most 128 bytes, starting with a letter, of letters,
-	 * digits, _, $ and #, not a reserved word and not yet used.
+	 * digits, _, $ and #, not yet used. (Names are quoted in the SQL, so words the database reserves do no harm.)
 	 */
 	private static String cleanName(String name, Set<String> used) {
 		String n = name.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9_$#]", "_");
 		if (!Character.isLetter(n.charAt(0))) {
 			n = "X_" + n;
-		}
-		if (DBUtil.addDoubleQuote(n).startsWith("\"")) {
-			n = n + "_";
 		}
 		n = n.length() > 128 ? n.substring(0, 128) : n;
 		String base = n;
@@ -467,9 +463,9 @@ public class LoadAPI {
 		return c;
 	}
 
-	/** The next power of two, at least 8 */
+	/** Room for values longer than the scanned ones: the power of two at or above twice n, at least 8 */
 	private static int roundUp(int n) {
-		return Math.max(8, Integer.highestOneBit(Math.max(1, n) * 2 - 1));
+		return Math.max(8, Integer.highestOneBit(Math.max(1, n) * 4 - 1));
 	}
 
 	/** @return v read as a number in the load's locale, or null */
@@ -597,7 +593,7 @@ public class LoadAPI {
 				String fn = type.contains("TIME ZONE") ? "TO_TIMESTAMP_TZ" : type.startsWith(DataType.TIMESTAMP.toString()) ? "TO_TIMESTAMP" : "TO_DATE";
 				bind = fn + "(?, '" + c.getFormat() + "')";
 			}
-			names.append(names.length() > 0 ? ", " : "").append(DBUtil.addDoubleQuote(c.getName()));
+			names.append(names.length() > 0 ? ", " : "").append(quote(c.getName()));
 			binds.append(binds.length() > 0 ? ", " : "").append(bind);
 		}
 		return "INSERT INTO " + tableSql() + " (" + names + ") VALUES (" + binds + ")";
@@ -681,7 +677,11 @@ public class LoadAPI {
 	// ---- names
 
 	private String tableSql() {
-		return (_schema != null && !_schema.isEmpty() ? DBUtil.addDoubleQuote(_schema) + "." : "") + DBUtil.addDoubleQuote(_table);
+		return (_schema != null && !_schema.isEmpty() ? quote(_schema) + "." : "") + quote(_table);
+	}
+
+	private static String quote(String name) {
+		return name.startsWith("\"") ? name : "\"" + name + "\"";
 	}
 
 	private static String unquote(String name) {
