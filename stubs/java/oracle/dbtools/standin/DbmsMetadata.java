@@ -1,6 +1,6 @@
 // Stand-in for the Oracle database's DBMS_METADATA package (GET_DDL, GET_DEPENDENT_DDL, GET_GRANTED_DDL) as H2 Java
 // functions: the DDL of what the H2 stand-in holds, read from its dictionary views, in Oracle's form, leaving out only
-// the clauses H2 can't run back (storage, ENABLE after constraints, EDITIONABLE...). Statements end with ';'.
+// the clauses H2 can't run back (storage, ENABLE after constraints, EDITIONABLE, WITH GRANT OPTION...). Statements end with ';'.
 package oracle.dbtools.standin;
 
 import java.sql.Connection;
@@ -86,8 +86,8 @@ public class DbmsMetadata {
 			}
 			break;
 		case "OBJECT_GRANT":
-			for (String[] g : rows(conn, "select privilege_type, grantee, is_grantable from INFORMATION_SCHEMA.TABLE_PRIVILEGES where table_schema = ? and table_name = ? and grantee <> ? order by grantee, privilege_type", owner, baseName, owner)) {
-				sb.append(NL + "  GRANT " + g[0] + " ON " + q(owner, baseName) + " TO " + q(g[1]) + ("YES".equals(g[2]) ? " WITH GRANT OPTION" : "") + ";" + NL);
+			for (String[] g : rows(conn, "select privilege_type, grantee from INFORMATION_SCHEMA.TABLE_PRIVILEGES where table_schema = ? and table_name = ? and grantee <> ? order by grantee, privilege_type", owner, baseName, owner)) {
+				sb.append(NL + "  GRANT " + g[0] + " ON " + q(owner, baseName) + " TO " + q(g[1]) + ";" + NL);
 			}
 			break;
 		case "INDEX":
@@ -131,8 +131,8 @@ public class DbmsMetadata {
 		String t = type == null ? "" : type.toUpperCase().replace(' ', '_');
 		StringBuilder sb = new StringBuilder();
 		if (t.equals("OBJECT_GRANT")) {
-			for (String[] g : rows(conn, "select privilege_type, table_schema, table_name, is_grantable from INFORMATION_SCHEMA.TABLE_PRIVILEGES where grantee = ? and table_schema <> ? order by table_schema, table_name, privilege_type", user, user)) {
-				sb.append(NL + "  GRANT " + g[0] + " ON " + q(g[1], g[2]) + " TO " + q(user) + ("YES".equals(g[3]) ? " WITH GRANT OPTION" : "") + ";" + NL);
+			for (String[] g : rows(conn, "select privilege_type, table_schema, table_name from INFORMATION_SCHEMA.TABLE_PRIVILEGES where grantee = ? and table_schema <> ? order by table_schema, table_name, privilege_type", user, user)) {
+				sb.append(NL + "  GRANT " + g[0] + " ON " + q(g[1], g[2]) + " TO " + q(user) + ";" + NL);
 			}
 		} else if (t.equals("ROLE_GRANT")) {
 			for (String[] g : rows(conn, "select granted_role from INFORMATION_SCHEMA.RIGHTS where grantee = ? and granted_role is not null order by 1", user)) {

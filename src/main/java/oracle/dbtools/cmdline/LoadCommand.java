@@ -130,7 +130,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 		boolean isValid = true;
 		_ctx = ctx;		
 		String sql = cmd.getSql().trim();
-		String cmds[] = sql.split(SPACE);
+		String cmds[] = sql.split(" +(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"); // blanks outside double quotes
 		int length = cmds.length;
 		
 		_conn = conn;
@@ -205,14 +205,14 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			/** LOCAL/CLOUD_STORAGE **/
 
 			if (length > next && (cmds[next].equalsIgnoreCase(CLOUDSTORAGE) || cmds[next].equalsIgnoreCase(CS) || cmds[next].equalsIgnoreCase(CLOUD_STORAGE) )) {
-				if (length > ++next) {
+				if (length > ++next && !cmds[next].matches("(?i)new|show|show_ddl|create|create_ddl")) {
 					_qualifier = cmds[next];
 					next++;
 				}
-				isValid = handleCloudStorage(_qualifier);
+				isValid = handleCloudStorage(_qualifier) && isValid;
 			} 
 			else if (length > next) {
-				_fileName = ctx.prependCD(cmds[next]);				
+				_fileName = ctx.prependCD(cmds[next].replace("\"", ""));				
 				next++;
 				if (!validateFile(_fileName)) {
 					isValid = false;
@@ -336,7 +336,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 
 	private boolean validateTable(String table) {
 		_schema = getObjectOwner(table);		
-		if (_schema == null||_schema.startsWith("\"")||_schema.endsWith("\"")) {
+		if (_schema == null) {
 			try {
 				_schema = _conn.getSchema();
 			} 
@@ -345,11 +345,11 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			}
 		} else {
 			// unquoted - fold to upper case
-			_schema = _schema.toUpperCase();
+			_schema = _schema.startsWith("\"") ? _schema.replace("\"", "") : _schema.toUpperCase();
 		}
 		_table = getObjectName(table);
-		if (_table != null && !_table.startsWith("\"") && !_table.endsWith("\"")) {
-			_table = _table.toUpperCase();
+		if (_table != null) {
+			_table = _table.startsWith("\"") ? _table.replace("\"", "") : _table.toUpperCase();
 		}		
 		return (_table == null || _table.isEmpty())? false:true;
 	}

@@ -7,6 +7,7 @@ import java.net.URLStreamHandler;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
@@ -152,6 +153,10 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 					}
 					String line = (String) cmd.getProperty("ORIG_LINE");
 					String[] bits = split(line != null ? line : cmd.getSQLOrig());
+					if (bits.length < 2) {
+						ctx.write(getHelp());
+						return true;
+					}
 					ExtractReconciler.ReconcileType reconcilerType = ExtractReconciler.ReconcileType.NONE;
 					int skip = 1;
 					while (bits != null && bits.length > 0) {
@@ -195,7 +200,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 									bits = nextBits(bits, skip + 2);
 								} else {
 									writeValueMissing(ctx, bits[skip]);
-									return false;
+									return true;
 								}
 								break;
 								case DIR:
@@ -215,6 +220,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 									break;
 								case LIST:
 									bits = nextBits(bits, skip + 1);
+									skip = 0;
 									// continues into the cloud storage handling
 							case CLOUDSTORAGE:
 							case CLOUD_STORAGE:
@@ -231,9 +237,11 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 									CloudStorageUrl csUrl = null;
 									if (_csProps != null) {
 										csUrl = (CloudStorageUrl) _csProps.get(CLOUD_URL);
+									} else {
+										_csProps = new HashMap<String, Object>();
 									}
 									_csProps.remove("qualifier");
-									if (bits.length > skip + 1) { // Qualifier?
+									if (bits.length > skip + 1 && !isOption(bits[skip + 1].toLowerCase())) { // Qualifier?
 										try {
 											_qualifier = bits[skip + 1];
 											if (csUrl == null) {

@@ -1,7 +1,8 @@
 package oracle.dbtools.db;
 
-import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,15 +20,16 @@ public final class VersionTracker {
 	}
 
 	/**
-	 * @return the database's major.minor version ("0.0" if it cannot be read)
+	 * @return the database's version, e.g. 19.0.0.0.0 ("0.0" if it cannot be read)
 	 */
 	public static synchronized Version getDbVersion(DefaultConnectionIdentifier id) {
 		Version version = s_versions.get(id);
 		if (version == null) {
 			String v = "0.0";
-			try {
-				DatabaseMetaData md = id.getConnection().getMetaData();
-				v = md.getDatabaseMajorVersion() + "." + md.getDatabaseMinorVersion();
+			// the dictionary's version: the driver's metadata may be another product's (the stand-in's H2)
+			try (Statement st = id.getConnection().createStatement();
+					ResultSet rs = st.executeQuery("SELECT VERSION FROM PRODUCT_COMPONENT_VERSION WHERE PRODUCT LIKE 'Oracle%'")) {
+				v = rs.next() ? rs.getString(1) : v;
 			} catch (SQLException | RuntimeException e) {
 				Logger.warn(VersionTracker.class, e);
 			}

@@ -413,7 +413,7 @@ public class DeployPdbAPI {
                 }
                 completeOperation();
             }
-            completeDeployment("DBMS_CLOUD_DEPLOY_FINISH");
+            completeDeployment(DbmsCloudResources.getString("DBMS_CLOUD_DEPLOY_FINISH"));
         } catch (ExecutionException e) {
         }
         return getDeployExitCode();
@@ -468,7 +468,7 @@ public class DeployPdbAPI {
             refreshMonitor();
         }
 
-        completeDeployment(DbmsCloudResources.getString("DBMS_CLOUD_CANCELLED_MSG"));
+        completeDeployment(DbmsCloudResources.getString("DBMS_CLOUD_FAILED_MSG"));
         return finish();
     }
 

@@ -124,7 +124,7 @@ public class ScriptExecutor implements Runnable {
 					while (rs.next()) {
 						sb.setLength(0);
 						for (int i = 1; i <= md.getColumnCount(); i++) {
-							sb.append(i > 1 ? " | " : "").append(rs.getString(i));
+							sb.append(i > 1 ? " | " : "").append(rs.getObject(i) instanceof java.math.BigDecimal ? rs.getBigDecimal(i).toPlainString() : rs.getString(i));
 						}
 						out.println(sb);
 						rows++;

@@ -136,7 +136,7 @@ public final class DDLTypes {
 		registerDDLTypeStandard(FUNCTION, DDLResources.getString("FUN"), false);
 		registerDDLTypeStandard(OPERATOR, DDLResources.getString("OPER"), false);
 		registerDDLTypeStandard(SYNONYM, DDLResources.getString("SYN"), false);
-		registerDDLTypeStandard(QUEUE, DDLResources.getString("QUEUE_TABLE"), false);
+		registerDDLTypeStandard(QUEUE, DDLResources.getString("QUEUE"), false);
 		registerDDLTypeStandard(QUEUETABLE, DDLResources.getString("QUEUE_TABLE"), false);
 		registerDDLTypeStandard(CONSTRAINT, DDLResources.getString("CONS"), false, false, true, true );
 		registerDDLTypeStandard(REFCONSTRAINT, DDLResources.getString("REF_CONS"), false, false, true, true );

@@ -55,7 +55,7 @@ public class LoadAPI {
 	private static final int SCAN_BYTES = 1 << 22; // file prefix read by a scan
 	private static final int MAX_VARCHAR = 4000;
 	private static final String CLOB = "CLOB";
-	// masks tried on the data, in order: the importer's masks, then DATE with time and the Oracle default date form
+	// masks tried on the data, in order: the importer's masks, and after the DATE ones DATE with time (as UNLOAD writes it)
 	private static final String[][] MASKS = masks();
 
 	private final Connection _conn;
@@ -395,11 +395,11 @@ public class LoadAPI {
 	}
 
 	/**
-	 * CLEAN_NAMES TRANSFORM: an upper-case Oracle identifier of at most 128 bytes, starting with a letter, of letters,
-	 * digits, _, $ and #, not yet used. (Names are quoted in the SQL, so words the database reserves do no harm.)
+	 * CLEAN_NAMES TRANSFORM: an upper-case Oracle identifier of at most 128 characters, starting with a letter, of
+	 * letters, digits, _, $ and #, not yet used. (Names are quoted in the SQL, so words the database reserves do no harm.)
 	 */
 	private static String cleanName(String name, Set<String> used) {
-		String n = name.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9_$#]", "_");
+		String n = name.toUpperCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}_$#]", "_");
 		if (!Character.isLetter(n.charAt(0))) {
 			n = "X_" + n;
 		}
@@ -485,7 +485,6 @@ public class LoadAPI {
 			}
 			if (t == DataType.DATE) {
 				masks.add(new String[] { t.toString(), "YYYY-MM-DD HH24:MI:SS" });
-				masks.add(new String[] { t.toString(), "DD-MON-RR" });
 			}
 		}
 		return masks.toArray(new String[masks.size()][]);
@@ -638,8 +637,8 @@ public class LoadAPI {
 						next = next != null ? next.getNextException() : null;
 					}
 				}
-				// a driver that stops at the first failure leaves the rows after it: run them again
-				for (Object[] row : counts.length < batch.size() ? batch.subList(counts.length + 1, batch.size()) : new ArrayList<Object[]>()) {
+				// a driver that stops at the first failure leaves the rows after it: run them again, unless the load stops
+				for (Object[] row : counts.length < batch.size() && !_isStop ? batch.subList(counts.length + 1, batch.size()) : new ArrayList<Object[]>()) {
 					bind((Object[]) row[2]);
 					_batch.add(row);
 				}

@@ -9,7 +9,7 @@ import java.util.List;
 public class LoadFile {
 
 	private final String _name;
-	private final ArrayList<LoadField> _fields = new ArrayList<LoadField>();
+	private ArrayList<LoadField> _fields = new ArrayList<LoadField>();
 
 	public LoadFile(String name) {
 		_name = name;
@@ -47,7 +47,8 @@ public class LoadFile {
 		_fields.add(field);
 	}
 
+	/** Starts a new list of fields; a list got before keeps the fields it had. */
 	public void removeFields() {
-		_fields.clear();
+		_fields = new ArrayList<LoadField>();
 	}
 }

@@ -1,5 +1,6 @@
 package oracle.dbtools.export.service;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -41,6 +42,8 @@ public class SDCloudDeployAPI {
     private ExitCode _exitCode = ExitCode.EXIT_SUCCESS;
     /** the deployment rows are written for */
     private BigDecimal _deployId;
+    /** the zip of the deployment */
+    private String _zipFile;
 
     public SDCloudDeployAPI(ToolLogger tLogger) {
         _tLogger = tLogger;
@@ -93,6 +96,7 @@ public class SDCloudDeployAPI {
                 BigDecimal max = rs.getBigDecimal(1);
                 _deployId = max == null ? BigDecimal.ONE : max.add(BigDecimal.ONE);
             }
+            _zipFile = zipFile;
             executeUpdate("INSERT INTO SD_DEPLOY (DEPLOY_ID, CART_NAME, ZIP_FILE, OPERATION, ZIP_SIZE, SCHEMA_NAME, CLOUD_LOCATION, "
                     + "CREDENTIAL_NAME, CREATED_BY, START_TIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", _deployId, cartName, zipFile, operation,
                     zipSize, schema != null ? schema : _schema, cloudLocation, credential, _connUser, now());
@@ -101,8 +105,14 @@ public class SDCloudDeployAPI {
         }
     }
 
+    /**
+     * Ends the deployment with its status. A cart is built after its deploy row is inserted:
+     * a size not known then is the zip's size now.
+     */
     public void updateSdDeploy(String cartName, String status) throws SQLException {
-        executeLocked("UPDATE SD_DEPLOY SET STATUS = ?, END_TIME = ? WHERE DEPLOY_ID = ? AND CART_NAME = ?", status, now(), _deployId, cartName);
+        File zip = _zipFile == null ? null : new File(_zipFile);
+        executeLocked("UPDATE SD_DEPLOY SET STATUS = ?, END_TIME = ?, ZIP_SIZE = COALESCE(ZIP_SIZE, ?) WHERE DEPLOY_ID = ? AND CART_NAME = ?",
+                status, now(), zip != null && zip.isFile() ? new BigDecimal(zip.length()) : null, _deployId, cartName);
     }
 
     public void insertSdDeployOperation(String cartName, int operationNo, String fileName, String operationType) throws SQLException {

@@ -912,7 +912,7 @@ List<ExtractObject> baseEOList = getList(listType, options);
     if ( whereIdx != 0 )  {
     	_globalWhere = value;
     } else {
-    	_globalWhere = value.substring(whereIdx+6);
+    	_globalWhere = value.trim().substring(whereIdx+6);
 	  }
 	}
 

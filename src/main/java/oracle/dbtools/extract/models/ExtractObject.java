@@ -803,7 +803,7 @@ public class ExtractObject {
 		int whereIdx = value.trim().toLowerCase().indexOf("where");
 		if (whereIdx==0) {
 			//trim the leading where, take everything after it
-			_objectWhere = value.substring(whereIdx+6);
+			_objectWhere = value.trim().substring(whereIdx+6);
 		} else {
 			//there is no where, just set the value
 			_objectWhere = value;

@@ -302,7 +302,7 @@ public class ImportDataFormat extends BaseDataFormat {
 				"IMPORT_EXISTING_MODE");
 		String defaultMethodName = getLoadMethodName(defaultMethod);
 		
-		String[] newMethods = getNewLoadMethods(isOracleLoaderReadable);
+		String[] newMethods = getExistingLoadMethods(isOracleLoaderReadable);
 		
 		for(String newMethod : newMethods){
 			if(newMethod.equals(defaultMethodName)){

@@ -184,6 +184,8 @@ public class ImportXMLUtil
         processExternalOptions(children.item(i), editable);
       else if ((children.item(i)).getNodeName().equalsIgnoreCase(XML_KEYS.IMPORT_TOOL.toString()))
         processNode(children.item(i), editable);
+      else if ((children.item(i)).getNodeName().equalsIgnoreCase(XML_KEYS.LOCALE.toString()))
+        _iProps.put(ImportKeys.LOCALE, new Locale(notNull(getNodeValue(children.item(i), ImportKeys.LANGUAGE)), notNull(getNodeValue(children.item(i), ImportKeys.COUNTRY)), notNull(getNodeValue(children.item(i), ImportKeys.VARIANT))));
     }
 
   }
@@ -528,11 +530,13 @@ public class ImportXMLUtil
 
 
       Locale locale = (Locale)iProps.get( ImportKeys.LOCALE );
+      if (locale != null) {
       outStartGroup(XML_KEYS.LOCALE.toString(), 0);
       outString(ImportKeys.LANGUAGE.toString(), locale.getLanguage(), 1);
       outString(ImportKeys.COUNTRY.toString(), locale.getCountry(), 1);
       outString(ImportKeys.VARIANT.toString(), locale.getVariant(), 1);
       outEndGroup(XML_KEYS.LOCALE.toString(), 0);
+      }
 
       outStartGroup(XML_KEYS.FILE_FIELDS.toString(), 0);
       outFields( (LoadFile)iProps.get(ImportKeys.LOAD_FILE), 1);
@@ -952,7 +956,7 @@ public class ImportXMLUtil
             }
           }
         }
-      _datareader = DataReaderRegistry.getReader(_dataFormat.getFormat());
+      _datareader = DataReaderRegistry.getReaderUsingFormat(_dataFormat.getFormat());
         try {
           _datareader.setFileName(loadFile.getName());
           _datareader.setPage(_dataFormat.getPageId());
@@ -1134,8 +1138,10 @@ public class ImportXMLUtil
         for (int i = 0; i < children.getLength() && !_cancel; i++) {
 
             if ((children.item(i)).getNodeName().equalsIgnoreCase(XML_KEYS.FILE_SETTINGS.toString())) {
-                return getNodeValue(node, ImportKeys.FILE_PATH);
+                return getNodeValue(children.item(i), ImportKeys.FILE_PATH);
             }
+            if ((children.item(i)).getNodeName().equalsIgnoreCase(XML_KEYS.IMPORT_TOOL.toString()))
+                return processNodeGetFile(children.item(i), editable);
         }
         return null;
     }

@@ -798,7 +798,7 @@ public class DelimitedReader extends DataReader {
                     row = e.getColumns();
                 }
                 previewRows.add(row);
-                if(m_refreshPreview && (!dataFormat.isHeader() || i!=0))
+                if(m_refreshPreview && (!dataFormat.isHeader() || i!=0 || dataFormat.getSkipRows()!=0))
                     setColumnWidths(row);
 
             }

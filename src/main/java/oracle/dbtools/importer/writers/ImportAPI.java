@@ -70,7 +70,7 @@ public class ImportAPI
 
         try
         {
-            _iGenModel.start();
+            _iGenModel.start(isConnClone);
             _service.start(_iProps, _iGenModel, isConnClone);
             return _iGenModel.getExitCode();
 

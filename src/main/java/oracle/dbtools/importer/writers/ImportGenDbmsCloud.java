@@ -362,7 +362,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
         _iGenModel.streamPrintln(output);
         Logger.info(getClass(), ImportResources.getString("INFO_TO_WS"));
 
-        return _iGenModel.isExitCodeSuccess();
+        return !_iGenModel.isExitCodeSuccess();
     }
 
   /**

@@ -103,9 +103,10 @@ public final class ImportGenHelper {
   public static final String addDoubleQuote(ImportProperties iProps, String name, boolean isEscape) {
     if (iProps.getValueBoolean(ImportKeys.IS_EXISTING_TABLE)) {
       String value = DBUtil.addDoubleQuote(name);
-      if (value.startsWith("\"")) {
+      if (isEscape && value.startsWith("\"")) {
         return "\\"+value.substring(0, value.length() - 1)+"\\\"";
       }
+      return value;
     }
     return name;
   }

@@ -168,7 +168,7 @@ public class ImportGenTask{
 	  			outBad("-- " + _msg);
 	  		}
 	  		if (_msg.length() == 0) {
-	  			if (_iProps.getValueBoolean(ImportKeys.IS_SOURCE_OSS)) {
+	  			if (_iProps.getValueBoolean(ImportKeys.IS_SOURCE_OSS) && !_iProps.getValueBoolean(ImportKeys.SEND_TO_WORKSHEET)) {
 	  				_msg = _iGenModel.getService().getStatusMsg();
 	  			} else {
 	  				_msg = _taskFullName + ". " + ImportResources.getString("TASK_SUCCEEDED_AND_COMMITTED");
@@ -185,7 +185,7 @@ public class ImportGenTask{
 	  				_iGenModel.eLogHref(openUrl);
 	  			} catch (Exception e) {Logger.warn(this.getClass(),e); _iGenModel.eLogException(e);}
 	  		}
-	  		if ( _iGenModel.getStream().isBadFileUsed() ) {
+	  		if ( _iGenModel.getStream() != null && _iGenModel.getStream().isBadFileUsed() ) {
 	  			try {
 	  				_iGenModel.eLogHref(_iGenModel.getStream().geturlBad());
 	  			} catch (Exception e) {Logger.warn(this.getClass(),e); _iGenModel.eLogException(e);}

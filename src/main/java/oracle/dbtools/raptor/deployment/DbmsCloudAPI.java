@@ -111,7 +111,7 @@ public class DbmsCloudAPI {
     public String getExtCreateTableStatement(String tableName, String credential, String fileUri, String schema, String columns,
             String format) {
         return "{call DBMS_CLOUD.CREATE_EXTERNAL_TABLE(" + literal(qualify(schema, tableName)) + ", " + literal(credential) + ", "
-                + literal(fileUri) + ", " + literal(columns) + ", " + format + ")}";
+                + literal(fileUri) + ", " + literal(columns) + ", NULL, " + format + ")}";
     }
 
     /*
@@ -193,12 +193,13 @@ public class DbmsCloudAPI {
     }
 
     /**
-     * Puts files of the database directory into the bucket, under their names.
+     * Puts files of the database directory, under their names, into the folder of a location
+     * (a folder ending with "/", or an object: its folder).
      * @return the object locations, comma separated
      */
-    public String putObject(String credential, String bucketUri, ArrayList<String> fileNames, boolean logAdvice) throws SQLException {
+    public String putObject(String credential, String location, ArrayList<String> fileNames, boolean logAdvice) throws SQLException {
         StringBuilder locations = new StringBuilder();
-        String bucket = bucketUri.endsWith("/") ? bucketUri : bucketUri + "/";
+        String bucket = location.substring(0, location.lastIndexOf('/') + 1);
         try {
             for (String fileName : fileNames) {
                 call("{call DBMS_CLOUD.PUT_OBJECT(?, ?, ?, ?)}", credential, bucket + fileName, DIRECTORY, fileName);
@@ -217,8 +218,11 @@ public class DbmsCloudAPI {
         call("{call DBMS_CLOUD.DELETE_OBJECT(?, ?)}", credential, objectUri);
     }
 
-    public void deleteObject(String credential, String bucketUri, ArrayList<String> names) throws SQLException {
-        String bucket = bucketUri.endsWith("/") ? bucketUri : bucketUri + "/";
+    /**
+     * Deletes objects put by {@link #putObject(String, String, ArrayList, boolean)} from the folder of the location.
+     */
+    public void deleteObject(String credential, String location, ArrayList<String> names) throws SQLException {
+        String bucket = location.substring(0, location.lastIndexOf('/') + 1);
         for (String name : names) {
             deleteObject(credential, bucket + name);
         }
@@ -238,15 +242,22 @@ public class DbmsCloudAPI {
     }
 
     /**
-     * Logs the rows of an operation's log table, and names its log and bad files.
+     * Logs the rows of an operation's log table, and adds the log and bad files the rows name
+     * ("Log File: name", "Bad File: name"; they are in the database directory).
      * @return true when the log has rows
      */
     public boolean logXTabLog(String schema, String xTabLog, ArrayList<String> badFileNames, ArrayList<String> logFileNames)
             throws SQLException {
-        String base = xTabLog.endsWith("_LOG") ? xTabLog.substring(0, xTabLog.length() - 4) : xTabLog;
-        logFileNames.add(xTabLog + ".log");
-        badFileNames.add(base + "_BAD.bad");
-        return logRecords(qualify(schema, xTabLog));
+        ArrayList<String> records = logRecords(qualify(schema, xTabLog));
+        for (String record : records) {
+            String r = record == null ? "" : record.trim();
+            if (r.startsWith("Log File:")) {
+                logFileNames.add(r.substring(9).trim());
+            } else if (r.startsWith("Bad File:")) {
+                badFileNames.add(r.substring(9).trim());
+            }
+        }
+        return !records.isEmpty();
     }
 
     /**
@@ -255,7 +266,7 @@ public class DbmsCloudAPI {
      */
     public boolean logXTabBad(String xTabBad) {
         try {
-            return logRecords(qualify(_schema, xTabBad));
+            return !logRecords(qualify(_schema, xTabBad)).isEmpty();
         } catch (SQLException e) {
             Logger.warn(DbmsCloudAPI.class, e);
             return false;
@@ -312,18 +323,22 @@ public class DbmsCloudAPI {
      * Helpers
      */
 
-    private boolean logRecords(String table) throws SQLException {
-        boolean isRows = false;
+    /**
+     * Logs the records of a log or bad table.
+     * @return the records
+     */
+    private ArrayList<String> logRecords(String table) throws SQLException {
+        ArrayList<String> records = new ArrayList<String>();
         lock();
         try (Statement stmt = _conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT RECORD FROM " + table)) {
             while (rs.next()) {
-                isRows = true;
+                records.add(rs.getString(1));
                 log(_sqlSpacing + rs.getString(1));
             }
         } finally {
             unlock();
         }
-        return isRows;
+        return records;
     }
 
     private BigDecimal callReturningId(String sql) throws SQLException {

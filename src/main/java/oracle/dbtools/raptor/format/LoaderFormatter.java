@@ -8,6 +8,7 @@ import java.net.URL;
 
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.GenericTable;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.export.ExportResources;
 import oracle.dbtools.extract.models.ExtractObject;
@@ -83,7 +84,12 @@ public class LoaderFormatter extends CSVFormatter {
             iProps.put(ImportKeys.IS_EXISTING_TABLE, true);
 
             ExtractObject eo = new ExtractObject((URL) null, null);
-            eo.setTableName(_tableName);
+            // a name that needs quotes goes quoted whole, or the object upper-cases it
+            String name = "\"" + _dbObject.getObjectName() + "\"";
+            if (!_tableName.equals(DBUtil.addDoubleQuote(_dbObject.getObjectName()))) {
+                name = "\"" + _dbObject.getSchemaName() + "\"." + name;
+            }
+            eo.setTableName(_tableName.indexOf('"') < 0 ? _tableName : name);
             eo.setImportProperties(iProps);
 
             ImportGenFile gen = new ImportGenFile();
