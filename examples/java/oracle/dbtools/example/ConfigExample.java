@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -38,10 +37,8 @@ class ConfigExample {
 		String csv = new File(args[1]).getAbsolutePath();
 		File sdimp = new File(args[2]);
 		BasicDBObject dbo = new BasicDBObject(DBURLUtil.getURL("sqldev.nav", connName, null, name[0], "TABLE", name[1]));
-		ImportProperties iProps = wizard(connName, dbo, csv);
-
 		if (!sdimp.exists()) {
-			new ImportXMLUtil().saveConfigOptions(sdimp, iProps, "UTF-8");
+			new ImportXMLUtil().saveConfigOptions(sdimp, wizard(connName, dbo, csv), "UTF-8");
 			System.out.println("saved " + sdimp);
 		}
 		ImportXMLUtil xml = new ImportXMLUtil();
@@ -49,13 +46,10 @@ class ConfigExample {
 			xml.parseXML(in, true);
 		}
 		xml.reconcileConfigForShow(sdimp.getPath());
-		boolean same = summary(iProps).equals(summary(xml.getProperties()));
-		System.out.println(same ? "read back: same settings" : "read back: settings differ from the table and file now");
-
 		ExitCode exitCode = xml.reconcileConfig(sdimp.getPath(), true, connName, dbo, csv);
 		System.out.println("reconcile: " + (exitCode == ExitCode.EXIT_SUCCESS ? "match" : "differences"));
 		System.out.print(exitCode.getMessage());
-		System.out.print(summary(xml.getProperties()));
+		ImportSummaryWriter.showConfig(new PrintWriter(System.out), xml.getProperties());
 	}
 
 	/** The properties the import wizard builds for loading a delimited file into an existing table. */
@@ -68,9 +62,6 @@ class ConfigExample {
 		reader.createFields(loadFile);
 
 		GenericTable table = new GenericTable(ConnectionResolver.getConnection(connName), dbo.getSchemaName(), dbo.getObjectName(), true);
-		if (table.getTable() == null) {
-			throw new IllegalArgumentException("table not found: " + dbo.getSchemaName() + "." + dbo.getObjectName());
-		}
 		List<Column> fileCols = new ArrayList<Column>(), selected = new ArrayList<Column>(), selectable = new ArrayList<Column>();
 		for (int i = 0; i < loadFile.getFieldCount(); i++) {
 			LoadField field = loadFile.getFields().get(i);
@@ -105,11 +96,5 @@ class ConfigExample {
 		iProps.put(ImportKeys.LOAD_LIMIT, format.getLoadLimit());
 		iProps.put(ImportKeys.SEND_TO_WORKSHEET, false);
 		return iProps;
-	}
-
-	private static String summary(ImportProperties iProps) {
-		StringWriter text = new StringWriter();
-		ImportSummaryWriter.showConfig(new PrintWriter(text), iProps);
-		return text.toString();
 	}
 }

@@ -29,10 +29,6 @@ import oracle.dbtools.raptor.utils.ToolLogger;
 class DeployExample {
 
 	static void run(String connName, String[] args) throws Exception {
-		if (args.length < 3) {
-			System.out.println("deploy <zip> <target schema> <schema.table>...");
-			return;
-		}
 		Connection conn = ConnectionResolver.getConnection(connName);
 		List<BasicDBObject> tables = new ArrayList<>();
 		for (int i = 2; i < args.length; i++) {

@@ -40,10 +40,6 @@ class ImportExample {
 	private static final String CREDENTIAL = System.getProperty("credential", "OBJ_STORE_CRED");
 
 	static void run(String connName, String[] args) throws Exception {
-		if (args.length < 2) {
-			System.out.println("import <object url> <schema.table> [new|existing] [copy|external] [worksheet] [test]");
-			return;
-		}
 		List<String> opts = Arrays.asList(args).subList(2, args.length);
 		boolean isExisting = opts.contains("existing");
 		Connection conn = ConnectionResolver.getConnection(connName);
@@ -75,10 +71,6 @@ class ImportExample {
 
 		// table and column pages: the fields mapped to the table's columns, by name; new columns typed from the sample
 		GenericTable genTable = isExisting ? new GenericTable(conn, schema, table, true) : new GenericTable();
-		if (isExisting && genTable.getTable() == null) {
-			System.out.println("Table " + schema + "." + table + " not found.");
-			return;
-		}
 		List<Column> cols = new ArrayList<Column>();
 		for (int i = 0; i < file.getFieldCount(); i++) {
 			LoadField field = file.getFields().get(i);
@@ -128,8 +120,7 @@ class ImportExample {
 		iProps.put(ImportKeys.IS_BATCH, false);
 		ImportWriteStream stream = new ImportWriteStream(table, "UTF-8", System.getProperty("java.io.tmpdir"), ".log");
 		iProps.put(ImportKeys.IMPORT_WRITE_STREAM, stream);
-		PrintWriter out = new PrintWriter(System.out);
-		ImportSummaryWriter.showConfig(out, iProps);
+		ImportSummaryWriter.showConfig(new PrintWriter(System.out), iProps);
 
 		ImportAPI api = new ImportAPI(iProps, new ExportToolRunModeCL());
 		if (opts.contains("test")) {

@@ -21,8 +21,7 @@ public class CSCommon {
 	@SuppressWarnings("unchecked")
 	public static Location getLocation(ScriptRunnerContext ctx, Connection conn, String qualifier) {
 		try {
-			return new OracleOciStorageLocation(getUrl((Map<String, Object>) ctx.getProperty("cloud.storage"), qualifier),
-					(String) ctx.getProperty("oci.profile.name"));
+			return new OracleOciStorageLocation(getUrl((Map<String, Object>) ctx.getProperty("cloud.storage"), qualifier), null);
 		} catch (Exception e) {
 			Logger.getLogger(CSCommon.class.getName()).log(Level.WARNING, e.getLocalizedMessage());
 			return null;

@@ -13,20 +13,16 @@ public class CloudStorageCommand {
 
 	private static final String NL = "\n";
 
-	/** CS [bucket url]: store the location in "cloud.storage" ("cloud_url"), then show the settings */
+	/** CS &lt;bucket url&gt;: store the location in "cloud.storage" ("cloud_url"), then show the settings */
 	public static void handle(ScriptRunnerContext ctx, String url) {
-		if (url != null) {
-			try {
-				Map<String, Object> props = new HashMap<String, Object>();
-				props.put("cloud_url", new CloudStorageUrl(url));
-				ctx.putProperty("cloud.storage", props);
-			} catch (Exception e) {
-				ctx.write(MessageFormat.format(Messages.getString("CS_INVALID_CS"), e.getLocalizedMessage()) + NL);
-				return;
-			}
+		Map<String, Object> props = new HashMap<String, Object>();
+		try {
+			props.put("cloud_url", new CloudStorageUrl(url));
+		} catch (Exception e) {
+			ctx.write(MessageFormat.format(Messages.getString("CS_INVALID_CS"), e.getLocalizedMessage()) + NL);
+			return;
 		}
-		@SuppressWarnings("unchecked")
-		Map<String, Object> props = (Map<String, Object>) ctx.getProperty("cloud.storage");
+		ctx.putProperty("cloud.storage", props);
 		showParms(ctx, props);
 	}
 
@@ -38,9 +34,5 @@ public class CloudStorageCommand {
 			return;
 		}
 		ctx.write(MessageFormat.format(Messages.getString("CS_LOCATION"), ((CloudStorageUrl) url).getFinalUrl()) + NL);
-		String profile = (String) ctx.getProperty("oci.profile.name");
-		if (profile != null) {
-			ctx.write(MessageFormat.format(Messages.getString("CS_PROFILE"), profile) + NL);
-		}
 	}
 }

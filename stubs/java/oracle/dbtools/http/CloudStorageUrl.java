@@ -9,8 +9,7 @@ import java.nio.file.Path;
 import oracle.dbtools.transfer.location.LocalObjectStore;
 
 /**
- * An OCI object storage URL: https://&lt;host&gt;/n/&lt;namespace&gt;/b/&lt;bucket&gt;[/o/[&lt;object or prefix&gt;]],
- * or the Swift form https://&lt;host&gt;/v1/&lt;namespace&gt;/&lt;bucket&gt;[/&lt;object or prefix&gt;].
+ * An OCI object storage URL: https://&lt;host&gt;/n/&lt;namespace&gt;/b/&lt;bucket&gt;[/o/[&lt;object or prefix&gt;]].
  */
 public class CloudStorageUrl {
 
@@ -34,8 +33,7 @@ public class CloudStorageUrl {
 	/** Append an object name, or a prefix, to the bucket URL and its prefix */
 	public void qualifiedUrl(String qualifier) throws MalformedURLException {
 		String url = _url.toString();
-		boolean isNative = _url.getPath().startsWith("/n/");
-		if (isNative && getObject().isEmpty() && !url.replaceFirst("/+$", "").endsWith("/o")) {
+		if (getObject().isEmpty() && !url.replaceFirst("/+$", "").endsWith("/o")) {
 			url = url.replaceFirst("/+$", "") + "/o";
 		}
 		_url = new URL(url + (url.endsWith("/") ? "" : "/") + qualifier);

@@ -1,4 +1,4 @@
-// Stand-in for the Oracle database's DBMS_METADATA package (GET_DDL, GET_DEPENDENT_DDL, GET_GRANTED_DDL) as H2 Java
+// Stand-in for the Oracle database's DBMS_METADATA package (GET_DDL, GET_DEPENDENT_DDL) as H2 Java
 // functions: the DDL of what the H2 stand-in holds, read from its dictionary views, in Oracle's form, leaving out only
 // the clauses H2 can't run back (storage, ENABLE after constraints, EDITIONABLE, WITH GRANT OPTION...). Statements end with ';'.
 package oracle.dbtools.standin;
@@ -13,10 +13,6 @@ import java.util.List;
 public class DbmsMetadata {
 	private static final String NL = "\n";
 
-	public static String getDdl(Connection conn, String type, String name) throws SQLException {
-		return getDdl(conn, type, name, null, null);
-	}
-
 	public static String getDdl(Connection conn, String type, String name, String schema) throws SQLException {
 		return getDdl(conn, type, name, schema, null);
 	}
@@ -24,9 +20,8 @@ public class DbmsMetadata {
 	/** DBMS_METADATA.GET_DDL(object_type, name, schema, version): ORA-31603 when there is no such object. */
 	public static String getDdl(Connection conn, String type, String name, String schema, String version) throws SQLException {
 		String owner = schema == null ? conn.getSchema() : schema;
-		String t = type == null ? "" : type.toUpperCase().replace(' ', '_');
 		String ddl = null;
-		switch (t) {
+		switch (type) {
 		case "TABLE":
 			ddl = tableDdl(conn, owner, name);
 			break;
@@ -45,24 +40,13 @@ public class DbmsMetadata {
 		case "TRIGGER":
 			ddl = triggerDdl(conn, owner, name);
 			break;
-		case "CONSTRAINT":
-		case "REF_CONSTRAINT":
-			List<String[]> cons = rows(conn, "select table_name, constraint_type from SYS.ALL_CONSTRAINTS where owner = ? and constraint_name = ?", owner, name);
-			if (!cons.isEmpty() && "R".equals(cons.get(0)[1]) == t.equals("REF_CONSTRAINT")) {
-				ddl = alterAddConstraint(conn, owner, cons.get(0)[0], name, cons.get(0)[1]);
-			}
-			break;
 		default:
 			break;
 		}
 		if (ddl == null) {
-			throw new SQLException("ORA-31603: object \"" + name + "\" of type " + t + " not found in schema \"" + owner + "\"", "72000", 31603);
+			throw new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found in schema \"" + owner + "\"", "72000", 31603);
 		}
 		return ddl;
-	}
-
-	public static String getDependentDdl(Connection conn, String type, String baseName) throws SQLException {
-		return getDependentDdl(conn, type, baseName, null, null);
 	}
 
 	public static String getDependentDdl(Connection conn, String type, String baseName, String baseSchema) throws SQLException {
@@ -71,33 +55,22 @@ public class DbmsMetadata {
 
 	/**
 	 * DBMS_METADATA.GET_DEPENDENT_DDL(object_type, base_object_name, base_object_schema, version) for CONSTRAINT,
-	 * REF_CONSTRAINT, OBJECT_GRANT, INDEX, TRIGGER and COMMENT: ORA-31608 when there is none.
+	 * REF_CONSTRAINT, OBJECT_GRANT and COMMENT: ORA-31608 when there is none.
 	 */
 	public static String getDependentDdl(Connection conn, String type, String baseName, String baseSchema, String version) throws SQLException {
 		String owner = baseSchema == null ? conn.getSchema() : baseSchema;
-		String t = type == null ? "" : type.toUpperCase().replace(' ', '_');
 		StringBuilder sb = new StringBuilder();
-		switch (t) {
+		switch (type) {
 		case "CONSTRAINT":
 		case "REF_CONSTRAINT":
 			for (String[] c : rows(conn, "select constraint_name, constraint_type from SYS.ALL_CONSTRAINTS where owner = ? and table_name = ? and constraint_type "
-					+ (t.equals("CONSTRAINT") ? "<> 'R'" : "= 'R'") + " order by decode(constraint_type, 'P', 1, 'U', 2, 'C', 3, 4), constraint_name", owner, baseName)) {
+					+ (type.equals("CONSTRAINT") ? "<> 'R'" : "= 'R'") + " order by decode(constraint_type, 'P', 1, 'U', 2, 'C', 3, 4), constraint_name", owner, baseName)) {
 				sb.append(alterAddConstraint(conn, owner, baseName, c[0], c[1]));
 			}
 			break;
 		case "OBJECT_GRANT":
 			for (String[] g : rows(conn, "select privilege_type, grantee from INFORMATION_SCHEMA.TABLE_PRIVILEGES where table_schema = ? and table_name = ? and grantee <> ? order by grantee, privilege_type", owner, baseName, owner)) {
 				sb.append(NL + "  GRANT " + g[0] + " ON " + q(owner, baseName) + " TO " + q(g[1]) + ";" + NL);
-			}
-			break;
-		case "INDEX":
-			for (String[] i : rows(conn, "select index_name from SYS.ALL_INDEXES where table_owner = ? and table_name = ? order by index_name", owner, baseName)) {
-				sb.append(indexDdl(conn, owner, i[0]));
-			}
-			break;
-		case "TRIGGER":
-			for (String[] i : rows(conn, "select trigger_name from SYS.ALL_TRIGGERS where table_owner = ? and table_name = ? order by trigger_name", owner, baseName)) {
-				sb.append(triggerDdl(conn, owner, i[0]));
 			}
 			break;
 		case "COMMENT":
@@ -112,35 +85,7 @@ public class DbmsMetadata {
 			break;
 		}
 		if (sb.length() == 0) {
-			throw new SQLException("ORA-31608: specified object of type " + t + " not found", "72000", 31608);
-		}
-		return sb.toString();
-	}
-
-	public static String getGrantedDdl(Connection conn, String type) throws SQLException {
-		return getGrantedDdl(conn, type, null, null);
-	}
-
-	public static String getGrantedDdl(Connection conn, String type, String grantee) throws SQLException {
-		return getGrantedDdl(conn, type, grantee, null);
-	}
-
-	/** DBMS_METADATA.GET_GRANTED_DDL(object_type, grantee, version) for OBJECT_GRANT and ROLE_GRANT: ORA-31608 when there is none. */
-	public static String getGrantedDdl(Connection conn, String type, String grantee, String version) throws SQLException {
-		String user = grantee == null ? conn.getMetaData().getUserName() : grantee;
-		String t = type == null ? "" : type.toUpperCase().replace(' ', '_');
-		StringBuilder sb = new StringBuilder();
-		if (t.equals("OBJECT_GRANT")) {
-			for (String[] g : rows(conn, "select privilege_type, table_schema, table_name from INFORMATION_SCHEMA.TABLE_PRIVILEGES where grantee = ? and table_schema <> ? order by table_schema, table_name, privilege_type", user, user)) {
-				sb.append(NL + "  GRANT " + g[0] + " ON " + q(g[1], g[2]) + " TO " + q(user) + ";" + NL);
-			}
-		} else if (t.equals("ROLE_GRANT")) {
-			for (String[] g : rows(conn, "select granted_role from INFORMATION_SCHEMA.RIGHTS where grantee = ? and granted_role is not null order by 1", user)) {
-				sb.append(NL + "   GRANT " + q(g[0]) + " TO " + q(user) + ";" + NL);
-			}
-		}
-		if (sb.length() == 0) {
-			throw new SQLException("ORA-31608: specified object of type " + t + " not found", "72000", 31608);
+			throw new SQLException("ORA-31608: specified object of type " + type + " not found", "72000", 31608);
 		}
 		return sb.toString();
 	}

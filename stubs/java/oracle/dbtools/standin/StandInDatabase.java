@@ -17,7 +17,7 @@ public class StandInDatabase {
 	private static final String INIT_SCRIPT = "classpath:standin/init.sql";
 
 	/** The default database: a file under the working directory. */
-	public static String defaultUrl() {
+	private static String defaultUrl() {
 		return "jdbc:h2:file:" + Paths.get("standin", "db", "oracle").toAbsolutePath().toString().replace('\\', '/');
 	}
 
@@ -36,13 +36,12 @@ public class StandInDatabase {
 			base += ";DB_CLOSE_DELAY=-1";
 		}
 		String schema = user.toUpperCase();
-		String pwd = password == null ? "" : password;
-		try (Connection admin = DriverManager.getConnection(base, ADMIN, ADMIN.equals(schema) ? pwd : "");
+		try (Connection admin = DriverManager.getConnection(base, ADMIN, ADMIN.equals(schema) ? password : "");
 				Statement st = admin.createStatement()) {
-			st.execute("CREATE USER IF NOT EXISTS " + quote(schema) + " PASSWORD '" + pwd.replace("'", "''") + "' ADMIN");
+			st.execute("CREATE USER IF NOT EXISTS " + quote(schema) + " PASSWORD '" + password.replace("'", "''") + "' ADMIN");
 			st.execute("CREATE SCHEMA IF NOT EXISTS " + quote(schema) + " AUTHORIZATION " + quote(schema));
 			return DriverManager.getConnection(base + ";INIT=RUNSCRIPT FROM '" + INIT_SCRIPT + "'\\;SET SCHEMA " + quote(schema)
-					+ "\\;SET SCHEMA_SEARCH_PATH " + quote(schema) + ",SYS", schema, pwd);
+					+ "\\;SET SCHEMA_SEARCH_PATH " + quote(schema) + ",SYS", schema, password);
 		}
 	}
 

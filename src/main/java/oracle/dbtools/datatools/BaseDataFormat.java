@@ -264,17 +264,9 @@ public abstract class BaseDataFormat {
 		return _showSchema;
 	}
 
-	public void setShowSchema(boolean value) {
-		_showSchema = value;
-	}
-
 	/** @return whether object names are qualified with the schema */
 	public boolean getSchema() {
 		return _schema;
-	}
-
-	public void setSchema(boolean value) {
-		_schema = value;
 	}
 
 	//

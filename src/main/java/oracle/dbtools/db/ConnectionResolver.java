@@ -4,7 +4,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,17 +17,13 @@ import oracle.dbtools.util.Logger;
  * The registry of named connections. Whoever opens a connection registers it with its info; the info's "type"
  * ("Oracle", "TimesTen", ...) says what database it is.
  * <p>
- * Info keys read here: type, subtype (defaults to type), displayName (defaults to the name), and url, user,
- * password: when url is given, getUniqueConnection opens a new session with them.
+ * Info keys read here: type, subtype (defaults to type), displayName (defaults to the name).
  */
 public final class ConnectionResolver {
 
 	private static final String TYPE = "type";
 	private static final String SUBTYPE = "subtype";
 	private static final String DISPLAY_NAME = "displayName";
-	private static final String URL = "url";
-	private static final String USER = "user";
-	private static final String PASSWORD = "password";
 
 	private static final Map<String, Connection> s_connections = new LinkedHashMap<String, Connection>();
 	private static final Map<String, Properties> s_infos = new LinkedHashMap<String, Properties>();
@@ -65,18 +60,12 @@ public final class ConnectionResolver {
 	}
 
 	/**
-	 * @return a separate session to the same database, for the caller to close. When the registrant gave no url,
-	 *         the shared connection is returned behind a wrapper whose close() does nothing.
+	 * @return the connection for the caller to close: the shared connection behind a wrapper whose close() does nothing
 	 */
 	public static Connection getUniqueConnection(String name) throws SQLException {
 		Connection conn = getConnection(name);
 		if (conn == null) {
 			return null;
-		}
-		Properties info = getConnectionInfo(name);
-		String url = info.getProperty(URL);
-		if (url != null) {
-			return DriverManager.getConnection(url, info.getProperty(USER), info.getProperty(PASSWORD));
 		}
 		InvocationHandler h = (proxy, method, args) -> {
 			if (method.getName().equals("close") && method.getParameterCount() == 0) {

@@ -306,13 +306,7 @@ public class DBUtil {
 		while (i < n) {
 			char c = sql.charAt(i);
 			char next = i + 1 < n ? sql.charAt(i + 1) : 0;
-			if ((c == 'q' || c == 'Q') && next == '\'' && i + 2 < n
-					&& (i == 0 || !Character.isLetterOrDigit(sql.charAt(i - 1)))) {
-				char open = sql.charAt(i + 2);
-				char close = open == '[' ? ']' : open == '{' ? '}' : open == '(' ? ')' : open == '<' ? '>' : open;
-				int end = sql.indexOf(close + "'", i + 3);
-				i = end < 0 ? n : end + 2;
-			} else if (c == '\'' || c == '"') {
+			if (c == '\'' || c == '"') {
 				int end = sql.indexOf(c, i + 1);
 				i = end < 0 ? n : end + 1;
 			} else if (c == '-' && next == '-') {

@@ -54,8 +54,6 @@ public final class LockManager {
 		}
 		if (lock != null && lock.isHeldByCurrentThread()) {
 			lock.unlock();
-		} else {
-			java.util.logging.Logger.getLogger(LockManager.class.getName()).fine("unlock ignored: the connection is not locked by this thread");
 		}
 	}
 

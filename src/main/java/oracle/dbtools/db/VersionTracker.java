@@ -30,7 +30,7 @@ public final class VersionTracker {
 			try (Statement st = id.getConnection().createStatement();
 					ResultSet rs = st.executeQuery("SELECT VERSION FROM PRODUCT_COMPONENT_VERSION WHERE PRODUCT LIKE 'Oracle%'")) {
 				v = rs.next() ? rs.getString(1) : v;
-			} catch (SQLException | RuntimeException e) {
+			} catch (SQLException e) {
 				Logger.warn(VersionTracker.class, e);
 			}
 			version = new Version(v);

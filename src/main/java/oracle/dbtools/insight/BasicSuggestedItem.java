@@ -14,19 +14,4 @@ public class BasicSuggestedItem {
 	public String getName() {
 		return _name;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof BasicSuggestedItem && _name.equals(((BasicSuggestedItem) o)._name);
-	}
-
-	@Override
-	public int hashCode() {
-		return _name.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return _name;
-	}
 }

@@ -2,7 +2,6 @@ package oracle.dbtools.insight;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -44,29 +43,14 @@ public class BasicTabCol {
 		ArrayList<Column> cols = new ArrayList<Column>();
 		try (PreparedStatement ps = conn.prepareStatement(util.prepareNonOracleSql(sql))) {
 			ResultSetMetaData md = ps.getMetaData();
-			if (md != null) {
-				addColumns(md, cols);
-				return cols;
-			}
-		}
-		try (PreparedStatement ps = conn.prepareStatement(util.prepareNonOracleSql("select * from (" + sql + ") where 1=0"))) {
-			for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++) {
-				ps.setNull(i, Types.VARCHAR);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				addColumns(rs.getMetaData(), cols);
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				int type = md.getColumnType(i);
+				String typeName = type == Types.BLOB ? "BLOB" : type == Types.CLOB ? "CLOB" : type == Types.NCLOB ? "NCLOB"
+						: md.getColumnTypeName(i);
+				cols.add(new Column(md.getColumnLabel(i), typeName));
 			}
 		}
 		return cols;
-	}
-
-	private static void addColumns(ResultSetMetaData md, List<Column> cols) throws SQLException {
-		for (int i = 1; i <= md.getColumnCount(); i++) {
-			int type = md.getColumnType(i);
-			String typeName = type == Types.BLOB ? "BLOB" : type == Types.CLOB ? "CLOB" : type == Types.NCLOB ? "NCLOB"
-					: md.getColumnTypeName(i);
-			cols.add(new Column(md.getColumnLabel(i), typeName));
-		}
 	}
 
 	/**
@@ -77,8 +61,7 @@ public class BasicTabCol {
 		excludedColumns = new LinkedHashSet<BasicSuggestedItem>();
 		StringBuilder list = new StringBuilder();
 		for (Column col : cols) {
-			if ((colNamesToExclude != null && colNamesToExclude.contains(col._name))
-					|| (colTypesToExclude != null && colTypesToExclude.contains(col._type))) {
+			if (colNamesToExclude.contains(col._name) || colTypesToExclude.contains(col._type)) {
 				excludedColumns.add(new BasicSuggestedItem(col._name));
 			} else {
 				list.append(list.length() == 0 ? "" : ",").append('"').append(col._name.replace("\"", "\"\"")).append('"');

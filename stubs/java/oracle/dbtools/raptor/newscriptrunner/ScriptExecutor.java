@@ -12,12 +12,11 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
  * Runs a script statement by statement: a statement ends with a line ending in ';', or with a line
- * holding only '/' (the only end of a PL/SQL block). Comment lines and SQL*Plus settings are skipped.
+ * holding only '/' (the only end of a PL/SQL block). Comment lines and SQL*Plus SET lines are skipped.
  * Sets "sqldev.error.any.in" in the context to whether any statement failed.
  */
 public class ScriptExecutor implements Runnable {
@@ -25,9 +24,7 @@ public class ScriptExecutor implements Runnable {
 	private static final Pattern PLSQL = Pattern.compile(
 			"(BEGIN|DECLARE|CREATE\\s+(OR\\s+REPLACE\\s+)?((NON)?EDITIONABLE\\s+)?(FUNCTION|PROCEDURE|PACKAGE|TRIGGER|TYPE|LIBRARY))\\b.*",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-	private static final Pattern SQLPLUS = Pattern.compile(
-			"(REM|REMARK|SET|SPOOL|WHENEVER|SHOW|CONNECT|EXIT|QUIT|PROMPT|DEFINE|UNDEFINE|COLUMN|TTITLE|BTITLE|PAUSE)(\\s.*)?",
-			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern SQLPLUS = Pattern.compile("SET\\s.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	private final Reader _script;
 	private final Connection _conn;
@@ -63,9 +60,6 @@ public class ScriptExecutor implements Runnable {
 						continue;
 					}
 					if (SQLPLUS.matcher(t).matches()) {
-						if (t.toUpperCase(Locale.ROOT).startsWith("PROMPT")) {
-							out.println(t.substring(6).trim());
-						}
 						continue;
 					}
 					start = lineNo;

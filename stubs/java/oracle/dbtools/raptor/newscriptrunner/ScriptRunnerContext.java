@@ -22,9 +22,7 @@ public class ScriptRunnerContext {
 	private final Map<String, Object> _properties = new HashMap<String, Object>();
 	private final Map<String, String> _map = new HashMap<String, String>();
 	private OutputStream _out = System.out;
-	private String _encoding = OUTPUT_ENCODING;
 	private Connection _conn;
-	private boolean _timing;
 
 	public ScriptRunnerContext() {
 		_map.put(SqlplusVariable._PWD.toString(), System.getProperty("user.dir"));
@@ -38,7 +36,7 @@ public class ScriptRunnerContext {
 	/** Write the text as it is to the output */
 	public void write(String s) {
 		try {
-			_out.write(s.getBytes(_encoding));
+			_out.write(s.getBytes(OUTPUT_ENCODING));
 			_out.flush();
 		} catch (IOException e) {
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getLocalizedMessage());
@@ -50,7 +48,7 @@ public class ScriptRunnerContext {
 	}
 
 	public String getEncoding() {
-		return _encoding;
+		return OUTPUT_ENCODING;
 	}
 
 	public Object getProperty(String key) {
@@ -72,13 +70,12 @@ public class ScriptRunnerContext {
 		if (f.isAbsolute()) {
 			return path;
 		}
-		String pwd = _map.get(SqlplusVariable._PWD.toString());
-		return new File(pwd != null ? pwd : System.getProperty("user.dir"), path).getPath();
+		return new File(_map.get(SqlplusVariable._PWD.toString()), path).getPath();
 	}
 
-	/** @return the SET TIMING flag */
+	/** @return the SET TIMING flag: the shell has no SET TIMING, so it is off */
 	public boolean getTiming() {
-		return _timing;
+		return false;
 	}
 
 	public Connection getCurrentConnection() {

@@ -16,7 +16,7 @@ import oracle.dbtools.standin.StandInDatabase;
 
 /**
  * SqlShell [&lt;jdbc-url&gt; &lt;user&gt; [password]]: with no arguments, user DEMO on the stand-in database.
- * Lines: load ..., unload ..., cs [bucket url], set loadformat &lt;format&gt;, exit;
+ * Lines: load ..., unload ..., cs &lt;bucket url&gt;, set loadformat &lt;format&gt;, exit;
  * any other line is run as SQL (a trailing ';' dropped) and a query's rows printed.
  */
 public class SqlShell {
@@ -30,7 +30,6 @@ public class SqlShell {
 		ConnectionResolver.register(user, conn, "Oracle", null);
 		ScriptRunnerContext ctx = new ScriptRunnerContext();
 		ctx.setCurrentConnection(conn);
-		ctx.putProperty("cli.conn.name", user);
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(ctx.getOutputStream(), ctx.getEncoding()));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, ctx.getEncoding()));
 		String line;
@@ -38,7 +37,7 @@ public class SqlShell {
 			Command cmd = new Command(line);
 			String[] w = cmd.getSql().split(" ");
 			String verb = w[0].toLowerCase();
-			if (verb.isEmpty() || verb.startsWith("--")) {
+			if (verb.isEmpty()) {
 				continue;
 			} else if (verb.equals("exit")) {
 				break;
@@ -56,7 +55,6 @@ public class SqlShell {
 					ScriptExecutor.execute(conn, cmd.getSQLOrig(), out);
 				} catch (SQLException e) {
 					ctx.write(e.getMessage() + "\n");
-					ScriptUtils.doWhenever(ctx, cmd, conn, false);
 				}
 			}
 		}

@@ -1,20 +1,24 @@
 // Stand-in for cloud object storage (OCI): the local object store every cloud stand-in reads and writes.
 package oracle.dbtools.transfer.location;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * An object URL https://&lt;host&gt;/n/&lt;namespace&gt;/b/&lt;bucket&gt;/o/&lt;object&gt; (or the Swift form
- * https://&lt;host&gt;/v1/&lt;namespace&gt;/&lt;bucket&gt;/&lt;object&gt;) is the file &lt;dir&gt;/&lt;namespace&gt;/&lt;bucket&gt;/&lt;object&gt;,
- * &lt;dir&gt; being the system property objectstore.dir (default: objectstore under the working directory).
- * The host is never contacted.
+ * An object URL https://&lt;host&gt;/n/&lt;namespace&gt;/b/&lt;bucket&gt;/o/&lt;object&gt; is the file
+ * &lt;dir&gt;/&lt;namespace&gt;/&lt;bucket&gt;/&lt;object&gt;, &lt;dir&gt; being the system property objectstore.dir
+ * (default: objectstore under the working directory). The host is never contacted.
  */
 public final class LocalObjectStore {
+
+	/** /n/&lt;namespace&gt;/b/&lt;bucket&gt;, then nothing, "/", "/o", "/o/" or "/o/&lt;object or prefix&gt;" */
+	private static final Pattern PATH = Pattern.compile("/n/([^/]+)/b/([^/]+)(?:/|/o/?|/o/(.+))?");
 
 	private LocalObjectStore() {
 	}
@@ -29,28 +33,11 @@ public final class LocalObjectStore {
 	 *         null when the URL names no bucket
 	 */
 	public static String[] parse(URL url) {
-		if (!url.getProtocol().startsWith("http")) {
+		Matcher m = PATH.matcher(URLDecoder.decode(url.getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
+		if (!url.getProtocol().startsWith("http") || !m.matches()) {
 			return null;
 		}
-		String path;
-		try {
-			path = URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8");
-		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-			return null;
-		}
-		String[] s = path.split("/", -1);
-		if (s.length >= 5 && s[1].equals("n") && s[3].equals("b") && !s[2].isEmpty() && !s[4].isEmpty()) {
-			if (s.length == 5 || s.length == 6 && s[5].isEmpty()) {
-				return new String[] { s[2], s[4], "" };
-			}
-			int at = s[2].length() + s[4].length() + 9;
-			return s[5].equals("o") ? new String[] { s[2], s[4], at < path.length() ? path.substring(at) : "" } : null;
-		}
-		if (s.length >= 4 && s[1].equals("v1") && !s[2].isEmpty() && !s[3].isEmpty()) {
-			int at = s[1].length() + s[2].length() + s[3].length() + 4;
-			return new String[] { s[2], s[3], at < path.length() ? path.substring(at) : "" };
-		}
-		return null;
+		return new String[] { m.group(1), m.group(2), m.group(3) == null ? "" : m.group(3) };
 	}
 
 	/** @return the file of an object URL, or the folder of a bucket URL */

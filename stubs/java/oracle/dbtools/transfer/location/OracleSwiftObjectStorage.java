@@ -3,17 +3,11 @@ package oracle.dbtools.transfer.location;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.CopyOption;
 import java.nio.file.Files;
-import java.nio.file.OpenOption;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
-import java.util.Arrays;
 import java.util.regex.Matcher;
-import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import oracle.dbtools.transfer.utility.SimpleByteProgressMonitor;
@@ -67,26 +61,16 @@ public class OracleSwiftObjectStorage {
 
 	/**
 	 * Store the stream as an object
-	 * @param target bucket/object
+	 * @param target b/&lt;bucket&gt;/o/&lt;object&gt;
+	 * @param monitor not used: the local store reports no progress
 	 */
 	public void copy(InputStream in, String target, SimpleByteProgressMonitor monitor, CopyOption... options) throws IOException {
 		Path file = toPath(target);
-		OpenOption[] open = Arrays.asList(options).contains(StandardCopyOption.REPLACE_EXISTING)
-				? new OpenOption[] { StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE }
-				: new OpenOption[] { StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE };
 		Files.createDirectories(file.getParent());
-		try (OutputStream out = Files.newOutputStream(file, open)) {
-			byte[] buf = new byte[65536];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				monitor.worked(n);
-			}
-		}
-		Logger.getLogger(getClass().getName()).fine(file + ": " + monitor.getBytes() + " bytes");
+		Files.copy(in, file, options);
 	}
 
-	/** @param target bucket/object */
+	/** @param target b/&lt;bucket&gt;/o/&lt;object&gt; */
 	public void delete(String target) throws IOException {
 		Files.deleteIfExists(toPath(target));
 	}
@@ -100,13 +84,13 @@ public class OracleSwiftObjectStorage {
 			throw new IOException("Not connected to " + _namespace);
 		}
 		Matcher m = NATIVE.matcher(target);
-		if (!m.matches() && target.indexOf('/') <= 0) {
+		if (!m.matches()) {
 			throw new IOException("No bucket in " + target);
 		}
-		Path bucket = _namespace.resolve(m.matches() ? m.group(1) : target.substring(0, target.indexOf('/')));
+		Path bucket = _namespace.resolve(m.group(1));
 		if (!Files.isDirectory(bucket)) {
 			throw new IOException("Bucket not found: " + bucket);
 		}
-		return bucket.resolve(m.matches() ? m.group(2) : target.substring(target.indexOf('/') + 1));
+		return bucket.resolve(m.group(2));
 	}
 }

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -24,9 +23,6 @@ public abstract class StoreAndForwardStorageLocation implements Location {
 	public static class UserTaskListener {
 		private boolean _done;
 		private Throwable _throwable;
-
-		public UserTaskListener() {
-		}
 
 		public synchronized void waitForDone() throws InterruptedException {
 			while (!_done) {
@@ -112,15 +108,12 @@ public abstract class StoreAndForwardStorageLocation implements Location {
 	}
 
 	/**
-	 * @param kind "o": objects
-	 * @param prefix only names starting with it; null for all
-	 * @return a map for each object under the location's prefix: "name" (relative to the prefix) and "size"
+	 * @param kind "o": objects, the only kind the store has
+	 * @param prefix not used: callers list all objects (null)
+	 * @return a map for each object under the location's prefix: "name" (relative to the prefix)
 	 */
 	public List<Map<?, ?>> list(String kind, String prefix) throws IOException {
 		checkConnected();
-		if (!"o".equals(kind)) {
-			throw new IllegalArgumentException(kind);
-		}
 		List<Map<?, ?>> list = new ArrayList<Map<?, ?>>();
 		Path base = _bucket.resolve(_object);
 		if (!Files.isDirectory(base)) {
@@ -129,12 +122,8 @@ public abstract class StoreAndForwardStorageLocation implements Location {
 		try (Stream<Path> files = Files.walk(base)) {
 			for (Path f : (Iterable<Path>) files::iterator) {
 				String name = base.relativize(f).toString().replace(File.separatorChar, '/');
-				if (Files.isRegularFile(f) && !f.getFileName().toString().startsWith(".")
-						&& (prefix == null || name.startsWith(prefix))) {
-					Map<String, Object> m = new HashMap<String, Object>();
-					m.put("name", name);
-					m.put("size", Files.size(f));
-					list.add(m);
+				if (Files.isRegularFile(f) && !f.getFileName().toString().startsWith(".")) {
+					list.add(Map.of("name", name));
 				}
 			}
 		}

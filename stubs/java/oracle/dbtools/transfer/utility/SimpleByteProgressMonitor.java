@@ -1,18 +1,5 @@
-// Stand-in for cloud object storage (OCI): counts the bytes of a transfer.
+// Stand-in for cloud object storage (OCI): the progress monitor handed to a transfer; the local store reports no progress.
 package oracle.dbtools.transfer.utility;
 
 public class SimpleByteProgressMonitor {
-
-	private long _bytes;
-
-	public SimpleByteProgressMonitor() {
-	}
-
-	public void worked(long bytes) {
-		_bytes += bytes;
-	}
-
-	public long getBytes() {
-		return _bytes;
-	}
 }

@@ -14,9 +14,7 @@ public interface ICommonConfig {
 		static final Map<String, Object> VALUES = new HashMap<String, Object>();
 
 		public static void put(String key, Object value) {
-			synchronized (VALUES) {
-				VALUES.put(key, value);
-			}
+			VALUES.put(key, value);
 		}
 	}
 

@@ -16,20 +16,7 @@ class MemoryStorage implements IStorage {
 	}
 
 	private Object get(String key) {
-		synchronized (_values) {
-			if (_values.containsKey(key)) {
-				return _values.get(key);
-			}
-		}
-		synchronized (_defaults) {
-			return _defaults.get(key);
-		}
-	}
-
-	private void put(String key, Object value) {
-		synchronized (_values) {
-			_values.put(key, value);
-		}
+		return _values.containsKey(key) ? _values.get(key) : _defaults.get(key);
 	}
 
 	public String getString(String key) {
@@ -38,34 +25,23 @@ class MemoryStorage implements IStorage {
 	}
 
 	public Boolean getBoolean(String key) {
-		Object o = get(key);
-		if (o == null || o instanceof Boolean) {
-			return (Boolean) o;
-		}
-		return Boolean.valueOf(o.toString().trim());
+		return (Boolean) get(key);
 	}
 
 	public int getInt(String key) {
 		Object o = get(key);
-		if (o instanceof Number) {
-			return ((Number) o).intValue();
-		}
-		try {
-			return o == null ? 0 : Integer.parseInt(o.toString().trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return o == null ? 0 : ((Number) o).intValue();
 	}
 
 	public void putString(String key, String value) {
-		put(key, value);
+		_values.put(key, value);
 	}
 
 	public void putBoolean(String key, boolean value) {
-		put(key, Boolean.valueOf(value));
+		_values.put(key, value);
 	}
 
 	public void putInt(String key, int value) {
-		put(key, Integer.valueOf(value));
+		_values.put(key, value);
 	}
 }

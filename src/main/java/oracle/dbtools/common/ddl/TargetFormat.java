@@ -21,21 +21,13 @@ public class TargetFormat {
 		TargetFormatConfig.DefaultInitializer.init();
 	}
 
-	/** Preference keys of save-as type, save-as, use env encoding, encoding, compressed, gen script, gen date,
-	 * by preference: 1 export, 2 diff, 3 cart, 4 cart script, 5 deploy, 6 deploy to PDB. */
-	private static final String[][] KEYS = {
-		{ TargetFormatConfig.EXPORT_SAVE_AS_TYPE, TargetFormatConfig.EXPORT_SAVE_AS, TargetFormatConfig.EXPORT_USE_ENV_ENCODING,
-			TargetFormatConfig.EXPORT_ENCODING, TargetFormatConfig.EXPORT_COMPRESSED, TargetFormatConfig.EXPORT_GEN_SCRIPT, TargetFormatConfig.EXPORT_GEN_DATE },
-		{ TargetFormatConfig.DIFF_SAVE_AS_TYPE, TargetFormatConfig.DIFF_SAVE_AS, TargetFormatConfig.DIFF_USE_ENV_ENCODING,
-			TargetFormatConfig.DIFF_ENCODING, null, TargetFormatConfig.DIFF_GEN_SCRIPT, null },
-		{ TargetFormatConfig.CART_SAVE_AS_TYPE, TargetFormatConfig.CART_SAVE_AS, TargetFormatConfig.CART_USE_ENV_ENCODING,
-			TargetFormatConfig.CART_ENCODING, null, null, null },
-		{ TargetFormatConfig.CART_SCRIPT_SAVE_AS_TYPE, TargetFormatConfig.CART_SCRIPT_SAVE_AS, TargetFormatConfig.CART_SCRIPT_USE_ENV_ENCODING,
-			TargetFormatConfig.CART_SCRIPT_ENCODING, null, null, null },
-		{ TargetFormatConfig.DEPLOY_SAVE_AS_TYPE, TargetFormatConfig.DEPLOY_SAVE_AS, TargetFormatConfig.DEPLOY_USE_ENV_ENCODING,
-			TargetFormatConfig.DEPLOY_ENCODING, null, TargetFormatConfig.DEPLOY_GEN_SCRIPT, TargetFormatConfig.DEPLOY_GEN_DATE },
-		{ TargetFormatConfig.DEPLOY_PDB_SAVE_AS_TYPE, TargetFormatConfig.DEPLOY_PDB_SAVE_AS, TargetFormatConfig.DEPLOY_PDB_USE_ENV_ENCODING,
-			TargetFormatConfig.DEPLOY_PDB_ENCODING, null, null, null } };
+	/** Preference keys of save-as type, save-as, use env encoding, encoding, compressed, gen script, gen date:
+	 * of the export, and of the deploy to PDB. */
+	private static final String[] EXPORT_KEYS = { TargetFormatConfig.EXPORT_SAVE_AS_TYPE, TargetFormatConfig.EXPORT_SAVE_AS,
+		TargetFormatConfig.EXPORT_USE_ENV_ENCODING, TargetFormatConfig.EXPORT_ENCODING, TargetFormatConfig.EXPORT_COMPRESSED,
+		TargetFormatConfig.EXPORT_GEN_SCRIPT, TargetFormatConfig.EXPORT_GEN_DATE };
+	private static final String[] DEPLOY_PDB_KEYS = { TargetFormatConfig.DEPLOY_PDB_SAVE_AS_TYPE, TargetFormatConfig.DEPLOY_PDB_SAVE_AS,
+		TargetFormatConfig.DEPLOY_PDB_USE_ENV_ENCODING, TargetFormatConfig.DEPLOY_PDB_ENCODING, null, null, null };
 
 	/** DDLResources labels of the save-as types */
 	private static final String[] SAVE_AS_TYPES = { DDLResources.SAVE_AS_SINGLE, DDLResources.SAVE_AS_MULTIPLE_FILES,
@@ -62,7 +54,7 @@ public class TargetFormat {
 	}
 
 	/**
-	 * @param preference 1 export, 2 diff, 3 cart, 4 cart script, 5 deploy, 6 deploy to PDB
+	 * @param preference 1 export, 6 deploy to PDB
 	 * @param saveAsType the save-as type
 	 */
 	public TargetFormat(int preference, int saveAsType) {
@@ -71,7 +63,7 @@ public class TargetFormat {
 	}
 
 	private TargetFormat(int preference) {
-		String[] keys = KEYS[preference >= 1 && preference <= KEYS.length ? preference - 1 : 0];
+		String[] keys = preference == 6 ? DEPLOY_PDB_KEYS : EXPORT_KEYS;
 		IStorage config = ICommonConfig.Storage.getInstance();
 		_saveAsType = config.getInt(keys[0]);
 		_saveAs = config.getString(keys[1]);
@@ -218,16 +210,8 @@ public class TargetFormat {
 		return _deployCloud;
 	}
 
-	public void isDeployCloud(boolean value) {
-		_deployCloud = value;
-	}
-
 	public LocationTestInfo getLocationTestInfo() {
 		return _locationTestInfo;
-	}
-
-	public void setLocationTestInfo(LocationTestInfo value) {
-		_locationTestInfo = value;
 	}
 
 	public String getValidationMessage() {

@@ -12,8 +12,7 @@ import oracle.dbtools.util.Logger;
 
 /**
  * A database object, or a folder of a schema's objects of one type, named by a
- * <code>sqldev.nav</code> URL (see {@link DBURLUtil}). Extra properties of the object
- * come from the URL's query (<code>?KEY=value&amp;...</code>).
+ * <code>sqldev.nav</code> URL (see {@link DBURLUtil}).
  */
 public class BasicDBObject {
 
@@ -37,22 +36,10 @@ public class BasicDBObject {
 		_schemaName = part(parts, 2);
 		_objectType = part(parts, 3);
 		_objectName = part(parts, 4);
-		if (url.getQuery() != null) {
-			for (String pair : url.getQuery().split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					_dictionary.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-				}
-			}
-		}
 	}
 
 	private static String part(String[] parts, int i) {
-		return i < parts.length ? decode(parts[i]) : null;
-	}
-
-	private static String decode(String s) {
-		return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		return i < parts.length ? URLDecoder.decode(parts[i], StandardCharsets.UTF_8) : null;
 	}
 
 	public static String getKey(String connType, String objType) {
@@ -107,15 +94,7 @@ public class BasicDBObject {
 
 	/** @return the connection set, or else the connection registered under the connection name */
 	public Connection getConnection() {
-		if (_connection != null) {
-			return _connection;
-		}
-		try {
-			return ConnectionResolver.getConnection(_connectionName);
-		} catch (Exception e) {
-			Logger.warn(getClass(), e);
-			return null;
-		}
+		return _connection != null ? _connection : ConnectionResolver.getConnection(_connectionName);
 	}
 
 	/** @return "Oracle" for an Oracle connection, else the database product name ("" if unknown) */

@@ -1,8 +1,5 @@
 package oracle.dbtools.common.utils;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Objects;
 
@@ -23,14 +20,6 @@ public class MetaResource {
 	/** @return the resource's URL, or null if the loader does not find it */
 	public URL getURL() {
 		return _loader.getResource(_path);
-	}
-
-	public InputStream openStream() throws IOException {
-		URL url = getURL();
-		if (url == null) {
-			throw new FileNotFoundException(_path);
-		}
-		return url.openStream();
 	}
 
 	@Override

@@ -11,9 +11,6 @@ public class CharFormattor extends TypeFormattor {
 	/** The size of a VARCHAR2 column whose length is unknown. */
 	private static final int DEFAULT_VARCHAR_SIZE = 4000;
 
-	public CharFormattor() {
-	}
-
 	@Override
 	String formatType(Column c) {
 		String type = c.getType().toUpperCase();
@@ -29,9 +26,5 @@ public class CharFormattor extends TypeFormattor {
 
 	public String formatData(Object data, Column c) {
 		return data == null ? "NULL" : "'" + data.toString().replace("'", "''") + "'";
-	}
-
-	public Object formatDataForJava(Object data, Column c) throws Exception {
-		return data == null ? null : data.toString();
 	}
 }

@@ -20,7 +20,4 @@ public interface ITypeFormattor {
 
 	/** @return the value as a SQL literal, "NULL" for null */
 	public String formatData(Object data, Column c);
-
-	/** @return the value to bind for the column */
-	public Object formatDataForJava(Object data, Column c) throws Exception;
 }

@@ -12,25 +12,14 @@ public class NumberFormattor extends TypeFormattor {
 	private boolean _scaleImported;
 	private Connection _conn;
 
-	public NumberFormattor() {
-	}
-
 	/** @return whether the decimals of the data are kept even for a column without scale */
 	public boolean isScaleImported() {
 		return _scaleImported;
 	}
 
-	public void isScaleImported(boolean value) {
-		_scaleImported = value;
-	}
-
 	/** @return the connection whose NLS settings apply to the values, or null */
 	public Connection getConnection() {
 		return _conn;
-	}
-
-	public void setConnection(Connection conn) {
-		_conn = conn;
 	}
 
 	@Override
@@ -51,6 +40,7 @@ public class NumberFormattor extends TypeFormattor {
 		return data == null || data.toString().trim().length() == 0 ? "NULL" : data.toString().trim();
 	}
 
+	/** @return the value to bind for the column */
 	public Object formatDataForJava(Object data, Column c) throws Exception {
 		return formatData(data, c);
 	}

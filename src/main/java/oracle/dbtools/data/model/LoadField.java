@@ -32,10 +32,6 @@ public class LoadField {
 		_length = length;
 	}
 
-	public String getFormat() {
-		return _format;
-	}
-
 	public void setFormat(String format) {
 		_format = format;
 	}
@@ -48,24 +44,12 @@ public class LoadField {
 		_column = column;
 	}
 
-	public boolean isLoad() {
-		return _load;
-	}
-
 	public void isLoad(boolean value) {
 		_load = value;
 	}
 
-	public boolean isCompatible() {
-		return _compatible;
-	}
-
 	public void isCompatible(boolean value) {
 		_compatible = value;
-	}
-
-	public boolean isChecked() {
-		return _checked;
 	}
 
 	public void isChecked(boolean value) {

@@ -24,10 +24,6 @@ public class DataFormatException extends Exception {
 		_columns = columns;
 	}
 
-	public int getOffset() {
-		return _offset;
-	}
-
 	public String getLine() {
 		return _line;
 	}

@@ -24,12 +24,11 @@ public class ExportAPI {
     }
 
     /**
-     * @return the service for the service type, or null when there is none
+     * @return the service for the service type
      */
     public ExportService getService() {
         if (_service == null) {
-            ExportServiceType type = _eParms.getServiceType() != null ? _eParms.getServiceType() : ExportServiceType.STANDARD;
-            switch (type) {
+            switch (_eParms.getServiceType()) {
             case STANDARD:
                 _service = new XSFull();
                 break;
@@ -49,11 +48,6 @@ public class ExportAPI {
 
     public ExitCode start() {
         ExportService service = getService();
-        if (service == null) {
-            ExitCode exitCode = ExitCode.EXIT_SEVERE;
-            exitCode.setMessage(ExportResources.getString("EXPORT_SERVICE_NOT_AVAIL"));
-            return exitCode;
-        }
         ExitCode exitCode;
         try {
             exitCode = service.start(_eParms, _tRunMode);

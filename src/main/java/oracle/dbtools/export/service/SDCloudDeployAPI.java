@@ -37,7 +37,6 @@ public class SDCloudDeployAPI {
     private String _connName;
     private Connection _conn;
     private String _connUser;
-    private String _schema;
     private boolean _isConnLocked;
     private ExitCode _exitCode = ExitCode.EXIT_SUCCESS;
     /** the deployment rows are written for */
@@ -72,7 +71,6 @@ public class SDCloudDeployAPI {
         _connName = connName;
         _conn = conn;
         _connUser = connUser;
-        _schema = schema;
         _exitCode = ExitCode.EXIT_SUCCESS;
     }
 
@@ -99,7 +97,7 @@ public class SDCloudDeployAPI {
             _zipFile = zipFile;
             executeUpdate("INSERT INTO SD_DEPLOY (DEPLOY_ID, CART_NAME, ZIP_FILE, OPERATION, ZIP_SIZE, SCHEMA_NAME, CLOUD_LOCATION, "
                     + "CREDENTIAL_NAME, CREATED_BY, START_TIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", _deployId, cartName, zipFile, operation,
-                    zipSize, schema != null ? schema : _schema, cloudLocation, credential, _connUser, now());
+                    zipSize, schema, cloudLocation, credential, _connUser, now());
         } finally {
             unlock();
         }

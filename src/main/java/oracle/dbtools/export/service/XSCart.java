@@ -16,7 +16,7 @@ import oracle.dbtools.util.ZipOutputHandler;
  */
 public class XSCart extends ExportService {
 
-    public static final String DEPLOY_LIST = "deploy.sqldev";
+    private static final String DEPLOY_LIST = "deploy.sqldev";
 
     private static final String OP_SQL = "SQL";
     private static final String OP_LDR = "LDR";
@@ -43,7 +43,6 @@ public class XSCart extends ExportService {
 
     @Override
     public void export() throws Exception {
-        _deploySteps.clear();
         writeExportDBObjects();
         writeDeployList();
     }
@@ -56,7 +55,7 @@ public class XSCart extends ExportService {
     public void writeGenOutput(String data) throws IOException {
         super.writeGenOutput(data);
         String fileName = getGenOutput().getCurrentFileName();
-        if (data == null || data.isEmpty() || fileName == null || fileName.isEmpty()) {
+        if (data.isEmpty() || fileName == null) {
             return;
         }
         String dataExt = "." + getTargetFormat().getDataFormatExtension();
@@ -69,9 +68,6 @@ public class XSCart extends ExportService {
 
     private void writeDeployList() throws IOException {
         ZipOutputHandler zipper = getGenOutput().getZipper();
-        if (zipper == null) {
-            return;
-        }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> step : _deploySteps.entrySet()) {
             sb.append(step.getValue()).append(" ").append(step.getKey()).append("\n");

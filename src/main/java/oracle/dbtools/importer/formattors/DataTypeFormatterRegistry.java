@@ -15,17 +15,7 @@ public class DataTypeFormatterRegistry {
 
 	private static final DataTypeFormatterRegistry INSTANCE = new DataTypeFormatterRegistry();
 
-	private static class Entry {
-		final Class<? extends ITypeFormattor> _class;
-		final boolean[] _flags;
-
-		Entry(Class<? extends ITypeFormattor> cls, boolean[] flags) {
-			_class = cls;
-			_flags = flags;
-		}
-	}
-
-	private final Map<String, Entry> _registry = new HashMap<String, Entry>();
+	private final Map<String, Class<? extends ITypeFormattor>> _registry = new HashMap<String, Class<? extends ITypeFormattor>>();
 
 	private DataTypeFormatterRegistry() {
 		for (String type : new String[] { "NUMBER", "INTEGER", "FLOAT" }) {
@@ -41,22 +31,23 @@ public class DataTypeFormatterRegistry {
 		return INSTANCE;
 	}
 
-	public synchronized void registerFormattor(String type, Class<? extends ITypeFormattor> cls, boolean flag1, boolean flag2, boolean flag3) {
-		_registry.put(type, new Entry(cls, new boolean[] { flag1, flag2, flag3 }));
+	/** The flags are not used. */
+	public void registerFormattor(String type, Class<? extends ITypeFormattor> cls, boolean flag1, boolean flag2, boolean flag3) {
+		_registry.put(type, cls);
 	}
 
-	public synchronized void unregisterFormattor(String type) {
+	public void unregisterFormattor(String type) {
 		_registry.remove(type);
 	}
 
 	/** @return a new formattor for the type, or null if the type is not supported */
-	public synchronized ITypeFormattor getFormattor(String type) {
-		Entry e = _registry.get(type);
-		if (e == null) {
+	public ITypeFormattor getFormattor(String type) {
+		Class<? extends ITypeFormattor> cls = _registry.get(type);
+		if (cls == null) {
 			return null;
 		}
 		try {
-			return e._class.getDeclaredConstructor().newInstance();
+			return cls.getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException ex) {
 			Logger.severe(DataTypeFormatterRegistry.class, "Unable to instantiate the formattor", ex);
 			return null;

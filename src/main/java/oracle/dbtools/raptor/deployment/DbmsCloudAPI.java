@@ -276,7 +276,8 @@ public class DbmsCloudAPI {
     public String getCountCloudTab(String tableName) throws SQLException {
         lock();
         try (Statement stmt = _conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM " + qualify(_schema, tableName))) {
-            return rs.next() ? rs.getString(1) : "0";
+            rs.next();
+            return rs.getString(1);
         } finally {
             unlock();
         }

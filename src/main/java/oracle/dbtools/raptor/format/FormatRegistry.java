@@ -25,7 +25,7 @@ public final class FormatRegistry {
      * @return a new formatter for the format name (any case), or null for an unknown one
      */
     public static IResultFormatter getFormatter(String format) {
-        Supplier<ResultsFormatter> supplier = format != null ? FORMATTERS.get(format.toLowerCase()) : null;
+        Supplier<ResultsFormatter> supplier = FORMATTERS.get(format.toLowerCase());
         return supplier != null ? supplier.get() : null;
     }
 

@@ -10,11 +10,6 @@ public interface IResultsFormatterWrapper {
     String getColumnName(int column) throws Exception;
 
     /**
-     * @return the java.sql.Types code of the column
-     */
-    int getColumnType(int column) throws Exception;
-
-    /**
      * Moves to the next row.
      * @return false when there is none
      */

@@ -28,10 +28,6 @@ public class LoaderFormatter extends CSVFormatter {
     }
 
     @Override
-    public void start() throws IOException {
-    }
-
-    @Override
     public void end() throws IOException {
         super.end();
         if (_fileName == null || _fileName.isEmpty() || _dbObject == null) {

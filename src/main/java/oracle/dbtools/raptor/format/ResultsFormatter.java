@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
-import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.time.temporal.TemporalAccessor;
@@ -28,7 +27,6 @@ public abstract class ResultsFormatter implements IResultFormatter, IExportForma
     private static final int CHECK_EVERY_N_ROWS = 100;
 
     private String _type;
-    private String _description;
     private String _ext;
 
     protected Writer _out;
@@ -63,7 +61,6 @@ public abstract class ResultsFormatter implements IResultFormatter, IExportForma
 
     public ResultsFormatter(String type, String description, String ext) {
         _type = type;
-        _description = description;
         _ext = ext;
     }
 
@@ -190,12 +187,6 @@ public abstract class ResultsFormatter implements IResultFormatter, IExportForma
                 text = text + "." + nanos;
             }
             return text;
-        } else if (value instanceof Time) {
-            return value.toString();
-        } else if (value instanceof java.sql.Date) {
-            return new SimpleDateFormat("yyyy-MM-dd").format((java.sql.Date) value);
-        } else if (value instanceof java.util.Date) {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) value);
         } else if (value instanceof TemporalAccessor) {
             return value.toString().replace('T', ' ');
         } else if (value instanceof byte[]) {
@@ -231,13 +222,13 @@ public abstract class ResultsFormatter implements IResultFormatter, IExportForma
     }
 
     public void setDelimiter(String value) {
-        _delimiter = value != null ? value : "";
+        _delimiter = value;
     }
 
     public void setEnclosures(boolean enclosed, String left, String right, boolean rightDouble) {
         _isEnclosed = enclosed;
-        _enclosureLeft = left != null ? left : "";
-        _enclosureRight = right != null ? right : "";
+        _enclosureLeft = left;
+        _enclosureRight = right;
         _isEnclosureRightDouble = rightDouble;
     }
 

@@ -70,12 +70,6 @@ public class SQLFormatterWrapper implements IResultsFormatterWrapper {
     }
 
     @Override
-    public int getColumnType(int column) throws SQLException {
-        getResultSet();
-        return _meta.getColumnType(column + 1);
-    }
-
-    @Override
     public boolean next() throws SQLException {
         boolean isRow = getResultSet().next();
         if (isRow) {

@@ -18,14 +18,12 @@ public abstract class NLSProvider {
 	}
 
 	public static NLSProvider getProvider(Connection conn) {
-		synchronized (s_providers) {
-			NLSProvider provider = s_providers.get(conn);
-			if (provider == null) {
-				provider = new OracleNLSProvider(conn);
-				s_providers.put(conn, provider);
-			}
-			return provider;
+		NLSProvider provider = s_providers.get(conn);
+		if (provider == null) {
+			provider = new OracleNLSProvider(conn);
+			s_providers.put(conn, provider);
 		}
+		return provider;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class OracleNLSProvider extends NLSProvider {
 	 * @return the first character of NLS_NUMERIC_CHARACTERS ('.' if it cannot be read)
 	 */
 	@Override
-	public synchronized char getDecimalSeparator() {
+	public char getDecimalSeparator() {
 		if (_decimalSeparator == null) {
 			_decimalSeparator = '.';
 			try (Statement stmt = _conn.createStatement(); ResultSet rs = stmt.executeQuery(NUMERIC_CHARACTERS)) {

@@ -56,12 +56,7 @@ public abstract class MessagesBase {
 	}
 
 	protected String formatImpl(String key, Object... args) {
-		String pattern = getStringImpl(key);
-		try {
-			return MessageFormat.format(pattern, args);
-		} catch (IllegalArgumentException e) {
-			return pattern;
-		}
+		return MessageFormat.format(getStringImpl(key), args);
 	}
 
 	protected Integer getIntegerImpl(String key) {

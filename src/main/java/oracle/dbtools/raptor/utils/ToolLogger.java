@@ -24,9 +24,6 @@ public class ToolLogger {
 	private boolean _ownsWriter = true;
 	private File _file;
 	private String _encoding;
-	private String _name;
-	private String _extension;
-	private String _dir;
 	private final String _startTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
 	/**
@@ -70,13 +67,10 @@ public class ToolLogger {
 	}
 
 	/**
-	 * Only stores the values: the file (see getFileName()) is opened by setWriter().
+	 * For a subclass that names its file (getFileName()) and opens it by setWriter(); only the encoding is kept here.
 	 */
 	public ToolLogger(String name, String encoding, String extension, String dir) throws IOException {
-		_name = name;
 		_encoding = encoding;
-		_extension = extension;
-		_dir = dir;
 	}
 
 	private static Writer newWriter(OutputStream out, String encoding) throws IOException {
@@ -84,11 +78,10 @@ public class ToolLogger {
 	}
 
 	/**
-	 * @return the path of the log file opened by setWriter(); subclasses choose their own
+	 * @return the path of the log file opened by setWriter(): the current one here; subclasses choose their own
 	 */
 	public String getFileName() {
-		String ext = _extension == null ? ".log" : _extension;
-		return (_dir == null ? "" : _dir + File.separator) + _name + "_" + _startTime + ext;
+		return getLogName();
 	}
 
 	/**

@@ -18,10 +18,6 @@ public class ToolLoggerResources extends MessagesBase {
 		super(BUNDLE_NAME, ToolLoggerResources.class.getClassLoader());
 	}
 
-	public static String getString(String key) {
-		return INSTANCE.getStringImpl(key);
-	}
-
 	public static String format(String key, Object... arguments) {
 		return INSTANCE.formatImpl(key, arguments);
 	}

@@ -1,6 +1,5 @@
 package oracle.dbtools.raptor.utils;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -13,23 +12,16 @@ public final class XMLHelper {
 	}
 
 	/**
-	 * @return the text (text and CDATA children joined) of the first child element of parent named childName
-	 *         (for a document: the first such element anywhere); null if there is none
+	 * @return the text (text and CDATA children joined) of the first child element of parent named childName;
+	 *         null if there is none
 	 */
 	public static String getNodeValue(Node parent, String childName) {
-		if (parent == null) {
-			return null;
-		}
 		NodeList children = parent.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
 			if (child.getNodeType() == Node.ELEMENT_NODE && childName.equals(child.getNodeName())) {
 				return getText(child);
 			}
-		}
-		if (parent instanceof Document) {
-			NodeList found = ((Document) parent).getElementsByTagName(childName);
-			return found.getLength() > 0 ? getText(found.item(0)) : null;
 		}
 		return null;
 	}

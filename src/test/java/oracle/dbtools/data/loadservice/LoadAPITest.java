@@ -67,7 +67,7 @@ public class LoadAPITest {
 		String ddl = run("x", csv, CLEAN_NAMES.TRANSFORM, DDL_OPTION.SHOW, true);
 		assertTrue(ddl.contains("\"FIRST_NAME\" NUMBER(8),\n   \"X_1ST\" NUMBER(8),\n   \"FIRST_NAME_2\" NUMBER(8),\n   \"ÜNÏ_CODE\" NUMBER(8),\n"
 				+ "   \"A_B_C\" NUMBER(8),\n   \"COLUMN6\" NUMBER(8),\n   \"X_#X\" NUMBER(8)"), ddl);
-		ddl = run("x", csv, CLEAN_NAMES.NONE, DDL_OPTION.SHOW, true);
+		ddl = run("x", csv, null, DDL_OPTION.SHOW, true);
 		assertTrue(ddl.contains("\"first name\" NUMBER(8),\n   \"1st\" NUMBER(8),"), ddl);
 	}
 
