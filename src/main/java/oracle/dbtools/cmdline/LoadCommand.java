@@ -130,7 +130,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 		boolean isValid = true;
 		_ctx = ctx;		
 		String sql = cmd.getSql().trim();
-		String cmds[] = sql.split(" +(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"); // blanks outside double quotes
+		String cmds[] = sql.split(SPACE);
 		int length = cmds.length;
 		
 		_conn = conn;
@@ -212,7 +212,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 				isValid = handleCloudStorage(_qualifier) && isValid;
 			} 
 			else if (length > next) {
-				_fileName = ctx.prependCD(cmds[next].replace("\"", ""));				
+				_fileName = ctx.prependCD(cmds[next]);				
 				next++;
 				if (!validateFile(_fileName)) {
 					isValid = false;

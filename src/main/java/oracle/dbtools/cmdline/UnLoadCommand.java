@@ -171,7 +171,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 
 								isSchemaUnload = true;
 								// get a schema name
-								if (bits.length >= (skip + 2) && !isOption(bits[skip + 1])) {
+								if (bits.length >= (skip + 2) && !isOption(bits[skip + 1].toLowerCase())) {
 									if (!validateSchema(bits[skip + 1])) {
 										isValid = false;
 										writeValueBad(ctx, bits[skip] + SPACE + bits[skip + 1]);
@@ -183,7 +183,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 								}
 								break;
 							case TABLE:
-								if (bits.length >= (skip + 2) && !isOption(bits[skip + 1])) {
+								if (bits.length >= (skip + 2) && !isOption(bits[skip + 1].toLowerCase())) {
 									if (!setTable(bits[skip + 1])) {
 										isValid = false;
 										ctx.write(NL
@@ -200,7 +200,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 									bits = nextBits(bits, skip + 2);
 								} else {
 									writeValueMissing(ctx, bits[skip]);
-									return true;
+									return false;
 								}
 								break;
 								case DIR:
@@ -511,6 +511,9 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			case LIST:
 			case SCHEMA:
 			case TABLE:
+			case CLOUDSTORAGE:
+			case CLOUD_STORAGE:
+			case CS:
 				return true;
 			default:
 				break;
@@ -561,14 +564,14 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 	private boolean setTable(String table) {
 		_schema = getObjectOwner(table);
 		if (_schema == null || _schema.startsWith(DQUOTE) || _schema.endsWith(DQUOTE)) {
-			;
+			_schema = _schema == null ? null : _schema.replace(DQUOTE, "");
 		} else { // defaults to uppercase
 			_schema = _schema.toUpperCase();
 		}
 
 		_table = getObjectName(table);
 		if (_table == null || _table.startsWith(DQUOTE) || _table.endsWith(DQUOTE)) {
-			;
+			_table = _table == null ? null : _table.replace(DQUOTE, "");
 		} else { // defaults to uppercase
 			_table = _table.toUpperCase();
 		}

@@ -28,13 +28,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.commands.CloudStorageCommand;
 import oracle.dbtools.db.ConnectionResolver;
-import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.SqlShell;
 import oracle.dbtools.raptor.newscriptrunner.commands.CommandsHelp;
 import oracle.dbtools.raptor.newscriptrunner.commands.Messages;
 import oracle.dbtools.standin.StandInDatabase;
 
-/** LOAD through the shell's classes, joined as SqlShell joins them: a ScriptRunnerContext and a LoadCommand a line */
+/** LOAD through the shell, a line at a time, with the shell's ScriptRunnerContext */
 public class LoadCommandTest {
 
 	private static final String CSV = "ID,Full Name,Salary,Hired,Note\n" + "1,\"Smith, John\",1234.5,2020-01-15,\"He said \"\"hi\"\"\"\n"
@@ -73,7 +73,7 @@ public class LoadCommandTest {
 	void restore() throws SQLException {
 		System.setOut(_stdout);
 		System.clearProperty("objectstore.dir");
-		sql("drop table if exists emp, emp2, emp3, emp4, emp5");
+		sql("drop table if exists emp, emp2, emp3, emp4");
 	}
 
 	@Test
@@ -138,55 +138,36 @@ public class LoadCommandTest {
 		assertTrue(run("load emp emp.csv new").contains(MessageFormat.format(Messages.getString("LOAD_TABLE_EXISTS"), "LC.EMP")));
 		assertTrue(run("load nosuch emp.csv").contains(MessageFormat.format(Messages.getString("LOAD_TABLE_NOT_EXISTS"), "LC.NOSUCH")));
 		_buf.reset();
-		new LoadCommand().handleEvent(null, _ctx, command("load emp emp.csv"));
+		SqlShell.run(null, _ctx, null, "load emp emp.csv");
 		assertTrue(_buf.toString("UTF-8").contains(Messages.getString("LOAD_TABLE_CONN_ERR")));
 		assertEquals("0;", query("select count(*) from emp"));
 	}
 
-	/** Mends: a quoted schema is kept, quoted names may hold blanks, an option after CS is no object name */
+	/** SET LOADFORMAT and SET LOAD: their options reach UNLOAD and LOAD; a bad one changes nothing */
 	@Test
-	void quotedNamesAndOptionAfterCs() throws Exception {
-		sql("create schema other");
-		sql("create table other.\"Emp\" " + EMP);
-		Files.copy(_dir.resolve("emp.csv"), _dir.resolve("my emp.csv"));
-		assertTrue(run("load \"OTHER\".\"Emp\" \"my emp.csv\"").contains("Rows processed: 3"));
-		assertEquals("3;", query("select count(*) from other.\"Emp\""));
-		System.setProperty("objectstore.dir", _dir.toString());
-		Files.createDirectories(_dir.resolve("ns/bkt"));
-		Files.copy(_dir.resolve("emp.csv"), _dir.resolve("ns/bkt/emp.csv"));
-		CloudStorageCommand.handle(_ctx, "https://objectstorage.example.com/n/ns/b/bkt/o/emp.csv");
-		assertTrue(run("load emp5 cs new").contains("Rows processed: 3"));
-		sql("drop schema other cascade");
+	void loadFormatAndLoadOptionsTakeEffect() throws Exception {
+		sql("create table emp " + EMP);
+		run("load emp emp.csv");
+		run("set loadformat csv delimiter | column_names off enclosures '");
+		assertTrue(run("set loadformat delimiter ; skip_rows x").contains(MessageFormat.format(Messages.getString("LOADBADVALUE"), "skip_rows x")));
+		assertTrue(run("set loadformat xml").contains(MessageFormat.format(Messages.getString("LOADFORMAT_NOT_SUPPORTED"), "xml")));
+		String out = run("unload emp");
+		assertTrue(out.contains(MessageFormat.format(Messages.getString("LOADFORMAT_HEADER_UNLOAD"), Messages.getString("LOAD_OFF"))), out);
+		assertEquals("1|'Smith, John'|1234.5|2020-01-15 00:00:00|'He said \"hi\"'", Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.csv")).get(0));
+		assertTrue(run("load emp2 EMP_DATA_TABLE.csv new").contains("Rows processed: 3"));
+		assertEquals(query("select * from emp order by id"), query("select * from emp2 order by 1"));
+
+		run("set load batch_rows 2 errors 1");
+		Files.writeString(_dir.resolve("bad.csv"), "4|a|x|2020-01-01|\n5|b|y|2020-01-01|\n6|c|1|2020-01-01|\n7|d|z|2020-01-01|\n");
+		out = run("load emp bad.csv");
+		assertTrue(out.contains(MessageFormat.format(Messages.getString("LOAD_BATCH_ROWS"), "2")), out);
+		assertTrue(out.contains("Load stopped: more than 1 rows in error."), out);
 	}
 
 	private String run(String line) throws Exception {
 		_buf.reset();
-		ISQLCommand cmd = command(line);
-		LoadCommand load = new LoadCommand();
-		load.beginEvent(_conn, _ctx, cmd);
-		load.handleEvent(_conn, _ctx, cmd);
-		load.endEvent(_conn, _ctx, cmd);
+		SqlShell.run(_conn, _ctx, null, line);
 		return _buf.toString("UTF-8");
-	}
-
-	private static ISQLCommand command(String line) {
-		return new ISQLCommand() {
-			public String getSql() {
-				return line.replaceAll("\\s+", " ");
-			}
-
-			public String getSQLOrig() {
-				return line;
-			}
-
-			public String getLoweredTrimmedNoWhitespaceSQL() {
-				return line.replaceAll("\\s+", "").toLowerCase();
-			}
-
-			public Object getProperty(String key) {
-				return key.equals("ORIG_LINE") ? line : null;
-			}
-		};
 	}
 
 	private static void sql(String sql) throws SQLException {

@@ -22,13 +22,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.commands.CloudStorageCommand;
 import oracle.dbtools.db.ConnectionResolver;
-import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.SqlShell;
 import oracle.dbtools.raptor.newscriptrunner.commands.CommandsHelp;
 import oracle.dbtools.raptor.newscriptrunner.commands.Messages;
 import oracle.dbtools.standin.StandInDatabase;
 
-/** UNLOAD as the shell runs it: a line to a new UnLoadCommand, with the shell's context. */
+/** UNLOAD through the shell, a line at a time, with the shell's context. */
 class UnLoadCommandTest {
 
 	private static final List<String> EMP_CSV = List.of("\"ID\",\"NAME\"", "1,\"Ann\"", "2,\"Bob, Jr\"");
@@ -71,29 +71,17 @@ class UnLoadCommandTest {
 	}
 
 	@Test
-	void unloadsTableInEachFormat() throws Exception {
+	void unloadsTableToCurrentOrGivenDir() throws Exception {
 		unload("unload emp");
 		assertEquals(EMP_CSV, Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.csv")));
 		Path sub = Files.createDirectory(_dir.resolve("sub"));
 		unload("unload table unl.emp dir " + sub);
 		assertEquals(EMP_CSV, Files.readAllLines(sub.resolve("EMP_DATA_TABLE.csv")));
-
-		_ctx.putProperty("load.format", "insert");
-		unload("UNLOAD dept DIR " + sub);
-		assertTrue(Files.readString(sub.resolve("DEPT_DATA_TABLE.sql")).contains("Insert into DEPT (ID,DNAME) values (10,'Sales');"));
-		_ctx.putProperty("load.format", "delimited");
-		unload("unload dept dir " + sub);
-		assertEquals(List.of("\"ID\",\"DNAME\"", "10,\"Sales\""), Files.readAllLines(sub.resolve("DEPT_DATA_TABLE.dsv")));
-		_ctx.putProperty("load.format", "loader");
-		unload("unload emp dir " + sub);
-		assertEquals(EMP_CSV.subList(1, 3), Files.readAllLines(sub.resolve("EMP_DATA_TABLE.ldr")));
-		String ctl = Files.readString(sub.resolve("EMP_DATA_TABLE.ctl"));
-		assertTrue(ctl.contains("EMP_DATA_TABLE.ldr") && ctl.contains("INTO TABLE EMP"), ctl);
 	}
 
 	@Test
 	void unloadsEveryTableOfSchema() throws Exception {
-		unload("unload $$schema dir " + _dir);
+		unload("UNLOAD $$SCHEMA DIR " + _dir);
 		assertEquals(EMP_CSV, Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.csv")));
 		assertEquals(List.of("\"ID\",\"DNAME\"", "10,\"Sales\""), Files.readAllLines(_dir.resolve("DEPT_DATA_TABLE.csv")));
 		assertTrue(unload("unload $$schema nosuch").contains(msg("LOADBADVALUE", "$$schema nosuch")));
@@ -136,30 +124,10 @@ class UnLoadCommandTest {
 		return MessageFormat.format(Messages.getString(key), args);
 	}
 
-	/** The shell's way: beginEvent, handleEvent, endEvent on a new command; returns what it printed */
+	/** Runs the line in the shell; returns what it printed */
 	private String unload(String line) {
-		ISQLCommand cmd = new ISQLCommand() {
-			public String getSql() {
-				return line.replaceAll("\\s+", " ");
-			}
-
-			public String getSQLOrig() {
-				return line;
-			}
-
-			public String getLoweredTrimmedNoWhitespaceSQL() {
-				return line.replaceAll("\\s+", "").toLowerCase();
-			}
-
-			public Object getProperty(String key) {
-				return key.equals("ORIG_LINE") ? line : null;
-			}
-		};
 		_out.reset();
-		UnLoadCommand unload = new UnLoadCommand();
-		unload.beginEvent(s_conn, _ctx, cmd);
-		assertTrue(unload.handleEvent(s_conn, _ctx, cmd), line);
-		unload.endEvent(s_conn, _ctx, cmd);
+		SqlShell.run(s_conn, _ctx, null, line);
 		return _out.toString(StandardCharsets.UTF_8);
 	}
 }

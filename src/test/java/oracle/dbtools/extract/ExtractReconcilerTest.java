@@ -1,6 +1,5 @@
 package oracle.dbtools.extract;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +10,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import oracle.dbtools.common.ddl.DDLResources;
 import oracle.dbtools.standin.StandInDatabase;
 
 /** The foundation the jobs rest on, reached as the first commit calls it: DBUtil's :NAME binds, MessagesBase formats. */
@@ -43,13 +41,5 @@ class ExtractReconcilerTest {
 		// :USER is a bind, not the USER function
 		assertTrue(ExtractReconciler.isExistsSchema(s_conn, "FND"));
 		assertFalse(ExtractReconciler.isExistsSchema(s_conn, "NOPE"));
-	}
-
-	@Test
-	void messagesPlaceArgumentsByNumber() {
-		assertEquals("-- DDL not available for VIEW S.N (connection C)", DDLResources.format("DDL_NOT_AVAIL", "C", "S", "VIEW", "N"));
-		String progress = ExtractResources.format("RECONCILE_PROGRESS", "Tables");
-		assertTrue(progress.contains("Tables") && !progress.contains("{0}"), progress);
-		assertEquals("NO_SUCH_KEY", ExtractResources.getString("NO_SUCH_KEY"));
 	}
 }

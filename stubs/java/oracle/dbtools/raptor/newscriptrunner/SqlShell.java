@@ -7,16 +7,19 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import oracle.dbtools.cmdline.LoadCommand;
 import oracle.dbtools.cmdline.UnLoadCommand;
 import oracle.dbtools.commands.CloudStorageCommand;
 import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetLoad;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat;
 import oracle.dbtools.standin.StandInDatabase;
 
 /**
  * SqlShell [&lt;jdbc-url&gt; &lt;user&gt; [password]]: with no arguments, user DEMO on the stand-in database.
- * Lines: load ..., unload ..., cs &lt;bucket url&gt;, set loadformat &lt;format&gt;, exit;
+ * Lines: load ..., unload ..., cs &lt;bucket url&gt;, set loadformat ..., set load ..., exit;
  * any other line is run as SQL (a trailing ';' dropped) and a query's rows printed.
  */
 public class SqlShell {
@@ -33,32 +36,39 @@ public class SqlShell {
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(ctx.getOutputStream(), ctx.getEncoding()));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, ctx.getEncoding()));
 		String line;
-		while ((line = in.readLine()) != null) {
-			Command cmd = new Command(line);
-			String[] w = cmd.getSql().split(" ");
-			String verb = w[0].toLowerCase();
-			if (verb.isEmpty()) {
-				continue;
-			} else if (verb.equals("exit")) {
-				break;
-			} else if (verb.equals("load") || verb.equals("unload")) {
-				CommandListener listener = verb.equals("load") ? new LoadCommand() : new UnLoadCommand();
-				listener.beginEvent(conn, ctx, cmd);
-				listener.handleEvent(conn, ctx, cmd);
-				listener.endEvent(conn, ctx, cmd);
-			} else if (verb.equals("cs")) {
-				CloudStorageCommand.handle(ctx, w.length > 1 ? w[1] : null);
-			} else if (verb.equals("set") && w.length == 3 && w[1].equalsIgnoreCase("loadformat")) {
-				ctx.putProperty("load.format", w[2].toLowerCase());
-			} else {
-				try {
-					ScriptExecutor.execute(conn, cmd.getSQLOrig(), out);
-				} catch (SQLException e) {
-					ctx.write(e.getMessage() + "\n");
-				}
-			}
+		while ((line = in.readLine()) != null && run(conn, ctx, out, line)) {
 		}
 		conn.close();
+	}
+
+	/** Runs one line of input: false when it is exit */
+	public static boolean run(Connection conn, ScriptRunnerContext ctx, PrintWriter out, String line) {
+		Command cmd = new Command(line);
+		String[] w = cmd.getSql().split(" ");
+		String verb = w[0].toLowerCase();
+		if (verb.isEmpty()) {
+			return true;
+		} else if (verb.equals("exit")) {
+			return false;
+		} else if (verb.equals("load") || verb.equals("unload")) {
+			CommandListener listener = verb.equals("load") ? new LoadCommand() : new UnLoadCommand();
+			listener.beginEvent(conn, ctx, cmd);
+			listener.handleEvent(conn, ctx, cmd);
+			listener.endEvent(conn, ctx, cmd);
+		} else if (verb.equals("cs")) {
+			CloudStorageCommand.handle(ctx, w.length > 1 ? w[1] : null);
+		} else if (verb.equals("set") && w.length > 1 && w[1].equalsIgnoreCase("loadformat")) {
+			SetLoadFormat.handle(ctx, Arrays.copyOfRange(w, 2, w.length));
+		} else if (verb.equals("set") && w.length > 1 && w[1].equalsIgnoreCase("load")) {
+			SetLoad.handle(ctx, Arrays.copyOfRange(w, 2, w.length));
+		} else {
+			try {
+				ScriptExecutor.execute(conn, cmd.getSQLOrig(), out);
+			} catch (SQLException e) {
+				ctx.write(e.getMessage() + "\n");
+			}
+		}
+		return true;
 	}
 
 	/** A line of input as a statement */

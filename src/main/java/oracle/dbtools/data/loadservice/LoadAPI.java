@@ -97,10 +97,6 @@ public class LoadAPI {
 		_locale = _loadParms.getLocale() != null ? _loadParms.getLocale() : Locale.getDefault();
 		_numFmt = DataTypeFormatterRegistry.getInstance().getFormattor(DataType.NUMBER.toString());
 		_numFmt.setLocale(_locale);
-		for (ExitCode e : ExitCode.values()) {
-			e.setMessage("");
-			e.setShortMessage("");
-		}
 	}
 
 	public static class Builder {
@@ -136,13 +132,7 @@ public class LoadAPI {
 			return this;
 		}
 
-		/** @throws IllegalStateException when a required part is missing */
 		public LoadAPI build() {
-			String missing = _conn == null ? "connection" : _table == null || _table.isEmpty() ? "table" : _in == null ? "input stream"
-					: _out == null ? "output stream" : _loadParms == null ? "load parameters" : _readParms == null ? "format parameters" : null;
-			if (missing != null) {
-				throw new IllegalStateException("No " + missing + " for the load.");
-			}
 			return new LoadAPI(this);
 		}
 	}
@@ -163,7 +153,7 @@ public class LoadAPI {
 			List<Object[]> rows = preview(f, isFragment);
 			_columns = newColumns(rows);
 			if (_columns.length == 0) {
-				return severe("No data found to scan.");
+				return severe(LoadResources.getString("NO_DATA_TO_SCAN"));
 			}
 			String ddl = createTable(_columns);
 			_out.println(ddl);
@@ -176,7 +166,7 @@ public class LoadAPI {
 					stmt.close();
 				}
 				_isCreated = true;
-				_out.println("Table " + tableSql() + " created.");
+				_out.println(LoadResources.format("TABLE_CREATED", tableSql()));
 			}
 			return ExitCode.EXIT_SUCCESS;
 		} catch (Exception e) {
@@ -204,7 +194,7 @@ public class LoadAPI {
 			}
 			_isLocked = LockManager.lock(_conn);
 			if (!_isLocked) {
-				return severe("The connection is in use.");
+				return severe(LoadResources.getString("CONNECTION_IN_USE"));
 			}
 			_autoCommit = _conn.getAutoCommit();
 			_conn.setAutoCommit(false);
@@ -240,12 +230,12 @@ public class LoadAPI {
 			severe(e);
 		}
 		_out.println();
-		_out.println("Rows processed: " + _rows);
-		_out.println("Rows in error: " + _errors);
+		_out.println(LoadResources.format("ROWS_PROCESSED", String.valueOf(_rows)));
+		_out.println(LoadResources.format("ROWS_IN_ERROR", String.valueOf(_errors)));
 		if (_loadParms.isDoCommit()) {
-			_out.println("Last row committed: " + _lastCommitted);
+			_out.println(LoadResources.format("LAST_ROW_COMMITTED", String.valueOf(_lastCommitted)));
 		}
-		_out.println("Status: " + _exitCode.toStringTranslated());
+		_out.println(LoadResources.format("STATUS", _exitCode.toStringTranslated()));
 		_out.flush();
 		return _exitCode;
 	}
@@ -260,7 +250,7 @@ public class LoadAPI {
 				Statement stmt = _conn.createStatement();
 				try {
 					stmt.execute(model(_columns).getDropTableStatementForPrepare());
-					_out.println("Table " + tableSql() + " dropped.");
+					_out.println(LoadResources.format("TABLE_DROPPED", tableSql()));
 				} finally {
 					stmt.close();
 				}
@@ -545,9 +535,9 @@ public class LoadAPI {
 
 	/** Match the fields of the file to the table's columns: by name with a header, else by position */
 	private void mapColumns(List<Object[]> rows) throws Exception {
-		GenericTable table = new GenericTable(_conn, unquote(_schema), unquote(_table), true);
+		GenericTable table = new GenericTable(_conn, _schema, _table, true);
 		if (table.getTable() == null) {
-			throw new SQLException("Table " + tableSql() + " not found.");
+			throw new SQLException(LoadResources.format("TABLE_NOT_FOUND", tableSql()));
 		}
 		Column[] tableCols = table.getColumns();
 		String[] names = names(rows);
@@ -564,7 +554,7 @@ public class LoadAPI {
 				}
 			}
 			if (c == null || cols.contains(c)) {
-				_out.println("Column " + names[i] + " of the file is not in the table: skipped.");
+				_out.println(LoadResources.format("COLUMN_SKIPPED", names[i]));
 				continue;
 			}
 			c.setSourceColID(i + 1);
@@ -575,7 +565,7 @@ public class LoadAPI {
 			cols.add(c);
 		}
 		if (cols.isEmpty()) {
-			throw new SQLException("No field of the file matches a column of " + tableSql() + ".");
+			throw new SQLException(LoadResources.format("NO_COLUMN_MATCHES", tableSql()));
 		}
 		_columns = cols.toArray(new Column[cols.size()]);
 	}
@@ -655,12 +645,12 @@ public class LoadAPI {
 
 	private void error(long row, String msg, String line) {
 		_errors++;
-		_out.println("Row " + row + ": " + (msg == null ? "" : msg.split("\n")[0]));
+		_out.println(LoadResources.format("ROW_IN_ERROR", String.valueOf(row), msg == null ? "" : msg.split("\n")[0]));
 		_out.println("  " + line);
 		int limit = _loadParms.getErrors();
 		if (limit >= 0 && _errors > limit && !_isStop) {
 			_isStop = true;
-			_out.println("Load stopped: more than " + limit + " rows in error.");
+			_out.println(LoadResources.format("LOAD_STOPPED", String.valueOf(limit)));
 		}
 	}
 
@@ -681,9 +671,5 @@ public class LoadAPI {
 
 	private static String quote(String name) {
 		return name.startsWith("\"") ? name : "\"" + name + "\"";
-	}
-
-	private static String unquote(String name) {
-		return name != null && name.length() > 1 && name.startsWith("\"") && name.endsWith("\"") ? name.substring(1, name.length() - 1) : name;
 	}
 }

@@ -144,6 +144,27 @@ public class LoadParmsAPI {
 			return this;
 		}
 
+		public Builder batchRows(int batchRows) {
+			_batchRows = batchRows;
+			return this;
+		}
+
+		public Builder batchesPerCommit(int batchesPerCommit) {
+			_batchesPerCommit = batchesPerCommit;
+			return this;
+		}
+
+		/** @param errors rows in error before the load stops; -1 for no limit */
+		public Builder errors(int errors) {
+			_errors = errors;
+			return this;
+		}
+
+		public Builder scanRows(int scanRows) {
+			_scanRows = scanRows;
+			return this;
+		}
+
 		/**
 		 * @return the parameters as they are set now
 		 */

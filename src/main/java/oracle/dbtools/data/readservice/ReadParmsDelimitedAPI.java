@@ -86,6 +86,37 @@ public class ReadParmsDelimitedAPI {
 			return this;
 		}
 
+		public Builder delimiter(String value) {
+			_delimiter = value;
+			return this;
+		}
+
+		public Builder enclosures(String left, String right) {
+			_enclosureLeft = left;
+			_enclosureRight = right;
+			return this;
+		}
+
+		public Builder encoding(String value) {
+			_encoding = value;
+			return this;
+		}
+
+		public Builder header(boolean value) {
+			_isHeader = value;
+			return this;
+		}
+
+		public Builder skipRows(int value) {
+			_skipRows = value;
+			return this;
+		}
+
+		public Builder terminator(String value) {
+			_terminator = value;
+			return this;
+		}
+
 		/**
 		 * @return the parameters as they are set now
 		 */

@@ -27,8 +27,6 @@ public interface IFormatOptions {
 
     String getEnclosureRightDoubleConfigKey();
 
-    boolean isEnclosureRightDoubleConfigurable();
-
     boolean isLineTerminatorSupported();
 
     String getLineTerminatorConfigKey();

@@ -423,11 +423,6 @@ public abstract class ResultsFormatter implements IResultFormatter, IExportForma
     }
 
     @Override
-    public boolean isEnclosureRightDoubleConfigurable() {
-        return true;
-    }
-
-    @Override
     public boolean isLineTerminatorSupported() {
         return false;
     }

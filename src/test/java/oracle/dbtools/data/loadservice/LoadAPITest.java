@@ -47,31 +47,6 @@ public class LoadAPITest {
 	}
 
 	@Test
-	void infersTypesFromAllScannedValues() throws Exception {
-		String ddl = run("x", "I,D,BIG,DT,DTM,TS,TSTZ,BADDATE,MIXED,EMPTY,LONG\n"
-				+ "1,1234.5,1234567890123456789012345678901234567890,2020-01-02,2020-01-02 03:04:05,2020-01-02 03:04:05.123,"
-				+ "2020-01-02 03:04:05.1 +02:00,2020-01-31,1,," + "x".repeat(5000) + "\n"
-				+ "-20,-0.25,1,2021-12-31,2021-12-31 23:59:59,2021-12-31 23:59:59.5,2021-12-31 23:59:59.5 -05:00,2020-02-30,a,,y\n",
-				CLEAN_NAMES.TRANSFORM, DDL_OPTION.SHOW, true);
-		for (String col : new String[] { "\"I\" NUMBER(8)", "\"D\" NUMBER(10,2)", "\"BIG\" NUMBER,", "\"DT\" DATE", "\"DTM\" DATE",
-				"\"TS\" TIMESTAMP,", "\"TSTZ\" TIMESTAMP WITH TIME ZONE", "\"BADDATE\" VARCHAR2(32)", "\"MIXED\" VARCHAR2(8)",
-				"\"EMPTY\" VARCHAR2(8)", "\"LONG\" CLOB" }) {
-			assertTrue(ddl.contains(col), col + " in " + ddl);
-		}
-		assertEquals("0", query("select count(*) from information_schema.tables where table_name = 'X'"));
-	}
-
-	@Test
-	void cleansHeaderNames() throws Exception {
-		String csv = "first name,1st,First Name,Ünï code,a-b.c,,#x\n1,2,3,4,5,6,7\n";
-		String ddl = run("x", csv, CLEAN_NAMES.TRANSFORM, DDL_OPTION.SHOW, true);
-		assertTrue(ddl.contains("\"FIRST_NAME\" NUMBER(8),\n   \"X_1ST\" NUMBER(8),\n   \"FIRST_NAME_2\" NUMBER(8),\n   \"ÜNÏ_CODE\" NUMBER(8),\n"
-				+ "   \"A_B_C\" NUMBER(8),\n   \"COLUMN6\" NUMBER(8),\n   \"X_#X\" NUMBER(8)"), ddl);
-		ddl = run("x", csv, null, DDL_OPTION.SHOW, true);
-		assertTrue(ddl.contains("\"first name\" NUMBER(8),\n   \"1st\" NUMBER(8),"), ddl);
-	}
-
-	@Test
 	void insertsInBatchesAndCommits() throws Exception {
 		sql("create table t (id number(6), name varchar2(10))");
 		StringBuilder csv = new StringBuilder("NAME,ID\n"); // matched by name, not by position

@@ -1,14 +1,89 @@
-// Stand-in for the SQL command line host (SQLcl): SET LOADFORMAT, here the display of its settings.
+// Stand-in for the SQL command line host (SQLcl): SET LOADFORMAT, which keeps the format and its options, and the display of them.
 package oracle.dbtools.raptor.newscriptrunner.commands;
 
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
+import java.util.List;
 
 import oracle.dbtools.data.readservice.ReadParmsDelimitedAPI;
+import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 public class SetLoadFormat {
 
 	private static final String NL = "\n";
+
+	private static final List<String> OPTIONS = List.of("column_names", "delimiter", "enclosures", "double", "encoding", "skip_rows", "term");
+
+	/**
+	 * SET LOADFORMAT [&lt;format&gt;] [&lt;option&gt; &lt;value&gt;]...: keeps the format in "load.format" and sets the
+	 * options of the builder kept in "load.format.options". A format FormatRegistry doesn't serve, an unknown option
+	 * or a bad value prints a message and changes nothing.
+	 */
+	public static void handle(ScriptRunnerContext ctx, String[] words) {
+		String format = words.length > 0 && !OPTIONS.contains(words[0].toLowerCase()) ? words[0].toLowerCase() : null;
+		if (format != null && FormatRegistry.getFormatter(format) == null) {
+			ctx.write(MessageFormat.format(Messages.getString("LOADFORMAT_NOT_SUPPORTED"), format) + NL);
+			return;
+		}
+		ReadParmsDelimitedAPI.Builder parms = (ReadParmsDelimitedAPI.Builder) ctx.getProperty("load.format.options");
+		if (parms == null) {
+			parms = new ReadParmsDelimitedAPI.Builder().enclosureRightDouble(true); // LOAD's default
+		}
+		// first on a scratch builder, so that a bad option changes nothing
+		for (ReadParmsDelimitedAPI.Builder b : List.of(new ReadParmsDelimitedAPI.Builder(), parms)) {
+			for (int i = format != null ? 1 : 0; i < words.length; i += 2) {
+				if (i + 1 == words.length) {
+					ctx.write(MessageFormat.format(Messages.getString("LOADMISSINGVALUE"), words[i]) + NL);
+					return;
+				}
+				if (!set(b, words[i].toLowerCase(), words[i + 1])) {
+					ctx.write(MessageFormat.format(Messages.getString("LOADBADVALUE"), words[i] + " " + words[i + 1]) + NL);
+					return;
+				}
+			}
+		}
+		if (format != null) {
+			ctx.putProperty("load.format", format);
+		}
+		ctx.putProperty("load.format.options", parms);
+	}
+
+	private static boolean set(ReadParmsDelimitedAPI.Builder b, String option, String value) {
+		try {
+			switch (option) {
+			case "column_names":
+				b.header(SetLoad.onOff(value));
+				break;
+			case "delimiter":
+				b.delimiter(value);
+				break;
+			case "enclosures": // one or two characters: left, right
+				if (value.length() > 2) {
+					return false;
+				}
+				b.enclosures(value.substring(0, 1), value.substring(value.length() - 1));
+				break;
+			case "double":
+				b.enclosureRightDouble(SetLoad.onOff(value));
+				break;
+			case "encoding":
+				b.encoding(Charset.forName(value).name());
+				break;
+			case "skip_rows":
+				b.skipRows(Integer.parseInt(value));
+				break;
+			case "term":
+				b.terminator(value);
+				break;
+			default:
+				return false;
+			}
+			return true;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
 
 	/** Print the format options LOAD reads its file with */
 	public static void showParms(ScriptRunnerContext ctx, ReadParmsDelimitedAPI parms) {
