@@ -1,6 +1,9 @@
 // Stand-in for the Oracle database's DBMS_METADATA package (GET_DDL, GET_DEPENDENT_DDL) as H2 Java
 // functions: the DDL of what the H2 stand-in holds, read from its dictionary views, in Oracle's form, leaving out only
 // the clauses H2 can't run back (storage, ENABLE after constraints, EDITIONABLE, WITH GRANT OPTION...). Statements end with ';'.
+// Of the session's transforms (SET_TRANSFORM_PARAM, kept by StandInDatabase's connections as session variables) only
+// CONSTRAINTS and REF_CONSTRAINTS are honoured (true when never set): when false, a table's DDL leaves out its inline
+// constraints, resp. foreign keys.
 package oracle.dbtools.standin;
 
 import java.sql.Connection;
@@ -111,11 +114,20 @@ public class DbmsMetadata {
 			}
 			items.add(col.toString());
 		}
+		boolean constraints = transform(conn, "CONSTRAINTS"), refConstraints = transform(conn, "REF_CONSTRAINTS");
 		for (String[] c : rows(conn, "select constraint_name, constraint_type from SYS.ALL_CONSTRAINTS where owner = ? and table_name = ?"
 				+ " order by decode(constraint_type, 'P', 1, 'U', 2, 'C', 3, 4), constraint_name", owner, name)) {
-			items.add(" CONSTRAINT " + q(c[0]) + " " + constraintBody(conn, owner, c[0], c[1]));
+			if ("R".equals(c[1]) ? refConstraints : constraints) {
+				items.add(" CONSTRAINT " + q(c[0]) + " " + constraintBody(conn, owner, c[0], c[1]));
+			}
 		}
 		return NL + "  CREATE TABLE " + q(owner, name) + NL + "   (\t" + String.join(", " + NL + "\t", items) + NL + "   ) ;" + NL;
+	}
+
+	/** The session's transform {@code name}: true when never set. */
+	private static boolean transform(Connection conn, String name) throws SQLException {
+		String value = rows(conn, "select @" + name).get(0)[0];
+		return value == null || Boolean.parseBoolean(value);
 	}
 
 	private static String typeOf(String type, String length, String precision, String scale) {

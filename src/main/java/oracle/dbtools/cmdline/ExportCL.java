@@ -1,9 +1,11 @@
 package oracle.dbtools.cmdline;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.export.service.ExportAPI;
 import oracle.dbtools.export.service.ExportParms;
-import oracle.dbtools.util.Logger;
 
 /**
  * Runs an export from the command line (UNLOAD) through {@link ExportAPI}, with the
@@ -15,7 +17,7 @@ public class ExportCL {
 		try {
 			return new ExportAPI(eParms, eParms.getToolRunMode()).run();
 		} catch (Exception e) {
-			Logger.warn(ExportCL.class, e);
+			Logger.getLogger(getClass().getName()).log(Level.SEVERE, e.getLocalizedMessage(), e);
 			ExitCode exitCode = ExitCode.EXIT_SEVERE;
 			exitCode.setMessage(e.getLocalizedMessage());
 			return exitCode;

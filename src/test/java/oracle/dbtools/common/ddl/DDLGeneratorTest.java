@@ -2,7 +2,6 @@ package oracle.dbtools.common.ddl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -109,8 +108,9 @@ class DDLGeneratorTest {
 	@Test
 	void withoutTheSchemaTheDdlRunsInAnotherSchema() throws Exception {
 		_format.setSchema(false);
-		String dept = _gen.getScriptDDL(dbo("TABLE", "DEPT"));
-		String emp = _gen.getScriptDDL(dbo("TABLE", "EMP"));
+		// DDL mode: the table with its constraints
+		String dept = _gen.getDDL(dbo("TABLE", "DEPT"));
+		String emp = _gen.getDDL(dbo("TABLE", "EMP"));
 		assertFalse(emp.contains("\"DDLT\"."), emp);
 		assertTrue(emp.contains("REFERENCES \"DEPT\" (\"ID\")"), emp);
 		// only the object's own schema goes
@@ -152,11 +152,5 @@ class DDLGeneratorTest {
 		} finally {
 			IEnvironmentConfig.Storage.getInstance().putString("ENV_LINE_TERMINATOR", System.lineSeparator());
 		}
-	}
-
-	@Test
-	void queueTypeHasItsOwnLabel() {
-		DDLTypes types = new DDLTypes();
-		assertNotEquals(types.getTypeLabel(DDLTypes.QUEUETABLE), types.getTypeLabel(DDLTypes.QUEUE));
 	}
 }

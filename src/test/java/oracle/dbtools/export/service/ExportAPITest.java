@@ -3,6 +3,7 @@ package oracle.dbtools.export.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -20,8 +21,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 
 import oracle.dbtools.cmdline.ExportToolRunModeCL;
 import oracle.dbtools.common.ddl.DDLFormat;
@@ -36,6 +35,8 @@ import oracle.dbtools.extract.ExtractReconciler;
 import oracle.dbtools.extract.models.ExtractDataFormat;
 import oracle.dbtools.extract.models.ExtractListModel;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.ScriptUtils;
 import oracle.dbtools.raptor.utils.IToolRunMode;
 import oracle.dbtools.standin.StandInDatabase;
 
@@ -55,13 +56,13 @@ class ExportAPITest {
 		s_conn = StandInDatabase.connect("jdbc:h2:mem:" + CONN, "XP", "");
 		ConnectionResolver.register(CONN, s_conn, "Oracle", null);
 		try (Statement st = s_conn.createStatement()) {
-			st.execute("create table emp (id number(10) primary key, name varchar2(40) not null, note varchar2(100), sal number(10,2),"
-					+ " hired date, ts timestamp)");
-			st.execute("insert into emp values (1, 'Smith, J', 'say \"hi\"', 1234.5, date '2020-01-31', timestamp '2021-02-03 04:05:06.789')");
-			st.execute("insert into emp values (2, 'O''Brien', null, -0.25, null, null)");
-			st.execute("insert into emp values (3, 'two' || chr(10) || 'lines', 'a|b;c', 1e6, date '1999-12-31', timestamp '1999-12-31 23:59:59')");
 			st.execute("create table dept (deptno number(4) primary key, dname varchar2(30))");
 			st.execute("insert into dept values (10, 'ACCOUNTING'), (20, null)");
+			st.execute("create table emp (id number(10) primary key, name varchar2(40) not null, note varchar2(100), sal number(10,2),"
+					+ " hired date, ts timestamp, deptno number(4) references dept)");
+			st.execute("insert into emp values (1, 'Smith, J', 'say \"hi\"', 1234.5, date '2020-01-31', timestamp '2021-02-03 04:05:06.789', 10)");
+			st.execute("insert into emp values (2, 'O''Brien', null, -0.25, null, null, null)");
+			st.execute("insert into emp values (3, 'two' || chr(10) || 'lines', 'a|b;c', 1e6, date '1999-12-31', timestamp '1999-12-31 23:59:59', 20)");
 			st.execute("create table \"Mixed\" (\"Id\" number(5), \"Some Name\" varchar2(20))");
 			st.execute("insert into \"Mixed\" values (1, 'x')");
 			st.execute("create index emp_ix on emp(name)");
@@ -79,7 +80,7 @@ class ExportAPITest {
 	void quickExportWritesEachObjectsDDL() throws Exception {
 		ExportParms eParms = new ExportParms();
 		eParms.setServiceType(ExportServiceType.QUICK);
-		eParms.setSourceDBObjectList(List.of(dbo("TABLE", "EMP"), dbo("INDEX", "EMP_IX"), dbo("SEQUENCE", "EMP_SEQ"), dbo("VIEW", "EMP_V")));
+		eParms.setSourceDBObjectList(List.of(dbo("TABLE", "EMP"), dbo("INDEX", "EMP_IX"), dbo("SEQUENCE", "EMP_SEQ"), dbo("VIEW", "EMP_V"), dbo("TABLE", "DEPT")));
 		Path file = _dir.resolve("quick.sql");
 		eParms.setSaveAs(file.toString());
 		assertEquals(ExitCode.EXIT_SUCCESS, run(eParms));
@@ -89,71 +90,60 @@ class ExportAPITest {
 				"CREATE SEQUENCE  \"XP\".\"EMP_SEQ\"", "VIEW \"XP\".\"EMP_V\"" }) {
 			assertTrue(script.contains(ddl), ddl);
 		}
-	}
-
-	@ParameterizedTest
-	@CsvSource({ "insert, 0, false", "insert, 1, true", "csv, 1, false", "delimited, 1, true", "loader, 1, false", "loader, 1, true" })
-	void fullExportRunsBackToTheSameRows(String format, int saveAsType, boolean zip) throws Exception {
-		Path target = zip ? _dir.resolve("x.zip") : saveAsType == 0 ? _dir.resolve("x.sql") : _dir;
-		assertEquals(ExitCode.EXIT_SUCCESS, full(format, saveAsType, zip, target, null, "EMP", "DEPT"));
-		Path base = zip ? unzip(target) : _dir;
-		try (Connection back = StandInDatabase.connect("jdbc:h2:mem:exportback" + s_back++, "XP", "")) {
-			runBack(back, base, saveAsType == 0 ? target : controllingScript(base));
-			assertEquals(rows(s_conn, "EMP"), rows(back, "EMP"));
-			assertEquals(rows(s_conn, "DEPT"), rows(back, "DEPT"));
-		}
+		assertRunsBack(_dir, file);
 	}
 
 	@Test
-	void csvAndDelimitedFormattersQuoteDoubleAndTerminate() throws Exception {
+	void insertExportRunsBackFromOneFile() throws Exception {
+		// emp before dept, which its foreign key references; a commit after each row
+		Path file = _dir.resolve("x.sql");
+		assertEquals(ExitCode.EXIT_SUCCESS, full("insert", 0, false, file, df -> {
+			df.isCommit(true);
+			df.setCommitRows(1);
+		}, "EMP", "DEPT"));
+		assertRunsBack(_dir, file, "EMP", "DEPT");
+		List<String> lines = Files.readAllLines(file);
+		String ins = "Insert into XP.EMP (ID,NAME,NOTE,SAL,HIRED,TS,DEPTNO) values ";
+		int i = lines.indexOf("-- INSERTING into XP.EMP");
+		assertEquals(List.of("-- INSERTING into XP.EMP", "SET DEFINE OFF;",
+				ins + "(1,'Smith, J','say \"hi\"',1234.5,to_date('2020-01-31 00:00:00','YYYY-MM-DD HH24:MI:SS'),"
+						+ "to_timestamp('2021-02-03 04:05:06.789','YYYY-MM-DD HH24:MI:SS.FF'),10);", "commit;",
+				ins + "(2,'O''Brien',NULL,-0.25,NULL,NULL,NULL);", "commit;"), lines.subList(i, i + 6));
+	}
+
+	@Test
+	void csvExportRunsBackFromSeparateFiles() throws Exception {
 		// DDL and csv data can't share one file
 		assertEquals(ExitCode.EXIT_SEVERE, full("csv", 0, false, _dir.resolve("one.sql"), null, "EMP"));
-		full("csv", 1, false, _dir, df -> {}, "EMP");
-		assertEquals(List.of("\"ID\",\"NAME\",\"NOTE\",\"SAL\",\"HIRED\",\"TS\"",
-				"1,\"Smith, J\",\"say \"\"hi\"\"\",1234.5,2020-01-31 00:00:00,2021-02-03 04:05:06.789",
-				"2,\"O'Brien\",,-0.25,,",
-				"3,\"two", "lines\",\"a|b;c\",1000000.00,1999-12-31 00:00:00,1999-12-31 23:59:59"), Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.csv")));
+		assertEquals(ExitCode.EXIT_SUCCESS, full("csv", 1, false, _dir, null, "EMP", "DEPT"));
+		assertRunsBack(_dir, controllingScript(_dir), "EMP", "DEPT");
+		assertEquals(List.of("\"ID\",\"NAME\",\"NOTE\",\"SAL\",\"HIRED\",\"TS\",\"DEPTNO\"",
+				"1,\"Smith, J\",\"say \"\"hi\"\"\",1234.5,2020-01-31 00:00:00,2021-02-03 04:05:06.789,10",
+				"2,\"O'Brien\",,-0.25,,,",
+				"3,\"two", "lines\",\"a|b;c\",1000000.00,1999-12-31 00:00:00,1999-12-31 23:59:59,20"), Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.csv")));
+	}
 
+	@Test
+	void delimitedExportTakesItsOptionsAndTheObjectsWhere() throws Exception {
+		// the object's WHERE, with blanks before it
 		full("delimited", 1, false, _dir, df -> {
 			df.setDelimiter(";");
 			df.isEnclosureRightDouble(false);
 			df.setRecordTerminator("CRLF");
 			df.isHeader(false);
-		}, "EMP");
-		assertEquals("1;\"Smith, J\";\"say \"hi\"\";1234.5;2020-01-31 00:00:00;2021-02-03 04:05:06.789\r\n"
-				+ "2;\"O'Brien\";;-0.25;;\r\n"
-				+ "3;\"two\nlines\";\"a|b;c\";1000000.00;1999-12-31 00:00:00;1999-12-31 23:59:59\r\n", Files.readString(_dir.resolve("EMP_DATA_TABLE.dsv")));
+		}, m -> m.getList(0).get(0).setWhere("  where ID <> 2"), "EMP");
+		assertEquals("1;\"Smith, J\";\"say \"hi\"\";1234.5;2020-01-31 00:00:00;2021-02-03 04:05:06.789;10\r\n"
+				+ "3;\"two\nlines\";\"a|b;c\";1000000.00;1999-12-31 00:00:00;1999-12-31 23:59:59;20\r\n", Files.readString(_dir.resolve("EMP_DATA_TABLE.dsv")));
 	}
 
 	@Test
-	void insertFormatterQuotesLiteralsAndCommits() throws Exception {
-		full("insert", 1, false, _dir, df -> {
-			df.isCommit(true);
-			df.setCommitRows(1);
-		}, "EMP");
-		String ins = "Insert into XP.EMP (ID,NAME,NOTE,SAL,HIRED,TS) values ";
-		assertEquals(List.of("-- INSERTING into XP.EMP", "SET DEFINE OFF;",
-				ins + "(1,'Smith, J','say \"hi\"',1234.5,to_date('2020-01-31 00:00:00','YYYY-MM-DD HH24:MI:SS'),"
-						+ "to_timestamp('2021-02-03 04:05:06.789','YYYY-MM-DD HH24:MI:SS.FF'));", "commit;",
-				ins + "(2,'O''Brien',NULL,-0.25,NULL,NULL);", "commit;"), Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.sql")).subList(0, 6));
-
-		// the object's WHERE, with blanks before it
-		Path dir = Files.createDirectory(_dir.resolve("where"));
-		full("insert", 1, false, dir, df -> {}, m -> m.getList(0).get(0).setWhere("  where ID > 2"), "EMP");
-		List<String> lines = Files.readAllLines(dir.resolve("EMP_DATA_TABLE.sql"));
-		assertEquals(4, lines.size(), lines.toString()); // row 3 only, over two lines
-		assertTrue(lines.get(2).startsWith(ins + "(3,'two"), lines.toString());
-	}
-
-	@Test
-	void loaderFormatterWritesControlFileForItsData() throws Exception {
-		full("loader", 1, false, _dir, null, "Mixed");
-		assertEquals(List.of("1|\"x\""), Files.readAllLines(_dir.resolve("Mixed_DATA_TABLE.ldr")));
-		String ctl = Files.readString(_dir.resolve("Mixed_DATA_TABLE.ctl"));
-		assertTrue(ctl.contains("INFILE '" + _dir.resolve("Mixed_DATA_TABLE.ldr") + "'"), ctl);
-		assertTrue(ctl.contains("INTO TABLE \"XP\".\"Mixed\""), ctl);
-		assertTrue(ctl.contains("FIELDS TERMINATED BY '|'") && ctl.contains("OPTIONALLY ENCLOSED BY '\"' AND '\"'"), ctl);
-		assertTrue(ctl.contains("\"Id\",") && ctl.contains("\"Some Name\" CHAR(20)"), ctl);
+	void loaderExportRunsBackFromAZipWithItsControlFiles() throws Exception {
+		Path zip = _dir.resolve("x.zip");
+		assertEquals(ExitCode.EXIT_SUCCESS, full("loader", 1, true, zip, null, "DEPT", "EMP", "Mixed"));
+		Path base = unzip(zip);
+		assertRunsBack(base, controllingScript(base), "DEPT", "EMP", "\"Mixed\"");
+		String ctl = Files.readString(base.resolve("Mixed_DATA_TABLE.ctl"));
+		assertTrue(ctl.contains("OPTIONALLY ENCLOSED BY '\"' AND '\"'") && ctl.contains("\"Some Name\" CHAR(20)"), ctl);
 	}
 
 	// the export wizard's set-up
@@ -171,7 +161,7 @@ class ExportAPITest {
 		ExtractListModel listModel = new ExtractListModel(dbos);
 		listModel.setReconcileType(ExtractReconciler.ReconcileType.OBJECTS);
 		DDLFormat ddlFormat = new DDLFormat();
-		ddlFormat.isExtractEnabled(options == null); // the formatters' rules: data only
+		ddlFormat.isExtractEnabled(true);
 		listModel.setDDLFormat(ddlFormat);
 		listModel.setDDLTypes(new DDLTypes());
 		ExtractDataFormat dataFormat = new ExtractDataFormat(BaseDataFormat.EXPORT_WIZARD);
@@ -222,38 +212,51 @@ class ExportAPITest {
 		}
 	}
 
+	/** Runs the export back into an empty schema: no statement fails, and the tables have the source's rows. */
+	private static void assertRunsBack(Path base, Path script, String... tables) throws Exception {
+		try (Connection back = StandInDatabase.connect("jdbc:h2:mem:exportback" + s_back++, "XP", "")) {
+			runBack(back, base, script);
+			for (String table : tables) {
+				assertEquals(rows(s_conn, table), rows(back, table), table);
+			}
+		}
+	}
+
 	/**
-	 * Runs the scripts the controlling script names, then loads the data files it lists: csv and delimited by their
-	 * header, loader data as its control file says (H2's CSVREAD standing in for SQL*Loader).
+	 * Runs the scripts the controlling script names and loads the data files it lists, in its order, failing when a
+	 * statement fails: csv and delimited by their header, loader data as its control file says (H2's CSVREAD standing
+	 * in for SQL*Loader).
 	 */
 	private static void runBack(Connection conn, Path base, Path script) throws Exception {
-		List<String> data = new ArrayList<String>();
 		List<String> lines = Files.readAllLines(script);
 		if (!lines.stream().anyMatch(l -> l.startsWith("@"))) {
 			lines = List.of("@" + script);
 		}
-		for (String line : lines) {
-			if (line.startsWith("@")) {
-				new ScriptExecutor(Files.newBufferedReader(base.resolve(line.substring(1))), conn).run();
-			} else if (line.startsWith("--@") && !line.endsWith(".ldr")) {
-				data.add(line.substring(3));
-			}
-		}
 		try (Statement st = conn.createStatement()) {
-			for (String name : data) {
-				Path file = base.resolve(name);
-				String table = file.getFileName().toString().replaceAll("_DATA_TABLE\\..*", "");
-				if (!name.endsWith(".ctl")) {
-					st.execute("insert into " + table + " select * from csvread('" + file + "', null, 'charset=UTF-8')");
-					continue;
+			for (String line : lines) {
+				if (line.startsWith("@")) {
+					ScriptExecutor executor = new ScriptExecutor(Files.newBufferedReader(base.resolve(line.substring(1))), conn);
+					ScriptRunnerContext ctx = new ScriptRunnerContext();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					executor.setScriptRunnerContext(ctx);
+					executor.setOut(out);
+					executor.run();
+					assertEquals(Boolean.FALSE, ctx.getProperty(ScriptUtils.ERROR_ANY), out.toString());
+				} else if (line.startsWith("--@") && !line.endsWith(".ldr")) {
+					Path file = base.resolve(line.substring(3));
+					if (!line.endsWith(".ctl")) {
+						String table = file.getFileName().toString().replaceAll("_DATA_TABLE\\..*", "");
+						st.execute("insert into " + table + " select * from csvread('" + file + "', null, 'charset=UTF-8')");
+						continue;
+					}
+					String ctl = Files.readString(file);
+					Matcher m = Pattern.compile("INFILE '(.*?)'.*INTO TABLE (\\S+)\\s+FIELDS TERMINATED BY '(.)'.*NULLCOLS \\(\\s*(.*)\\)",
+							Pattern.DOTALL).matcher(ctl);
+					assertTrue(m.find(), ctl);
+					String cols = String.join(m.group(3), m.group(4).replaceAll("(?m)^(\\S+).*$", "$1").replace(",", "").split("\\s+"));
+					st.execute("insert into " + m.group(2) + " select * from csvread('" + base.resolve(m.group(1)) + "', '" + cols
+							+ "', 'charset=UTF-8 fieldSeparator=" + m.group(3) + "')");
 				}
-				String ctl = Files.readString(file);
-				Matcher m = Pattern.compile("INFILE '(.*?)'.*INTO TABLE (\\S+)\\s+FIELDS TERMINATED BY '(.)'.*NULLCOLS \\(\\s*(.*)\\)",
-						Pattern.DOTALL).matcher(ctl);
-				assertTrue(m.find(), ctl);
-				String cols = String.join(m.group(3), m.group(4).replaceAll("(?m)^(\\S+).*$", "$1").replace(",", "").split("\\s+"));
-				st.execute("insert into " + m.group(2) + " select * from csvread('" + base.resolve(m.group(1)) + "', '" + cols
-						+ "', 'charset=UTF-8 fieldSeparator=" + m.group(3) + "')");
 			}
 		}
 	}
