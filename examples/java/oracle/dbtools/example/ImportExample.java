@@ -22,6 +22,7 @@ import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.db.ConnectionResolver;
 import oracle.dbtools.importer.IImportTester;
 import oracle.dbtools.importer.core.CloudStorageUtils;
+import oracle.dbtools.importer.core.DataType;
 import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
@@ -72,8 +73,12 @@ class ImportExample {
 		// table and column pages: the fields mapped to the table's columns, by name; new columns typed from the sample
 		GenericTable genTable = isExisting ? new GenericTable(conn, schema, table, true) : new GenericTable();
 		List<Column> cols = new ArrayList<Column>();
+		String dateMask = null;
 		for (int i = 0; i < file.getFieldCount(); i++) {
 			LoadField field = file.getFields().get(i);
+			if (reader.getType(i).equals(DataType.DATE.toString())) {
+				dateMask = "DD/MM/YYYY"; // the reader's DATE is dd/MM/yyyy
+			}
 			Column c = isExisting ? genTable.getTable().getColumnByName(field.getName()) : new Column();
 			if (c == null) {
 				continue;
@@ -115,6 +120,10 @@ class ImportExample {
 		iProps.put(ImportKeys.SEND_TO_WORKSHEET, opts.contains("worksheet"));
 		iProps.put(ImportKeys.USE_LOAD_LIMIT, false);
 		iProps.put(ImportKeys.USE_VALIDATE, true);
+		iProps.put(ImportKeys.DATE_MASK_DATE, dateMask);
+		iProps.put(ImportKeys.USELOGFILE, false); // DBMS_CLOUD logs to the operation's tables, not to a directory
+		iProps.put(ImportKeys.USEBADFILE, false);
+		iProps.put(ImportKeys.USEDISCARDFILE, false);
 		iProps.put(ImportKeys.IS_COPY_LOG, true);
 		iProps.put(ImportKeys.IS_COPY_BAD, true);
 		iProps.put(ImportKeys.IS_BATCH, false);

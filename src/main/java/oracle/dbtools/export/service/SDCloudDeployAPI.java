@@ -11,16 +11,16 @@ import java.sql.Timestamp;
 import java.sql.Types;
 
 import oracle.dbtools.data.loadservice.ExitCode;
-import oracle.dbtools.db.LockManager;
+import oracle.dbtools.raptor.deployment.DbmsCloudAPI;
 import oracle.dbtools.raptor.utils.ToolLogger;
-import oracle.dbtools.util.Logger;
 
 /**
  * Records cart deployments in the target database: a row a deployment in SD_DEPLOY and
  * a row a step in SD_DEPLOY_OPERATION. The tables are created in the connection's schema
- * when missing. The caller commits.
+ * when missing. The caller commits. The connection, its lock, the log and the exit code are
+ * those of {@link DbmsCloudAPI}.
  */
-public class SDCloudDeployAPI {
+public class SDCloudDeployAPI extends DbmsCloudAPI {
 
     private static final String CREATE_DEPLOY = "CREATE TABLE SD_DEPLOY (" //
             + "DEPLOY_ID NUMBER NOT NULL PRIMARY KEY, CART_NAME VARCHAR2(256), ZIP_FILE VARCHAR2(4000), OPERATION VARCHAR2(30), "
@@ -33,19 +33,13 @@ public class SDCloudDeployAPI {
             + "BAD_FILES VARCHAR2(4000), PREVIEW CLOB, START_TIME TIMESTAMP, END_TIME TIMESTAMP, "
             + "PRIMARY KEY (DEPLOY_ID, OPERATION_NO))";
 
-    private ToolLogger _tLogger;
-    private String _connName;
-    private Connection _conn;
-    private String _connUser;
-    private boolean _isConnLocked;
-    private ExitCode _exitCode = ExitCode.EXIT_SUCCESS;
     /** the deployment rows are written for */
     private BigDecimal _deployId;
     /** the zip of the deployment */
     private String _zipFile;
 
     public SDCloudDeployAPI(ToolLogger tLogger) {
-        _tLogger = tLogger;
+        super(tLogger);
     }
 
     /**
@@ -166,49 +160,14 @@ public class SDCloudDeployAPI {
         }
     }
 
-    private SQLException failed(SQLException e) {
-        Logger.warn(SDCloudDeployAPI.class, e);
-        log(e.getLocalizedMessage());
-        _exitCode = ExitCode.EXIT_ERROR;
-        _exitCode.setShortMessage(e.getLocalizedMessage());
-        _exitCode.setMessage(e.getLocalizedMessage());
-        return e;
-    }
-
     private static Timestamp now() {
         return new Timestamp(System.currentTimeMillis());
-    }
-
-    private void lock() {
-        if (!_isConnLocked) {
-            LockManager.lock(_conn);
-        }
-    }
-
-    private void unlock() {
-        if (!_isConnLocked) {
-            LockManager.unlock(_conn);
-        }
-    }
-
-    private void log(String msg) {
-        if (_tLogger != null) {
-            _tLogger.log(msg);
-        }
     }
 
     /**
      * @param value true when the caller holds the connection's lock
      */
     public void setConnLocked(boolean value) {
-        _isConnLocked = value;
-    }
-
-    public void setTLogger(ToolLogger tLogger) {
-        _tLogger = tLogger;
-    }
-
-    public ExitCode getExitCode() {
-        return _exitCode;
+        isConnLocked(value);
     }
 }

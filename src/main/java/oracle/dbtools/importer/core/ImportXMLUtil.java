@@ -530,13 +530,11 @@ public class ImportXMLUtil
 
 
       Locale locale = (Locale)iProps.get( ImportKeys.LOCALE );
-      if (locale != null) {
       outStartGroup(XML_KEYS.LOCALE.toString(), 0);
       outString(ImportKeys.LANGUAGE.toString(), locale.getLanguage(), 1);
       outString(ImportKeys.COUNTRY.toString(), locale.getCountry(), 1);
       outString(ImportKeys.VARIANT.toString(), locale.getVariant(), 1);
       outEndGroup(XML_KEYS.LOCALE.toString(), 0);
-      }
 
       outStartGroup(XML_KEYS.FILE_FIELDS.toString(), 0);
       outFields( (LoadFile)iProps.get(ImportKeys.LOAD_FILE), 1);

@@ -70,7 +70,7 @@ public class ImportAPI
 
         try
         {
-            _iGenModel.start(isConnClone);
+            _iGenModel.start();
             _service.start(_iProps, _iGenModel, isConnClone);
             return _iGenModel.getExitCode();
 

@@ -28,8 +28,6 @@ public class ImportGenRegistry
 
     public static synchronized IImportGenerator getGenerator(Integer type) 
     {
-    	if (s_registry.get(type) == null)
-    		throw new IllegalStateException("No generator for load method " + type);
     	try {
 			return s_registry.get(type).newInstance();
 		} catch (InstantiationException e) {

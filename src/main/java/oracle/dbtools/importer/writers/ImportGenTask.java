@@ -185,7 +185,7 @@ public class ImportGenTask{
 	  				_iGenModel.eLogHref(openUrl);
 	  			} catch (Exception e) {Logger.warn(this.getClass(),e); _iGenModel.eLogException(e);}
 	  		}
-	  		if ( _iGenModel.getStream() != null && _iGenModel.getStream().isBadFileUsed() ) {
+	  		if ( _iGenModel.getStream().isBadFileUsed() ) {
 	  			try {
 	  				_iGenModel.eLogHref(_iGenModel.getStream().geturlBad());
 	  			} catch (Exception e) {Logger.warn(this.getClass(),e); _iGenModel.eLogException(e);}

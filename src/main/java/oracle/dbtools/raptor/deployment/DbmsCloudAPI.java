@@ -30,22 +30,24 @@ public class DbmsCloudAPI {
     private static final String NL = "\n";
 
     private ToolLogger _tLogger;
-    private String _connName;
-    private Connection _conn;
-    private String _connUser;
+    protected String _connName;
+    protected Connection _conn;
+    protected String _connUser;
     private String _schema;
     private String _sqlSpacing = "";
     private boolean _isConnLocked;
-    private ExitCode _exitCode = ExitCode.EXIT_SUCCESS;
+    protected ExitCode _exitCode = ExitCode.EXIT_SUCCESS;
     private BigDecimal _lastOperationId;
+    /** the table of the COPY_DATA call last built, whose operation {@link #doCopy(String)} reads */
+    private String _copyTableName;
 
     public DbmsCloudAPI(ToolLogger tLogger) {
         _tLogger = tLogger;
     }
 
     /**
-     * Opens the connection: a session of its own when isConnClone (the caller closes it),
-     * else the shared one.
+     * Opens the connection: when isConnClone, one for the caller to close (ConnectionResolver
+     * hands the shared session behind a wrapper whose close() does nothing), else the shared one.
      */
     public ExitCode startService(String connName, boolean isConnClone) {
         _connName = connName;
@@ -97,11 +99,12 @@ public class DbmsCloudAPI {
     }
 
     /**
-     * @return the COPY_DATA call run by {@link #doCopy(String)}; it returns the operation id
+     * @return the COPY_DATA call run by {@link #doCopy(String)}
      */
     public String getCopyDataProcedure(String tableName, String credential, String fileUri, String schema, String fields, String format)
             throws SQLException {
-        return "{? = call DBMS_CLOUD.COPY_DATA(" + literal(tableName) + ", " + literal(credential) + ", " + literal(fileUri) + ", "
+        _copyTableName = tableName;
+        return "{call DBMS_CLOUD.COPY_DATA(" + literal(tableName) + ", " + literal(credential) + ", " + literal(fileUri) + ", "
                 + literal(schema) + ", " + literal(fields != null && !fields.isEmpty() ? fields : null) + ", " + format + ")}";
     }
 
@@ -120,20 +123,26 @@ public class DbmsCloudAPI {
 
     /**
      * Runs a COPY_DATA call.
-     * @return the operation id
+     * @return the operation id, also when the call fails ({@link #getLastOperationId()})
      */
     public BigDecimal doCopy(String sql) throws SQLException {
-        _lastOperationId = null;
+        BigDecimal before = getLastOperation("COPY", _copyTableName, null);
         try {
-            _lastOperationId = callReturningId(sql);
-            return _lastOperationId;
-        } catch (SQLException e) {
-            _lastOperationId = getLastOperation("COPY");
-            throw failed(e);
+            execute(sql);
+        } finally {
+            _lastOperationId = getLastOperation("COPY", _copyTableName, before);
         }
+        return _lastOperationId;
     }
 
     public void createExternalTable(String sql) throws SQLException {
+        execute(sql);
+    }
+
+    /**
+     * Runs a call whose text holds its arguments.
+     */
+    private void execute(String sql) throws SQLException {
         lock();
         try (CallableStatement cs = _conn.prepareCall(sql)) {
             logSql(sql);
@@ -147,27 +156,16 @@ public class DbmsCloudAPI {
 
     /**
      * Validates the rows of an external table, all of them when rowLimit is null.
-     * @return the operation id
+     * @return the operation id, also when the call fails ({@link #getLastOperationId()})
      */
     public BigDecimal validateExternalTable(String tableName, String schema, BigDecimal rowLimit) throws SQLException {
-        String sql = "{? = call DBMS_CLOUD.VALIDATE_EXTERNAL_TABLE(?, ?, ?)}";
-        _lastOperationId = null;
-        lock();
-        try (CallableStatement cs = _conn.prepareCall(sql)) {
-            logSql("DBMS_CLOUD.VALIDATE_EXTERNAL_TABLE(" + literal(tableName) + ", " + literal(schema) + ", " + rowLimit + ")");
-            cs.registerOutParameter(1, Types.NUMERIC);
-            cs.setString(2, tableName);
-            cs.setString(3, schema);
-            cs.setBigDecimal(4, rowLimit);
-            cs.execute();
-            _lastOperationId = cs.getBigDecimal(1);
-            return _lastOperationId;
-        } catch (SQLException e) {
-            _lastOperationId = getLastOperation("VALIDATE");
-            throw failed(e);
+        BigDecimal before = getLastOperation("VALIDATE", tableName, null);
+        try {
+            call("{call DBMS_CLOUD.VALIDATE_EXTERNAL_TABLE(?, ?, ?)}", tableName, schema, rowLimit);
         } finally {
-            unlock();
+            _lastOperationId = getLastOperation("VALIDATE", tableName, before);
         }
+        return _lastOperationId;
     }
 
     public void deleteOperation(BigDecimal operationId) throws SQLException {
@@ -342,18 +340,6 @@ public class DbmsCloudAPI {
         return records;
     }
 
-    private BigDecimal callReturningId(String sql) throws SQLException {
-        lock();
-        try (CallableStatement cs = _conn.prepareCall(sql)) {
-            logSql(sql);
-            cs.registerOutParameter(1, Types.NUMERIC);
-            cs.execute();
-            return cs.getBigDecimal(1);
-        } finally {
-            unlock();
-        }
-    }
-
     private void call(String sql, Object... binds) throws SQLException {
         lock();
         try (CallableStatement cs = _conn.prepareCall(sql)) {
@@ -376,11 +362,16 @@ public class DbmsCloudAPI {
     }
 
     /**
-     * @return the id of the user's last load operation of the type, or null
+     * @return the id of the user's last load operation of the type into the table (a name as
+     * the calls take it, maybe qualified or quoted) newer than the operation after, or null
      */
-    private BigDecimal getLastOperation(String type) {
-        try (PreparedStatement stmt = _conn.prepareStatement("SELECT MAX(ID) FROM USER_LOAD_OPERATIONS WHERE TYPE = ?")) {
+    private BigDecimal getLastOperation(String type, String tableName, BigDecimal after) {
+        String name = tableName.endsWith("\"") ? tableName.substring(tableName.lastIndexOf('"', tableName.length() - 2) + 1, tableName.length() - 1)
+                : tableName.substring(tableName.lastIndexOf('.') + 1).toUpperCase();
+        try (PreparedStatement stmt = _conn.prepareStatement("SELECT MAX(ID) FROM USER_LOAD_OPERATIONS WHERE TYPE = ? AND TABLE_NAME = ? AND ID > ?")) {
             stmt.setString(1, type);
+            stmt.setString(2, name);
+            stmt.setBigDecimal(3, after == null ? BigDecimal.ONE.negate() : after);
             try (ResultSet rs = stmt.executeQuery()) {
                 return rs.next() ? rs.getBigDecimal(1) : null;
             }
@@ -401,7 +392,7 @@ public class DbmsCloudAPI {
         return DBUtil.addDoubleQuote(schema) + "." + tableName;
     }
 
-    private SQLException failed(SQLException e) {
+    protected SQLException failed(SQLException e) {
         Logger.warn(DbmsCloudAPI.class, e);
         log(_sqlSpacing + e.getLocalizedMessage());
         setExitCode(ExitCode.EXIT_ERROR, e.getLocalizedMessage(), e);
@@ -415,13 +406,13 @@ public class DbmsCloudAPI {
         return _exitCode;
     }
 
-    private void lock() {
+    protected void lock() {
         if (!_isConnLocked) {
             LockManager.lock(_conn);
         }
     }
 
-    private void unlock() {
+    protected void unlock() {
         if (!_isConnLocked) {
             LockManager.unlock(_conn);
         }
@@ -431,7 +422,7 @@ public class DbmsCloudAPI {
         log(_sqlSpacing + sql);
     }
 
-    private void log(String msg) {
+    protected void log(String msg) {
         if (_tLogger != null) {
             _tLogger.log(msg);
         }

@@ -96,6 +96,9 @@ public class XSDeployCloudWalletTest {
 		assertEquals(List.of("Success TGT " + Files.size(zip)), query("select status || ' ' || schema_name || ' ' || zip_size from sd_deploy where cart_name = 'cart.zip'"));
 		assertEquals(List.of("1 BUILD cart.zip Success", "2 SQL DEPT.sql Success", "3 SQL EMP.sql Success",
 				"4 LDR DEPT_DATA_TABLE.ctl Success TABLE DEPT", "5 LDR EMP_DATA_TABLE.ctl Success TABLE EMP"), operations("cart.zip"));
+		// each copy step records its own operation
+		assertEquals(List.of("DEPT", "EMP"), query("select o.object_name from sd_deploy_operation o join user_load_operations l on l.id = o.operation_id"
+				+ " and l.table_name = o.object_name where o.cart_name = 'cart.zip' order by 1"));
 		// the data went through the bucket, and was dropped from it after the copy
 		for (String uri : query("select file_uri_list from user_load_operations where owner_name = 'TGT'")) {
 			assertTrue(uri.startsWith(BUCKET), uri);

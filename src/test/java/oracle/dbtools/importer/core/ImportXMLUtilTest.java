@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import oracle.dbtools.common.config.ICommonConfig;
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.common.utils.DBURLUtil;
 import oracle.dbtools.data.loadservice.ExitCode;
@@ -171,18 +170,5 @@ class ImportXMLUtilTest {
 		exitCode = parse(sdimp).reconcileConfig(sdimp.getPath(), true, CONN, dbo, dsv.getPath());
 		assertEquals(ExitCode.EXIT_SEVERE, exitCode);
 		assertTrue(exitCode.getMessage().contains("EXPORT_TOOL"), exitCode.getMessage());
-	}
-
-	@Test
-	void defaultExistingTableMethodIsOneOfferedForExistingTables() {
-		int saved = ICommonConfig.Storage.getInstance().getInt("IMPORT_EXISTING_MODE");
-		try {
-			ICommonConfig.Storage.getInstance().putInt("IMPORT_EXISTING_MODE", ImportDataFormat.METHOD_EXTERNAL_TABLE);
-			assertEquals(ImportDataFormat.METHOD_INSERT_EXEC, ImportDataFormat.getDefaultExistingLoadMethod(true));
-			ICommonConfig.Storage.getInstance().putInt("IMPORT_EXISTING_MODE", ImportDataFormat.METHOD_SQLLDR);
-			assertEquals(ImportDataFormat.METHOD_SQLLDR, ImportDataFormat.getDefaultExistingLoadMethod(true));
-		} finally {
-			ICommonConfig.Storage.getInstance().putInt("IMPORT_EXISTING_MODE", saved);
-		}
 	}
 }

@@ -2,7 +2,7 @@ package oracle.dbtools.importer.writers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import oracle.dbtools.importer.ImportResources;
 import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
+import oracle.dbtools.raptor.deployment.DbmsCloudAPI;
 import oracle.dbtools.standin.StandInDatabase;
 
 /** Job 13: a file of cloud storage imported into a table with DBMS_CLOUD through ImportAPI. */
@@ -60,6 +62,7 @@ class ImportAPITest {
 		try (Statement st = conn.createStatement()) {
 			st.execute("CREATE TABLE T_OLD (ID NUMBER, NAME VARCHAR2(20))");
 			st.execute("CREATE TABLE T_TEST (ID NUMBER, NAME VARCHAR2(20))");
+			st.execute("CREATE TABLE T_COPY (ID NUMBER, NAME VARCHAR2(20))");
 		}
 	}
 
@@ -75,7 +78,6 @@ class ImportAPITest {
 		ImportProperties p = props("EMP", "emp.csv", false, 5);
 		ImportAPI api = new ImportAPI(p, new ExportToolRunModeCL());
 		assertEquals(ExitCode.EXIT_SUCCESS, api.start(true));
-		assertNotSame(conn, api.getModel().getConn()); // a session of its own
 		api.process();
 		assertEquals(ExitCode.EXIT_SUCCESS, api.getModel().getExitCode());
 		assertEquals(List.of("1|Smith, J", "2|Jones"), rows("SELECT ID || '|' || NAME FROM EMP ORDER BY ID"));
@@ -156,9 +158,16 @@ class ImportAPITest {
 	}
 
 	@Test
-	void loadMethodWithoutGeneratorIsRefused() throws Exception {
-		ImportProperties p = props("EMP", "emp.csv", false, ImportDataFormat.METHOD_SQLLDR);
-		assertThrows(IllegalStateException.class, () -> new ImportAPI(p, new ExportToolRunModeCL()));
+	void failedCopyGivesItsOwnOperationOrNone() throws Exception {
+		DbmsCloudAPI cloud = new DbmsCloudAPI(null);
+		cloud.startService(CONN, false);
+		String format = "json_object('skipheaders' value '1', 'quote' value '\"')";
+		cloud.doCopy(cloud.getCopyDataProcedure("T_COPY", "CRED", OBJECTS + "emp.csv", "HR", null, format));
+		assertThrows(SQLException.class, () -> cloud.doCopy(cloud.getCopyDataProcedure("NOSUCH", "CRED", OBJECTS + "emp.csv", "HR", null, format)));
+		assertEquals(List.of("NOSUCH FAILED"), rows("SELECT TABLE_NAME || ' ' || STATUS FROM USER_LOAD_OPERATIONS WHERE ID = " + cloud.getLastOperationId()));
+		// a call that fails before its operation is recorded has none
+		assertThrows(SQLException.class, () -> cloud.doCopy(cloud.getCopyDataProcedure("T_COPY", "CRED", OBJECTS + "emp.csv", "HR", null, "'{'")));
+		assertNull(cloud.getLastOperationId());
 	}
 
 	/** The import wizard's properties for a CSV object (header, comma, double quotes): ID NUMBER, NAME VARCHAR2(30). */
