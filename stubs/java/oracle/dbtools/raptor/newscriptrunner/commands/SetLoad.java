@@ -21,20 +21,34 @@ public class SetLoad {
 		if (parms == null) {
 			parms = new LoadParmsAPI.Builder(LoadParmsAPI.SERVICE_METHOD.JDBC_BATCH);
 		}
-		// first on a scratch builder, so that a bad option changes nothing
-		for (LoadParmsAPI.Builder b : List.of(new LoadParmsAPI.Builder(LoadParmsAPI.SERVICE_METHOD.JDBC_BATCH), parms)) {
-			for (int i = 0; i < words.length; i += 2) {
+		if (setOptions(ctx, words, 0, new LoadParmsAPI.Builder(LoadParmsAPI.SERVICE_METHOD.JDBC_BATCH), parms, SetLoad::set)) {
+			ctx.putProperty("load.method.insert", parms);
+		}
+	}
+
+	/** Sets an option on a builder: false when the option is unknown or the value bad */
+	interface Option<B> {
+		boolean set(B parms, String option, String value);
+	}
+
+	/**
+	 * Sets the option-value pairs of words, from index from, on a scratch builder first, then on parms, so that a
+	 * bad option changes nothing: false, with a message, when a value is missing or an option or value is bad.
+	 */
+	static <B> boolean setOptions(ScriptRunnerContext ctx, String[] words, int from, B scratch, B parms, Option<B> option) {
+		for (B b : List.of(scratch, parms)) {
+			for (int i = from; i < words.length; i += 2) {
 				if (i + 1 == words.length) {
 					ctx.write(MessageFormat.format(Messages.getString("LOADMISSINGVALUE"), words[i]) + NL);
-					return;
+					return false;
 				}
-				if (!set(b, words[i].toLowerCase(), words[i + 1])) {
+				if (!option.set(b, words[i].toLowerCase(), words[i + 1])) {
 					ctx.write(MessageFormat.format(Messages.getString("LOADBADVALUE"), words[i] + " " + words[i + 1]) + NL);
-					return;
+					return false;
 				}
 			}
 		}
-		ctx.putProperty("load.method.insert", parms);
+		return true;
 	}
 
 	private static boolean set(LoadParmsAPI.Builder b, String option, String value) {

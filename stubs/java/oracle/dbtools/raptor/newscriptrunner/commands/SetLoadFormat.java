@@ -30,18 +30,8 @@ public class SetLoadFormat {
 		if (parms == null) {
 			parms = new ReadParmsDelimitedAPI.Builder().enclosureRightDouble(true); // LOAD's default
 		}
-		// first on a scratch builder, so that a bad option changes nothing
-		for (ReadParmsDelimitedAPI.Builder b : List.of(new ReadParmsDelimitedAPI.Builder(), parms)) {
-			for (int i = format != null ? 1 : 0; i < words.length; i += 2) {
-				if (i + 1 == words.length) {
-					ctx.write(MessageFormat.format(Messages.getString("LOADMISSINGVALUE"), words[i]) + NL);
-					return;
-				}
-				if (!set(b, words[i].toLowerCase(), words[i + 1])) {
-					ctx.write(MessageFormat.format(Messages.getString("LOADBADVALUE"), words[i] + " " + words[i + 1]) + NL);
-					return;
-				}
-			}
+		if (!SetLoad.setOptions(ctx, words, format != null ? 1 : 0, new ReadParmsDelimitedAPI.Builder(), parms, SetLoadFormat::set)) {
+			return;
 		}
 		if (format != null) {
 			ctx.putProperty("load.format", format);
