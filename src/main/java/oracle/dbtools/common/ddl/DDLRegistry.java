@@ -101,6 +101,9 @@ public class DDLRegistry {
 	 * Gets a registered generator
 	 */
 	public static synchronized IObjectDDL getInstanceFor(String key) {
+		if (_registry.get(key) == null) {
+			key = key.replace(" ", "_");
+		}
 		if (_registry.get(key) != null) {
 			try {
 				return _registry.get(key).newInstance();

@@ -99,6 +99,10 @@ class DDLGeneratorTest {
 			names.add(o.getObjectName());
 		}
 		assertEquals(List.of("DEPT", "EMP"), names);
+		// a two-word type's key, which the registry supports, lists its objects too
+		String key = BasicDBObject.getKey("Oracle", "MATERIALIZED VIEW");
+		assertTrue(DDLRegistry.isSupported(key));
+		assertEquals(List.of(), _gen.getSchemaObjects(s_conn, "DDLT", "MATERIALIZED VIEW", key));
 
 		// no such object: nothing; a type nothing handles: the code's message
 		assertEquals("", _gen.getDDL(dbo("TABLE", "NOPE")));
