@@ -160,6 +160,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 		_cloudStorageUrl = null;
 		_fileName = null;
 		_qualifier = null;
+		_location = null;
 		
 		/** Set flags **/
 		
@@ -321,6 +322,8 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
             .log(Level.SEVERE,
             		e.getLocalizedMessage()
               );
+        	ctx.write(Messages.getString("LOAD_ERR")+" "+e.getLocalizedMessage()+ NL);
+        	ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), false);
         }
 		return true;
 	}

@@ -226,6 +226,7 @@ public class DDLFormat {
 		_showConstraint=value;
 		_showRefConstraint=value;
 		_showTrigger=value;
+		_showTruncate=value;
 		_showVersion=value;
     }
     

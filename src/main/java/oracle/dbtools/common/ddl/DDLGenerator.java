@@ -96,7 +96,12 @@ public class DDLGenerator {
 		if(_file != null  && _enc != null){
 		OutputStream fout = new FileOutputStream(_file);
         OutputStream bout = new BufferedOutputStream(fout);
-        _out = new OutputStreamWriter(bout, _enc);
+        try {
+        	_out = new OutputStreamWriter(bout, _enc);
+        } catch (IOException e) {
+        	fout.close();
+        	throw e;
+        }
         return true;
 		} else {
 			Logger.warn(getClass(), DDLResources.getString("FILE_OPEN_ERR"));
@@ -111,8 +116,11 @@ public class DDLGenerator {
 	 * Closes the current file
 	 */
 	public void closeFile() throws IOException{
-		_out.flush();
-		_out.close();
+		try {
+			_out.flush();
+		} finally {
+			_out.close();
+		}
 	}
 	
 	private void checkFormat(){
