@@ -200,7 +200,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 									bits = nextBits(bits, skip + 2);
 								} else {
 									writeValueMissing(ctx, bits[skip]);
-									return false;
+									return true;
 								}
 								break;
 								case DIR:
@@ -553,7 +553,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 	private boolean validateSchema(String schema){
 		_schema = schema;
 		if (_schema == null || _schema.startsWith(DQUOTE) || _schema.endsWith(DQUOTE)) {
-			_schema = schema;
+			_schema = schema == null ? null : schema.replace(DQUOTE, "");
 		} else { // defaults to uppercase
 			_schema = _schema.toUpperCase();
 		}

@@ -85,6 +85,15 @@ class UnLoadCommandTest {
 		assertEquals(EMP_CSV, Files.readAllLines(_dir.resolve("EMP_DATA_TABLE.csv")));
 		assertEquals(List.of("\"ID\",\"DNAME\"", "10,\"Sales\""), Files.readAllLines(_dir.resolve("DEPT_DATA_TABLE.csv")));
 		assertTrue(unload("unload $$schema nosuch").contains(msg("LOADBADVALUE", "$$schema nosuch")));
+		// a quoted schema name is taken as written
+		try (Statement st = s_conn.createStatement()) {
+			st.execute("create schema \"Mix\"");
+			st.execute("create table \"Mix\".t (a number)");
+			st.execute("insert into \"Mix\".t values (7)");
+		}
+		Path mix = Files.createDirectory(_dir.resolve("mix"));
+		unload("unload $$schema \"Mix\" dir " + mix);
+		assertEquals(List.of("\"A\"", "7"), Files.readAllLines(mix.resolve("T_DATA_TABLE.csv")));
 	}
 
 	@Test
