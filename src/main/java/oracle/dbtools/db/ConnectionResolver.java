@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 import oracle.dbtools.util.Logger;
 
@@ -27,6 +28,7 @@ public final class ConnectionResolver {
 
 	private static final Map<String, Connection> s_connections = new LinkedHashMap<String, Connection>();
 	private static final Map<String, Properties> s_infos = new LinkedHashMap<String, Properties>();
+	private static final Map<Connection, Connection> s_wrapped = new WeakHashMap<Connection, Connection>(); // wrapper -> shared
 	private static int s_generated = 0;
 
 	private ConnectionResolver() {
@@ -77,7 +79,19 @@ public final class ConnectionResolver {
 				throw e.getCause();
 			}
 		};
-		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, h);
+		Connection wrapper = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, h);
+		synchronized (ConnectionResolver.class) {
+			s_wrapped.put(wrapper, conn);
+		}
+		return wrapper;
+	}
+
+	/**
+	 * @return the shared connection behind a wrapper of getUniqueConnection, else conn itself
+	 */
+	static synchronized Connection shared(Connection conn) {
+		Connection shared = s_wrapped.get(conn);
+		return shared != null ? shared : conn;
 	}
 
 	/**
@@ -87,6 +101,7 @@ public final class ConnectionResolver {
 		if (conn == null) {
 			return null;
 		}
+		conn = shared(conn);
 		for (Map.Entry<String, Connection> e : s_connections.entrySet()) {
 			if (e.getValue() == conn) {
 				return e.getKey();
@@ -139,6 +154,7 @@ public final class ConnectionResolver {
 	 */
 	private static String getType(Connection conn) {
 		synchronized (ConnectionResolver.class) {
+			conn = shared(conn);
 			for (Map.Entry<String, Connection> e : s_connections.entrySet()) {
 				if (e.getValue() == conn) {
 					return s_infos.get(e.getKey()).getProperty(TYPE);

@@ -48,6 +48,7 @@ public final class LockManager {
 		if (conn == null) {
 			return;
 		}
+		conn = ConnectionResolver.shared(conn);
 		ReentrantLock lock;
 		synchronized (s_locks) {
 			lock = s_locks.get(conn);
@@ -58,6 +59,7 @@ public final class LockManager {
 	}
 
 	private static ReentrantLock getLock(Connection conn) {
+		conn = ConnectionResolver.shared(conn);
 		synchronized (s_locks) {
 			ReentrantLock lock = s_locks.get(conn);
 			if (lock == null) {

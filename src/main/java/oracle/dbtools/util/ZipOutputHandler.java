@@ -157,9 +157,12 @@ public class ZipOutputHandler {
 		if (_zip == null) {
 			return;
 		}
-		closeEntry();
-		_writer.flush();
-		_zip.close();
-		_zip = null;
+		try {
+			closeEntry();
+			_writer.flush();
+		} finally {
+			_zip.close();
+			_zip = null;
+		}
 	}
 }

@@ -40,8 +40,8 @@ public class NumberFormattor extends TypeFormattor {
 		return data == null || data.toString().trim().length() == 0 ? "NULL" : data.toString().trim();
 	}
 
-	/** @return the value to bind for the column */
+	/** @return the value to bind for the column, null for a null or blank value */
 	public Object formatDataForJava(Object data, Column c) throws Exception {
-		return formatData(data, c);
+		return data == null || data.toString().trim().length() == 0 ? null : formatData(data, c);
 	}
 }

@@ -184,8 +184,12 @@ public class LoadAPI {
 	/**
 	 * Insert every record of in, in batches, committing as the load parameters say, and report the result. Without
 	 * columns from scan() (isScanned false: an existing table), the file is matched to the table's columns first.
+	 * With process DDL_ONLY nothing is inserted.
 	 */
 	public ExitCode load(InputStream in, boolean isScanned) throws IOException {
+		if (_loadParms.getProcess() == LoadParmsAPI.PROCESS.DDL_ONLY) {
+			return _exitCode;
+		}
 		try {
 			File f = tmpFile();
 			spool(in, f, -1);
@@ -359,7 +363,7 @@ public class LoadAPI {
 		Set<String> used = new HashSet<String>();
 		Column[] cols = new Column[header.length];
 		for (int i = 0; i < header.length; i++) {
-			String name = quote(isClean ? cleanName(header[i], used) : header[i]);
+			String name = isClean ? quote(cleanName(header[i], used)) : "\"" + header[i].replace("\"", "\"\"") + "\"";
 			cols[i] = infer(rows, i);
 			cols[i].setName(name);
 			cols[i].setSourceColumnName(header[i]);

@@ -38,6 +38,7 @@ public class LoadParmsAPI {
 	private final Locale _locale;
 	private final CLEAN_NAMES _cleanNames;
 	private final boolean _isDoCommit;
+	private final PROCESS _process;
 	private final DDL_OPTION _ddlOption;
 	private final int _batchRows;
 	private final int _batchesPerCommit;
@@ -48,6 +49,7 @@ public class LoadParmsAPI {
 		_locale = b._locale;
 		_cleanNames = b._cleanNames;
 		_isDoCommit = b._isDoCommit;
+		_process = b._process;
 		_ddlOption = b._ddlOption;
 		_batchRows = b._batchRows;
 		_batchesPerCommit = b._batchesPerCommit;
@@ -68,6 +70,10 @@ public class LoadParmsAPI {
 
 	public boolean isDoCommit() {
 		return _isDoCommit;
+	}
+
+	public PROCESS getProcess() {
+		return _process;
 	}
 
 	public DDL_OPTION getDdlOption() {

@@ -368,6 +368,7 @@ public class DbmsCloudAPI {
     private BigDecimal getLastOperation(String type, String tableName, BigDecimal after) {
         String name = tableName.endsWith("\"") ? tableName.substring(tableName.lastIndexOf('"', tableName.length() - 2) + 1, tableName.length() - 1)
                 : tableName.substring(tableName.lastIndexOf('.') + 1).toUpperCase();
+        lock();
         try (PreparedStatement stmt = _conn.prepareStatement("SELECT MAX(ID) FROM USER_LOAD_OPERATIONS WHERE TYPE = ? AND TABLE_NAME = ? AND ID > ?")) {
             stmt.setString(1, type);
             stmt.setString(2, name);
@@ -378,6 +379,8 @@ public class DbmsCloudAPI {
         } catch (SQLException e) {
             Logger.warn(DbmsCloudAPI.class, e);
             return null;
+        } finally {
+            unlock();
         }
     }
 

@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.nls;
 
+import java.lang.ref.WeakReference;
 import java.sql.Connection;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -9,7 +10,8 @@ import java.util.WeakHashMap;
  */
 public abstract class NLSProvider {
 
-	private static final Map<Connection, NLSProvider> s_providers = new WeakHashMap<Connection, NLSProvider>();
+	// the provider holds its connection: held weakly too, the entry goes when the connection does
+	private static final Map<Connection, WeakReference<NLSProvider>> s_providers = new WeakHashMap<Connection, WeakReference<NLSProvider>>();
 
 	protected final Connection _conn;
 
@@ -18,10 +20,11 @@ public abstract class NLSProvider {
 	}
 
 	public static NLSProvider getProvider(Connection conn) {
-		NLSProvider provider = s_providers.get(conn);
+		WeakReference<NLSProvider> ref = s_providers.get(conn);
+		NLSProvider provider = ref != null ? ref.get() : null;
 		if (provider == null) {
 			provider = new OracleNLSProvider(conn);
-			s_providers.put(conn, provider);
+			s_providers.put(conn, new WeakReference<NLSProvider>(provider));
 		}
 		return provider;
 	}

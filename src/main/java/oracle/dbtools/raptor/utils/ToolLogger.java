@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.URI;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -74,7 +75,12 @@ public class ToolLogger {
 	}
 
 	private static Writer newWriter(OutputStream out, String encoding) throws IOException {
-		return encoding == null ? new OutputStreamWriter(out) : new OutputStreamWriter(out, encoding);
+		try {
+			return encoding == null ? new OutputStreamWriter(out) : new OutputStreamWriter(out, encoding);
+		} catch (IOException e) {
+			out.close();
+			throw e;
+		}
 	}
 
 	/**
@@ -137,7 +143,7 @@ public class ToolLogger {
 	 */
 	public void logHref(URL url) {
 		if (url != null) {
-			log("file".equals(url.getProtocol()) ? new File(url.getPath()).getPath() : url.toString());
+			log("file".equals(url.getProtocol()) ? new File(URI.create(url.toString())).getPath() : url.toString());
 		}
 	}
 

@@ -84,6 +84,24 @@ public class LoadAPITest {
 		assertEquals("941", query("select count(*) from t"));
 	}
 
+	@Test
+	void createsTheHeaderNamesAsTheyAreAndLoadsNothingForDdlOnly() throws Exception {
+		// without name cleaning a header with quotes is the column name, quotes and all
+		String out = run("T", "\"a\"\"b\",\"\"\"c\"\n1,x\n", null, DDL_OPTION.CREATE, true);
+		assertTrue(out.startsWith("EXIT_SUCCESS"), out);
+		assertEquals("1x", query("select \"a\"\"b\" || \"\"\"c\" from t"));
+		sql("drop table t");
+		byte[] data = "ID,NAME\n1,a\n".getBytes(StandardCharsets.UTF_8);
+		LoadParmsAPI parms = new LoadParmsAPI.Builder(LoadParmsAPI.SERVICE_METHOD.JDBC_BATCH).ddlOption(DDL_OPTION.CREATE)
+				.process(LoadParmsAPI.PROCESS.DDL_ONLY).build();
+		LoadAPI api = new LoadAPI.Builder(_conn, "LA", "T", new ByteArrayInputStream(data), new ByteArrayOutputStream()).loadParms(parms)
+				.readParms(new ReadParmsDelimitedAPI.Builder().build()).build();
+		assertEquals(ExitCode.EXIT_SUCCESS, api.scan());
+		api.load(new ByteArrayInputStream(data), api.checkScanned());
+		api.finish();
+		assertEquals("0", query("select count(*) from t"));
+	}
+
 	/** scan (with its DDL option), then load as LoadCommand does; @return the exit code, a line break, then the output */
 	private String run(String table, String csv, CLEAN_NAMES clean, DDL_OPTION opt, boolean doCommit, String... ddl) throws Exception {
 		for (String s : ddl) {

@@ -86,6 +86,14 @@ class ImportAPITest {
 	}
 
 	@Test
+	void theClonedSessionIsTheRegisteredOne() throws Exception {
+		DbmsCloudAPI cloud = new DbmsCloudAPI(null);
+		assertEquals(ExitCode.EXIT_SUCCESS, cloud.startService(CONN, true));
+		assertTrue(ConnectionResolver.isOracle(cloud.getConnection()));
+		assertEquals(CONN, ConnectionResolver.getConnectionName(cloud.getConnection()));
+	}
+
+	@Test
 	void badRowsAreLoggedCopiedAndReported() throws Exception {
 		ImportProperties p = props("T_OLD", "bad.csv", true, 5);
 		ImportAPI api = run(p);
