@@ -105,6 +105,23 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
     public void startPreamble(String name) throws FileNotFoundException, UnsupportedEncodingException, MalformedURLException, IOException {
         m_createdFiles = new ArrayList<String>();
 
+    	try{
+            if (m_targetFormat.isCloudStorage()){
+                m_cloudStorageUrl = new CloudStorageUrl(m_targetFormat.getSaveAs());
+                if (m_targetFormat.getCloudStorageProps()!=null){
+                    m_location = (StoreAndForwardStorageLocation)(Object)CSCommon.getLocation(m_targetFormat.getCloudStorageProps(), ConnectionResolver.getConnection(m_connName));  
+                }else{
+                	m_location = new OracleOciStorageLocation(m_cloudStorageUrl, (String)m_targetFormat.getCloudStorageAuth());
+                }
+                m_location.connect();
+            }
+    	} catch (Throwable t) {
+			  // log it and rethrow as an IOException
+			  Logger.warn(ExportGenerationOutputStream.class, t);
+
+			  throw asIOException(t);
+		}
+
         if (m_targetFormat.isCompressed()) {
             m_zipper = new ZipOutputHandler();
             m_zipper.setEncoding(m_targetFormat.getEncoding());
@@ -128,25 +145,9 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
             m_controllingScriptName = name;
             m_targetFormat.setControllingBaseName(m_controllingScriptName);
         } else {
-            open(m_targetFormat.getSaveAs()); 
+            // a cloud storage target is the object's own URL: nothing to add to it
+            open(m_targetFormat.isCloudStorage() ? "" : m_targetFormat.getSaveAs()); 
         }
-
-    	try{
-            if (m_targetFormat.isCloudStorage()){
-                m_cloudStorageUrl = new CloudStorageUrl(m_targetFormat.getSaveAs());
-                if (m_targetFormat.getCloudStorageProps()!=null){
-                    m_location = (StoreAndForwardStorageLocation)(Object)CSCommon.getLocation(m_targetFormat.getCloudStorageProps(), ConnectionResolver.getConnection(m_connName));  
-                }else{
-                	m_location = new OracleOciStorageLocation(m_cloudStorageUrl, (String)m_targetFormat.getCloudStorageAuth());
-                }
-                m_location.connect();
-            }
-    	} catch (Throwable t) {
-			  // log it and rethrow as an IOException
-			  Logger.warn(ExportGenerationOutputStream.class, t);
-
-			  throw asIOException(t);
-		}
     }
 
     @Override
@@ -247,7 +248,7 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
     }
 
     @Override
-    public void println(String toPrint) {
+    public void println(String toPrint) throws IOException {
         
         assert m_currentWriter != null || m_zipper != null;
 
@@ -287,10 +288,11 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
             
         } catch (IOException e) {
             Logger.warn(ExportGenerationOutputStream.class, e);
+            throw e;
         }
     }
 
-    public void writeScript(String objectName, String type, String path) {
+    public void writeScript(String objectName, String type, String path) throws IOException {
          
         if (m_targetFormat.isSingleFile() || m_targetFormat.isStringType() ||
             (m_targetFormat.isTypeFiles() && !type.equals("INITIAL") && !type.equals("FINAL"))) {
@@ -334,9 +336,11 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
                 
             } catch (IOException e) {
                 Logger.warn(ExportGenerationOutputStream.class, e);
+                throw e;
             } finally {
                 try {
-                    reader.close();
+                    if (reader != null)
+                        reader.close();
                 } catch (Exception e) {
                     Logger.warn(ExportGenerationOutputStream.class, e);
                 }
@@ -356,16 +360,18 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
                 
             } catch (Exception e) {
                 Logger.warn(ExportGenerationOutputStream.class, e);
+                throw asIOException(e);
             }
         }
     }
 
-    public void writeFileEntry(String path, String fileName) {
+    public void writeFileEntry(String path, String fileName) throws IOException {
         
         try {
             m_zipper.writeFileEntry(path, fileName, true);
         } catch (IOException e) {
             Logger.warn(ExportGenerationOutputStream.class, e);
+            throw e;
         }
     }
 
@@ -383,70 +389,74 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
 
         m_lastObjectType = m_currentObjectType;
         
-        if (!m_targetFormat.isStringType()) {
+        try {
+            if (!m_targetFormat.isStringType()) {
            
-            closeCurrentStream();
+                closeCurrentStream();
           
-            if (m_targetFormat.isCompressed()) {
+                if (m_targetFormat.isCompressed()) {
                 
-                try {
-                    if (!m_targetFormat.isSingleFile() && m_targetFormat.isGenScript()) {
-                        m_zipper.addSQLControllingFile(m_targetFormat.getControllingFile(), m_controllingHeader, m_targetFormat.isExcutableControlFile());
-                    }
-                    m_zipper.closeZip();
-                } catch (IOException e) {
-                    Logger.warn(ExportGenerationOutputStream.class, e);
-                }
-                
-            } else { // Create SQL controlling file
-                
-                if (!m_targetFormat.isCompressed() && 
-                     m_targetFormat.isGenScript() &&
-                     m_createdFiles != null && m_createdFiles.size() > 1 &&
-                    (m_targetFormat.isMultipleFiles() ||
-                     m_targetFormat.isSeparateDirs() ||
-                     m_targetFormat.isTypeFiles())) {
-                    
                     try {
-                        
-                        for (String s : m_createdFiles) {
-                            if (s.endsWith(".sql")) {
-                                m_isControllingFileExecutable = true;
-                            }
+                        if (!m_targetFormat.isSingleFile() && m_targetFormat.isGenScript()) {
+                            m_zipper.addSQLControllingFile(m_targetFormat.getControllingFile(), m_controllingHeader, m_targetFormat.isExcutableControlFile());
                         }
-
-                        if (m_isControllingFileExecutable) {
-
-                            open(m_targetFormat.getControllingFile());
-                            println(m_controllingHeader);
-
-                            m_createdFiles.remove(m_createdFiles.size() - 1);
-
+                        m_zipper.closeZip();
+                    } catch (IOException e) {
+                        Logger.warn(ExportGenerationOutputStream.class, e);
+                        throw e;
+                    }
+                
+                } else { // Create SQL controlling file
+                
+                    if (!m_targetFormat.isCompressed() && 
+                         m_targetFormat.isGenScript() &&
+                         m_createdFiles != null && m_createdFiles.size() > 1 &&
+                        (m_targetFormat.isMultipleFiles() ||
+                         m_targetFormat.isSeparateDirs() ||
+                         m_targetFormat.isTypeFiles())) {
+                    
+                        try {
+                        
                             for (String s : m_createdFiles) {
-
-                                if (new File(s).length() > 0) {
-
-                                    if (s.endsWith(".sql")) {
-                                        println("@" + s + "\n");
-                                        m_isControllingFileExecutable = true;
-                                    } else {
-                                        println("--@" + s + "\n");
-                                    }
+                                if (s.endsWith(".sql")) {
+                                    m_isControllingFileExecutable = true;
                                 }
                             }
 
-                            m_lastObjectType = "CONTROL";
-                            closeCurrentStream();
+                            if (m_isControllingFileExecutable) {
+
+                                open(m_targetFormat.getControllingFile());
+                                println(m_controllingHeader);
+
+                                m_createdFiles.remove(m_createdFiles.size() - 1);
+
+                                for (String s : m_createdFiles) {
+
+                                    if (new File(s).length() > 0) {
+
+                                        if (s.endsWith(".sql")) {
+                                            println("@" + s + "\n");
+                                            m_isControllingFileExecutable = true;
+                                        } else {
+                                            println("--@" + s + "\n");
+                                        }
+                                    }
+                                }
+
+                                m_lastObjectType = "CONTROL";
+                                closeCurrentStream();
+                            }
+                        } catch (Exception e) {
+                            Logger.warn(ExportGenerationOutputStream.class, e);
+                            throw asIOException(e);
                         }
-                    } catch (Exception e) {
-                        Logger.warn(ExportGenerationOutputStream.class, e);
                     }
                 }
             }
-        }
-        
-        if(m_location!=null){
-            m_location.disconnect();
+        } finally {
+            if(m_location!=null){
+                m_location.disconnect();
+            }
         }
         
         
@@ -550,6 +560,7 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
                 m_createdFiles.add(fileName.toString());
             } catch (IOException e) {
                 Logger.warn(ExportGenerationOutputStream.class, e);
+                throw e;
             }
             
         } else if (m_targetFormat.isStringType() ){

@@ -313,7 +313,7 @@ public abstract class ExportService {
     }
     
     public boolean isExportDBObjects() {
-        return _listModel.isTypeDBO(); 
+        return _listModel != null && _listModel.isTypeDBO(); 
     }
 
     public boolean isDeployPdbCloud() {
@@ -653,7 +653,7 @@ public abstract class ExportService {
             if ( _eParms.isLogTimings() )
                 _eLogger.logElapsedTime( start );
         }
-        if (eolist.size() > 0 ) {
+        if (eolist.size() > 0 && _formatter != null) {
         	_formatter.finishExport();
         	
         }
@@ -738,9 +738,9 @@ public abstract class ExportService {
         _formatter.isHeader(dataFormat.isHeader());
         _formatter.setDelimiter(dataFormat.getDelimiterValue());
         _formatter.setEnclosures(dataFormat.getEnclosures(),
-                _dataFormat.getEnclosureLeftValue(),
-                _dataFormat.getEnclosureRightValue(),
-                _dataFormat.isEnclosureRightDouble());
+                dataFormat.getEnclosureLeftValue(),
+                dataFormat.getEnclosureRightValue(),
+                dataFormat.isEnclosureRightDouble());
         _formatter.setLineTerminator(dataFormat.getRecordTerminatorValue());
         String recordTerm = dataFormat.getRecordTerminatorValue();
         _formatter.setLineTerminatorString(BaseDataFormat

@@ -540,6 +540,9 @@ public class XSDeployCloudWallet extends XSCart{
         } catch (Exception e) {
             Logger.warn(ExportAPI.class, e);
             eLogException(e);
+            if (_iGenModel != null) {
+                _iGenModel.closeConnClone();
+            }
         }
 
         return "";

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,9 +32,12 @@ import oracle.dbtools.common.utils.DBURLUtil;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.export.ExportResources;
 import oracle.dbtools.extract.ExtractReconciler;
 import oracle.dbtools.extract.models.ExtractDataFormat;
 import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskDescriptor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.ScriptUtils;
@@ -50,6 +54,7 @@ class ExportAPITest {
 
 	@TempDir
 	Path _dir;
+	private IToolRunMode _runMode = new ExportToolRunModeCL();
 
 	@BeforeAll
 	static void open() throws Exception {
@@ -126,7 +131,7 @@ class ExportAPITest {
 	@Test
 	void delimitedExportTakesItsOptionsAndTheObjectsWhere() throws Exception {
 		// the object's WHERE, with blanks before it
-		full("delimited", 1, false, _dir, df -> {
+		full("delimited", 1, false, _dir.toString(), df -> {
 			df.setDelimiter(";");
 			df.isEnclosureRightDouble(false);
 			df.setRecordTerminator("CRLF");
@@ -146,13 +151,59 @@ class ExportAPITest {
 		assertTrue(ctl.contains("OPTIONALLY ENCLOSED BY '\"' AND '\"'") && ctl.contains("\"Some Name\" CHAR(20)"), ctl);
 	}
 
-	// the export wizard's set-up
-	private static ExitCode full(String format, int saveAsType, boolean zip, Path target, Consumer<ExtractDataFormat> options,
-			String... tables) {
-		return full(format, saveAsType, zip, target, options, null, tables);
+	@Test
+	void insertExportGoesToOneCloudStorageObject() throws Exception {
+		System.setProperty("objectstore.dir", _dir.resolve("os").toString());
+		try {
+			Files.createDirectories(_dir.resolve("os/ns/bucket"));
+			assertEquals(ExitCode.EXIT_SUCCESS, full("insert", 0, false, "https://objectstorage.local/n/ns/b/bucket/o/x.sql", null, null, "EMP", "DEPT"));
+			assertRunsBack(_dir, _dir.resolve("os/ns/bucket/x.sql"), "EMP", "DEPT");
+		} finally {
+			System.clearProperty("objectstore.dir");
+		}
 	}
 
-	private static ExitCode full(String format, int saveAsType, boolean zip, Path target, Consumer<ExtractDataFormat> options,
+	@Test
+	void exportWithoutObjectsSaysNoData() {
+		ExportParms eParms = new ExportParms();
+		eParms.setServiceType(ExportServiceType.CART);
+		eParms.setTargetFormat(new TargetFormat(1, 1));
+		eParms.getTargetFormat().setSaveAs(_dir.resolve("cart.zip").toString());
+		ExitCode exitCode = run(eParms);
+		assertEquals(ExitCode.EXIT_SEVERE, exitCode);
+		assertEquals(ExportResources.getString("NO_DATA") + System.lineSeparator(), exitCode.getMessage());
+	}
+
+	@Test
+	void cancelAsTheDataStartsEndsTheExportAsCancelled() {
+		// the user cancels just as the export gets to the data
+		_runMode = new ExportToolRunModeCL() {
+			@Override
+			public IRaptorTaskProgressUpdater getTaskProgressUpdater() {
+				return new IRaptorTaskProgressUpdater() {
+					public void checkCanProceed() throws ExecutionException {
+						if (StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getMethodName().equals("exportDataList")))) {
+							throw new ExecutionException("cancelled", null);
+						}
+					}
+
+					public RaptorTaskDescriptor getDescriptor() {
+						return getTaskDescriptor();
+					}
+				};
+			}
+		};
+		assertEquals(ExitCode.EXIT_WARNING, full("insert", 0, false, _dir.resolve("x.sql"), null, "DEPT"));
+	}
+
+	// the export wizard's set-up
+	private ExitCode full(String format, int saveAsType, boolean zip, Path target, Consumer<ExtractDataFormat> options,
+			String... tables) {
+		return full(format, saveAsType, zip, target.toString(), options, null, tables);
+	}
+
+	/** @param target a file, a directory or, for a cloud storage target, an object storage URL */
+	private ExitCode full(String format, int saveAsType, boolean zip, String target, Consumer<ExtractDataFormat> options,
 			Consumer<ExtractListModel> objects, String... tables) {
 		List<BasicDBObject> dbos = new ArrayList<BasicDBObject>();
 		for (String table : tables) {
@@ -174,8 +225,9 @@ class ExportAPITest {
 			objects.accept(listModel);
 		}
 		TargetFormat targetFormat = new TargetFormat(1, saveAsType);
-		targetFormat.setSaveAs(target.toString());
+		targetFormat.setSaveAs(target);
 		targetFormat.isCompressed(zip);
+		targetFormat.isCloudStorage(target.startsWith("https:"));
 		ExportParms eParms = new ExportParms();
 		eParms.setServiceType(ExportServiceType.STANDARD);
 		eParms.setListModel(listModel);
@@ -183,8 +235,8 @@ class ExportAPITest {
 		return run(eParms);
 	}
 
-	private static ExitCode run(ExportParms eParms) {
-		IToolRunMode tRunMode = new ExportToolRunModeCL();
+	private ExitCode run(ExportParms eParms) {
+		IToolRunMode tRunMode = _runMode;
 		tRunMode.setParms(eParms);
 		eParms.setToolRunMode(tRunMode);
 		return new ExportAPI(eParms, tRunMode).run();
