@@ -390,73 +390,73 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
         m_lastObjectType = m_currentObjectType;
         
         try {
-            if (!m_targetFormat.isStringType()) {
+        if (!m_targetFormat.isStringType()) {
            
-                closeCurrentStream();
+            closeCurrentStream();
           
-                if (m_targetFormat.isCompressed()) {
+            if (m_targetFormat.isCompressed()) {
                 
-                    try {
-                        if (!m_targetFormat.isSingleFile() && m_targetFormat.isGenScript()) {
-                            m_zipper.addSQLControllingFile(m_targetFormat.getControllingFile(), m_controllingHeader, m_targetFormat.isExcutableControlFile());
-                        }
-                        m_zipper.closeZip();
-                    } catch (IOException e) {
-                        Logger.warn(ExportGenerationOutputStream.class, e);
-                        throw e;
+                try {
+                    if (!m_targetFormat.isSingleFile() && m_targetFormat.isGenScript()) {
+                        m_zipper.addSQLControllingFile(m_targetFormat.getControllingFile(), m_controllingHeader, m_targetFormat.isExcutableControlFile());
                     }
+                    m_zipper.closeZip();
+                } catch (IOException e) {
+                    Logger.warn(ExportGenerationOutputStream.class, e);
+                    throw e;
+                }
                 
-                } else { // Create SQL controlling file
+            } else { // Create SQL controlling file
                 
-                    if (!m_targetFormat.isCompressed() && 
-                         m_targetFormat.isGenScript() &&
-                         m_createdFiles != null && m_createdFiles.size() > 1 &&
-                        (m_targetFormat.isMultipleFiles() ||
-                         m_targetFormat.isSeparateDirs() ||
-                         m_targetFormat.isTypeFiles())) {
+                if (!m_targetFormat.isCompressed() && 
+                     m_targetFormat.isGenScript() &&
+                     m_createdFiles != null && m_createdFiles.size() > 1 &&
+                    (m_targetFormat.isMultipleFiles() ||
+                     m_targetFormat.isSeparateDirs() ||
+                     m_targetFormat.isTypeFiles())) {
                     
-                        try {
+                    try {
                         
-                            for (String s : m_createdFiles) {
-                                if (s.endsWith(".sql")) {
-                                    m_isControllingFileExecutable = true;
-                                }
+                        for (String s : m_createdFiles) {
+                            if (s.endsWith(".sql")) {
+                                m_isControllingFileExecutable = true;
                             }
+                        }
 
-                            if (m_isControllingFileExecutable) {
+                        if (m_isControllingFileExecutable) {
 
-                                open(m_targetFormat.getControllingFile());
-                                println(m_controllingHeader);
+                            open(m_targetFormat.getControllingFile());
+                            println(m_controllingHeader);
 
-                                m_createdFiles.remove(m_createdFiles.size() - 1);
+                            m_createdFiles.remove(m_createdFiles.size() - 1);
 
-                                for (String s : m_createdFiles) {
+                            for (String s : m_createdFiles) {
 
-                                    if (new File(s).length() > 0) {
+                                if (new File(s).length() > 0) {
 
-                                        if (s.endsWith(".sql")) {
-                                            println("@" + s + "\n");
-                                            m_isControllingFileExecutable = true;
-                                        } else {
-                                            println("--@" + s + "\n");
-                                        }
+                                    if (s.endsWith(".sql")) {
+                                        println("@" + s + "\n");
+                                        m_isControllingFileExecutable = true;
+                                    } else {
+                                        println("--@" + s + "\n");
                                     }
                                 }
-
-                                m_lastObjectType = "CONTROL";
-                                closeCurrentStream();
                             }
-                        } catch (Exception e) {
-                            Logger.warn(ExportGenerationOutputStream.class, e);
-                            throw asIOException(e);
+
+                            m_lastObjectType = "CONTROL";
+                            closeCurrentStream();
                         }
+                    } catch (Exception e) {
+                        Logger.warn(ExportGenerationOutputStream.class, e);
+                        throw asIOException(e);
                     }
                 }
             }
+        }
         } finally {
-            if(m_location!=null){
-                m_location.disconnect();
-            }
+        if(m_location!=null){
+            m_location.disconnect();
+        }
         }
         
         
