@@ -73,6 +73,9 @@ public class NumberFormattorImport extends NumberFormattor {
     
     @Override
 	public Object formatDataForJava(Object data, Column c) throws Exception {
+		if (data == null || data.toString().trim().length() == 0) {
+			return null;
+		}
 		String num = formatData(data, c);
 		 if (getConnection() != null && num != null) {
 			 String decChar = ""+((OracleNLSProvider)(Object)NLSProvider.getProvider(getConnection())).getDecimalSeparator();
