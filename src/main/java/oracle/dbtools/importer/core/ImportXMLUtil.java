@@ -76,13 +76,13 @@ public class ImportXMLUtil
     try
     {
          parser.parse( xml );
+         XMLDocument doc = parser.getDocument();
+         processNode(doc, editable);
     }
     catch( Exception e )
     {
       Logger.warn( getClass(), e );
     }
-    XMLDocument doc = parser.getDocument();
-    processNode(doc, editable);
     _isLoaded = true;
   }
   public void parseXML(final InputStream xml, boolean editable )
@@ -799,7 +799,7 @@ public class ImportXMLUtil
                                               )) {
           exitCode = ExitCode.EXIT_WARNING;
           eMessages.append(ImportResources.format("CONFIG_OPEN_ERROR3", configObj, importObj) + nl);
-        } else if(!isImportExistingTable && dbo!=null && (
+        } else if(!isImportExistingTable && dbo!=null && importDbo!=null && (
                                               !importDbo.getSchemaName().equals(dbo.getSchemaName()) 
                                           )) {
           exitCode = ExitCode.EXIT_WARNING;
@@ -907,9 +907,9 @@ public class ImportXMLUtil
           } catch (Exception e) {
           }
         }
-        File newFile = new File(loadFile.getName());
+        File newFile = new File(importLoadFileName != null && !importLoadFileName.equals("") ? importLoadFileName : loadFile.getName());
         if( !isOss && (newFile == null || newFile.isDirectory() || !newFile.isFile())) {
-          eMessages.append(ImportResources.format("CONFIG_OPEN_ERROR10", loadFile.getName() + _term));
+          eMessages.append(ImportResources.format("CONFIG_OPEN_ERROR10", newFile.getPath() + _term));
           exitCode = ExitCode.EXIT_SEVERE;
         } else if (!isOss && importLoadFileName != null && !importLoadFileName.equals("") && !importLoadFileName.equals(loadFile.getName())) {
           eMessages.append(ImportResources.format("CONFIG_OPEN_ERROR28", loadFile.getName(), importLoadFileName) + _term);
@@ -1023,7 +1023,7 @@ public class ImportXMLUtil
                 Column column = new Column();
                 column.setSourceColumnName(dataField.getName());
                 column.setName("");
-                column.setSourceColID(colId++);
+                column.setSourceColID(colId - 1);
                 column.setPrecision(dataField.getLength());
                 column.setType("VARCHAR2");
                 column.setScale(0);

@@ -48,7 +48,8 @@ public class DataReaderRegistry
 	{
 		try
 		{
-            return (IDataReadable)s_registry.get(type.toLowerCase()).newInstance();
+            Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
+            return reader == null ? null : (IDataReadable)reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
@@ -74,7 +75,8 @@ public class DataReaderRegistry
 				type = format;
 			}
 			
-			return (IDataReadable)s_registry.get(type.toLowerCase()).newInstance();
+			Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
+			return reader == null ? null : (IDataReadable)reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{

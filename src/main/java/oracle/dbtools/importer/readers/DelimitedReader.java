@@ -443,7 +443,8 @@ public class DelimitedReader extends DataReader {
         while (it.hasNext())
         {
            Object[] row = (Object[])it.next();
-           list.add(parse(row[columnPosition].toString()));
+           if (columnPosition < row.length)
+               list.add(parse(row[columnPosition].toString()));
         }
         return mostLikelyDatatype(list);
     }

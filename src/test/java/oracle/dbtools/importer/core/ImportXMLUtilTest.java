@@ -3,6 +3,7 @@ package oracle.dbtools.importer.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -170,5 +171,45 @@ class ImportXMLUtilTest {
 		exitCode = parse(sdimp).reconcileConfig(sdimp.getPath(), true, CONN, dbo, dsv.getPath());
 		assertEquals(ExitCode.EXIT_SEVERE, exitCode);
 		assertTrue(exitCode.getMessage().contains("EXPORT_TOOL"), exitCode.getMessage());
+
+		// a config that does not parse is reported, through the reader overload too
+		ImportXMLUtil xml = new ImportXMLUtil();
+		xml.parseXML(new InputStreamReader(new ByteArrayInputStream("<IMPORT_TOOL>".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), true, "pkg");
+		assertEquals(ExitCode.EXIT_SEVERE, xml.reconcileConfig(sdimp.getPath(), true, CONN, dbo, dsv.getPath()));
+	}
+
+	@Test
+	void reconcileWithMovedFileNewTableAndFieldsWithoutSavedColumns() throws Exception {
+		sql("CREATE TABLE DEMO.T3 (A NUMBER, B VARCHAR2(9))");
+		BasicDBObject dbo = new BasicDBObject(DBURLUtil.getURL("sqldev.nav", CONN, null, "DEMO", "TABLE", "T3"));
+		File csv = _dir.resolve("t3.csv").toFile();
+		Files.writeString(csv.toPath(), "A,B\n1,x\n");
+		File sdimp = _dir.resolve("t3.sdimp").toFile();
+		ImportProperties iProps = wizard(dbo, csv.getPath(), BaseDataFormat.CSV);
+		Column[] onlyA = { ((Column[]) iProps.get(ImportKeys.FILE_COLUMNS))[0] };
+		iProps.put(ImportKeys.FILE_COLUMNS, onlyA);
+		iProps.put(ImportKeys.SELECTED_COLUMNS, onlyA);
+		new ImportXMLUtil().saveConfigOptions(sdimp, iProps, "UTF-8");
+
+		// the data file moved: the file the user gives is read
+		File moved = _dir.resolve("moved.csv").toFile();
+		Files.move(csv.toPath(), moved.toPath());
+		ExitCode exitCode = parse(sdimp).reconcileConfig(sdimp.getPath(), true, CONN, dbo, moved.getPath());
+		assertEquals(ExitCode.EXIT_WARNING, exitCode, exitCode.getMessage());
+		assertTrue(exitCode.getMessage().contains(ImportResources.format("CONFIG_OPEN_ERROR28", csv.getPath(), moved.getPath())), exitCode.getMessage());
+
+		// a config for a new table, imported with no object given
+		iProps.put(ImportKeys.IS_EXISTING_TABLE, false);
+		new ImportXMLUtil().saveConfigOptions(sdimp, iProps, "UTF-8");
+		exitCode = parse(sdimp).reconcileConfig(sdimp.getPath(), false, CONN, null, moved.getPath());
+		assertEquals(ExitCode.EXIT_WARNING, exitCode, exitCode.getMessage());
+
+		// fields with no saved file column, and a new one, keep their place in the file
+		Files.writeString(moved.toPath(), "A,B,C\n1,x,2\n");
+		ImportXMLUtil xml = parse(sdimp);
+		xml.reconcileConfig(sdimp.getPath(), false, CONN, null, moved.getPath());
+		Column[] fileCols = (Column[]) xml.getPropertyValueObject(ImportKeys.FILE_COLUMNS);
+		assertEquals(List.of(0, 1, 2), List.of(fileCols[0].getSourceColID(), fileCols[1].getSourceColID(), fileCols[2].getSourceColID()));
+		sql("DROP TABLE DEMO.T3");
 	}
 }

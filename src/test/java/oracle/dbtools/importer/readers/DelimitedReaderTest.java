@@ -2,6 +2,7 @@ package oracle.dbtools.importer.readers;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -69,6 +70,12 @@ class DelimitedReaderTest {
 		}
 		assertEquals(TxtReader2.class, DataReaderRegistry.getReaderUsingFormat(BaseDataFormat.TEXT).getClass());
 		assertEquals(DelimitedReader.class, DataReaderRegistry.getReaderUsingFormat(BaseDataFormat.DELIMITED).getClass());
+		assertNull(DataReaderRegistry.getReader("xls"));
+		assertNull(DataReaderRegistry.getReaderUsingFormat("excel"));
+
+		// a short row leaves the type of the columns it lacks to the other rows
+		IDataReadable reader = open("csv", "ID,BORN\n1,01/02/2000\n2,03/04/2001\n3\n", null);
+		assertEquals("DATE", reader.getType(1));
 	}
 
 	@Test
