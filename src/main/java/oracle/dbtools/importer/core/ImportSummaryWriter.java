@@ -13,6 +13,7 @@ import oracle.dbtools.data.model.LoadFile;
 import oracle.dbtools.db.ConnectionResolver;
 import oracle.dbtools.extract.ExtractResources;
 import oracle.dbtools.importer.ImportResources;
+import oracle.dbtools.util.Logger;
 
 /**
  * This class writes an import summary to a PrintWriter
@@ -30,6 +31,7 @@ public class ImportSummaryWriter {
             writeSelectableFields(writer, _iProps);
             writeImportMethod(writer, _iProps);
         } catch (Exception e) {
+            Logger.warn(ImportSummaryWriter.class, e);
         }
         
         writer.flush();

@@ -655,6 +655,13 @@ public class ImportXMLUtil
     catch (IOException e) {
     	MessageHandler.error(null, ImportResources.getString("OPEN_FILE_ERR"), null, "f1_exportbadfile_html");
     }
+    finally {
+      try {
+        if (_out != null) _out.close();
+      } catch (IOException e) {
+        Logger.warn( getClass(), e );
+      }
+    }
   }
     private void outStartGroup(String name, int indent) throws IOException {
         if(indent>0) _out.append(getIndent(indent));
@@ -829,6 +836,9 @@ public class ImportXMLUtil
               throw new ConfigException(msg, exitCode);
             }
             _iProps.put( ImportKeys.TABLE, importTable );
+          }
+          catch( ConfigException e ) {
+            throw e;
           }
           catch( Exception e ) {
             exitCode = ExitCode.EXIT_SEVERE;

@@ -34,7 +34,7 @@ public class DataReaderRegistry
 	{
 		s_registry.put(clazz.getType().toLowerCase(), clazz.getClass());
 
-		s_mapFormatToType.put(clazz.getFormat(), clazz.getType());
+		s_mapFormatToType.put(clazz.getFormat().toLowerCase(), clazz.getType());
 	}
 
 	public static synchronized void unregisterReader(IDataReadable clazz)

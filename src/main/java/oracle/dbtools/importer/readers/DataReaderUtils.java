@@ -9,7 +9,7 @@ public class DataReaderUtils
 {
 	public static String getTempName(String prefix)
 	{
-		SimpleDateFormat df = new SimpleDateFormat("yymmdd_HHmmssssss"); //$NON-NLS-1$
+		SimpleDateFormat df = new SimpleDateFormat("yyMMdd_HHmmssSSS"); //$NON-NLS-1$
 
 		StringBuilder dt = new StringBuilder(df.format(new Date()));
 
@@ -18,7 +18,7 @@ public class DataReaderUtils
 
 	public static String getUniqueName(String name)
 	{
-		SimpleDateFormat df = new SimpleDateFormat("dd_HHmmssssss");  //$NON-NLS-1$
+		SimpleDateFormat df = new SimpleDateFormat("dd_HHmmssSSS");  //$NON-NLS-1$
 
 		StringBuilder dt = new StringBuilder(df.format(new Date()));
 

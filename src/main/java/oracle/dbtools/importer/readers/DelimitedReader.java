@@ -388,6 +388,13 @@ public class DelimitedReader extends DataReader {
         } catch (FileNotFoundException e) {
             fireSimpleEvent(ImportResources.getString("CSVREADER_FILE_NOT_FOUND"));
         } catch (Exception e) {
+            try {
+                if(fis!=null) fis.close();
+            } catch (IOException ioe) {
+                Logger.warn(getClass(),ioe);
+            }
+            if(e instanceof UnsupportedEncodingException)
+                throw new IllegalArgumentException(ImportResources.format("ENCODING_ERROR", dataFormat.getEncoding()), e);
         }
         return tmpReader;
     }
@@ -561,6 +568,7 @@ public class DelimitedReader extends DataReader {
 
         phys_record = "";
         phys_record_end.append(buffer);
+        if(phys_record_end.toString().equals(recordTerminator)) return "";
 
         while(true)
         {
@@ -591,7 +599,7 @@ public class DelimitedReader extends DataReader {
             	m_previewFileEOF = false;
                 m_previewBuffers = new ArrayList<byte[]>();
                 File previewFile = new File(getFileName());
-                m_previewFileSize = (int)previewFile.length();
+                m_previewFileSize = (int)Math.min(previewFile.length(), Integer.MAX_VALUE);
                 m_previewFileInputStream = new FileInputStream(previewFile);
 
                 int prefLimit = dataFormat.getPreviewCharactersLimit();
