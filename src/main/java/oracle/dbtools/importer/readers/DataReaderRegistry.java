@@ -34,7 +34,7 @@ public class DataReaderRegistry
 	{
 		s_registry.put(clazz.getType().toLowerCase(), clazz.getClass());
 
-		s_mapFormatToType.put(clazz.getFormat(), clazz.getType());
+		s_mapFormatToType.put(clazz.getFormat().toLowerCase(), clazz.getType());
 	}
 
 	public static synchronized void unregisterReader(IDataReadable clazz)
@@ -48,7 +48,8 @@ public class DataReaderRegistry
 	{
 		try
 		{
-            return (IDataReadable)s_registry.get(type.toLowerCase()).newInstance();
+            Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
+            return reader == null ? null : (IDataReadable)reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
@@ -74,7 +75,8 @@ public class DataReaderRegistry
 				type = format;
 			}
 			
-			return (IDataReadable)s_registry.get(type.toLowerCase()).newInstance();
+			Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
+			return reader == null ? null : (IDataReadable)reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
