@@ -29,6 +29,7 @@ public class DeployJson {
 	 */
 	public void start(){
 		_ctl = new StringBuilder();
+		_separator = "";
 		_ctl.append(BRACKET_OPEN);		
 	}
 	
@@ -96,6 +97,7 @@ public class DeployJson {
         Set<String> keys = value.keySet();
         for(String k:keys){
             String v = (String)value.get(k);
+            v = v.replace("\\", "\\\\");
             v = v.replaceAll("\"","\\\\\"");
             addString(k, v);
         }

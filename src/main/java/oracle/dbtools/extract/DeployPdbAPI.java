@@ -350,6 +350,7 @@ public class DeployPdbAPI {
         try {
             _deployCtl = getFileAsArray("deploy.sqldev");
         } catch (Exception e) {
+            setExitCode(ExitCode.EXIT_ERROR);
             Logger.warn(DeployPdbAPI.class, e);
             eLogException(e);
         }
@@ -394,6 +395,7 @@ public class DeployPdbAPI {
                                 setExitCode(ExitCode.EXIT_ERROR);
                             }
                         } catch (Exception e) {
+                            setExitCode(ExitCode.EXIT_ERROR);
                             Logger.warn(DeployPdbAPI.class, e);
                             eLogException(e);
                         }
@@ -732,11 +734,13 @@ public class DeployPdbAPI {
                 } else {
                     eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OSOS_ERROR"));
                     eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OPT_ERROR"));
+                    return false;
                 }
             } catch (Exception e) {
                 eLog(DbmsCloudResources.getString("DBMS_CLOUD_UPLOAD_OPT_ERROR"));
                 Logger.warn(DeployPdbAPI.class, e);
                 eLogException(e);
+                return false;
             } finally {
                 if (storage != null) {
                     storage.disconnect();
@@ -804,6 +808,8 @@ public class DeployPdbAPI {
                 setExitCode(_cloudAPI.getExitCode());
                 _operationId = _cloudAPI.getLastOperationId();
             }
+        } else {
+            return true;    // created without validation: no operation, no log or bad rows
         }
         if (_operationId == null || _operationId.compareTo(new BigDecimal(0))==-1) {
             return false;

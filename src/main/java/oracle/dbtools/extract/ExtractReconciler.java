@@ -225,8 +225,10 @@ public class ExtractReconciler
 				{
 					taskProgress( progressMsg, progressUpdater );
 
-					// Objects filtered by parent names
-					for (URL u : metaTableObjects)
+					// Objects filtered by parent names: the tables, and the views too (the branch below is reached without tables)
+					List<URL> parents = new ArrayList<URL>( metaTableObjects );
+					parents.addAll( metaViewObjects );
+					for (URL u : parents)
 					{
 						taskProgress( progressUpdater );
 						BasicDBObject x = getDBObject(u);			

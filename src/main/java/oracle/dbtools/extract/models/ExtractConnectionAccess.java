@@ -36,7 +36,7 @@ public class ExtractConnectionAccess {
 		} catch (Exception e) {
 			Logger.warn(ExtractConnectionAccess.class,e);
 		}
-		if (_connUser != null) {
+		if (_connUser != null && !_connUser.isEmpty()) {
 			if (!_connUser.startsWith("\"")) {
 				_isConnOwner = _connUser.equalsIgnoreCase(_schemaName);
 			} else {
@@ -62,11 +62,12 @@ public class ExtractConnectionAccess {
 			}
 			// Try metadata as last resort 
 			if (lockAcquired = LockManager.lock(conn, true)) {
-				user = conn.getMetaData().getUserName();
+				try {
+					user = conn.getMetaData().getUserName();
+				} finally {
+					LockManager.unlock(conn);
+				}
 			}
-		}
-		if (conn != null && lockAcquired) {
-			LockManager.unlock(conn);
 		}
 		return user;
 	}
@@ -100,6 +101,7 @@ public class ExtractConnectionAccess {
 	}
 	
 	public void isSchemaSpatial(boolean isSpatial) {
+		_isSpatial = isSpatial;
 		_isSpatialSet = true;
 	}
 

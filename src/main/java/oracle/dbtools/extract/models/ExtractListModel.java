@@ -97,8 +97,8 @@ public class ExtractListModel {
 	private String 		_destConnName 			= "";
 	private Connection 	_sourceConn;
 	private Connection 	_destConn;
-	private String						_sourceConnUser;
-	private String						_destConnUser;
+	private String						_sourceConnUser			= "";
+	private String						_destConnUser				= "";
 	
 	private List<String>	_schemaList					= new ArrayList<String>();
 	private String[]			_tablespaces;
@@ -805,9 +805,9 @@ List<ExtractObject> baseEOList = getList(listType, options);
 				EO.isSelectedData(false);
 				EO.isExtractData(false);
 				EO.isExtractMetaData(false);
-				_isSelectedData = false;
-				_isSelectedMetaData = false;
 		}
+		_isSelectedData = false;
+		_isSelectedMetaData = false;
 	}
 	
 	private void cleanupExtractObjects()
@@ -912,7 +912,7 @@ List<ExtractObject> baseEOList = getList(listType, options);
     if ( whereIdx != 0 )  {
     	_globalWhere = value;
     } else {
-    	_globalWhere = value.trim().substring(whereIdx+6);
+    	_globalWhere = value.trim().substring(whereIdx+5).trim();
 	  }
 	}
 
@@ -1039,7 +1039,7 @@ private void setSourceConnectionProperties( String connName )
 	public List<ExtractObject> getCreateProcessList(List<ExtractObject> eoList, int listType) {
 		List<ExtractObject> rtnList = new ArrayList<ExtractObject>();;
 
-		List<String> types = _ddlTypes.getTypes(listType);
+		List<String> types = getDDLTypes().getTypes(listType);
 		for (String key : types) {
 			ArrayList<ExtractObject> typeObjects = (ArrayList<ExtractObject>) getListForType(eoList, key);
 			for (ExtractObject eo : typeObjects) {

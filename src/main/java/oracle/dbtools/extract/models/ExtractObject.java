@@ -152,12 +152,15 @@ public class ExtractObject {
 			if (url != null) {
 				if (url.toString().endsWith(".sdimp")) {
 					try {
+						_configUrl = url;
 						_iProps=ImportGenHelper.getConfig(_configUrl);
 						if (_iProps!=null) {
 							String dataFilePath = (String)_iProps.get(ImportKeys.FILE_PATH);
 							_url = new File(dataFilePath).toURI().toURL();
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+					}
 				}
 				if (_listModel!=null) {
 					_listModel.getReconciler();
@@ -644,8 +647,8 @@ public class ExtractObject {
 			_isSourceConnTimesTen = ConnectionResolver.isTimesTen(conn);
 			if (!ConnectionResolver.isOracle(conn)) {
 				Properties connDetails = ConnectionResolver.getConnectionInfo(_sourceConnName);
-				String subType = connDetails.getProperty("subtype");
-				_isSourceConnHive = subType.equals("Hive");
+				String subType = connDetails == null ? null : connDetails.getProperty("subtype");
+				_isSourceConnHive = "Hive".equals(subType);
 			}
 		}
 	}

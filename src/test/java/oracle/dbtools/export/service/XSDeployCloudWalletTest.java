@@ -143,6 +143,40 @@ public class XSDeployCloudWalletTest {
 		assertFalse(Files.exists(Path.of(System.getProperty("java.io.tmpdir"), "escaped.sql")));
 	}
 
+	@Test
+	void stepsThatFailAreErrorsAndExternalTableWithoutValidationIsNot() throws Exception {
+		// a cart without its control file, and one whose SQL step has no script, deploy with errors
+		assertEquals(ExitCode.EXIT_ERROR, deployZip("noctl", "T.sql", "select 1 from dual;"));
+		assertEquals(List.of("Error"), query("select status from sd_deploy where cart_name = 'noctl'"));
+		assertEquals(ExitCode.EXIT_ERROR, deployZip("nosql", "deploy.sqldev", "SQL missing.sql\n"));
+		assertEquals(List.of("2 SQL missing.sql Error"), operations("nosql"));
+		// an external table that the control file does not validate is made and filled
+		String ctl = "{\"isSourceDBO\":\"true\", \"dataFileName\":\"XT.csv\", \"dataFileCredential\":\"CRED\", \"targetStorageLocation\":\"" + BUCKET + "\","
+				+ " \"targetCredential\":\"CRED\", \"targetSchema\":\"TGT\", \"targetTable\":\"XT\", \"actionUploadPutData\":\"true\", \"actionExternalTable\":\"true\","
+				+ " \"TargetColumns\":\"ID NUMBER, NAME VARCHAR2(10)\", \"dataCloudFormat\":\"json_object('delimiter' value ',')\", \"actionDropData\":\"true\","
+				+ " \"displayFileFormat\":{\"fmtDelimiter\":\",\"}}";
+		assertEquals(ExitCode.EXIT_SUCCESS, deployZip("xt", "deploy.sqldev", "LDR XT.ctl\n", "XT.ctl", ctl, "XT.csv", "1,a\n2,b\n"));
+		assertEquals(List.of("2 LDR XT.ctl Success TABLE XT"), operations("xt"));
+		assertEquals(List.of("1 a", "2 b"), query("select id || ' ' || name from tgt.xt order by id"));
+	}
+
+	/** Writes a cart zip of the given entries (name, text, ...) and deploys it into TGT as DeployPdbAPI's callers do */
+	private static ExitCode deployZip(String cart, String... entries) throws Exception {
+		Path zip = _dir.resolve(cart + ".zip");
+		try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(zip))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zos.putNextEntry(new ZipEntry(entries[i]));
+				zos.write(entries[i + 1].getBytes("UTF-8"));
+				zos.closeEntry();
+			}
+		}
+		DeployPdbAPI api = new DeployPdbAPI(parms(null, "TGT"), new ToolLogger(new ByteArrayOutputStream()));
+		api.startDeploy(cart, zip.toString(), "TGT", BUCKET, "CRED", null);
+		ExitCode exitCode = api.executeDeploy();
+		api.finish();
+		return exitCode;
+	}
+
 	/** Builds the parameters the cart deploy wizard builds, and runs the export */
 	private static ExitCode deploy(Path zip, String schema) {
 		List<BasicDBObject> tables = new ArrayList<>();
