@@ -109,6 +109,13 @@ class UnLoadCommandTest {
 	}
 
 	@Test
+	void loaderControlFileNamesTheCharsetAsTheLoaderDoes() throws Exception {
+		unload("set loadformat loader encoding UTF-8");
+		unload("unload emp");
+		assertTrue(Files.readString(_dir.resolve("EMP_DATA_TABLE.ctl")).startsWith("LOAD DATA CHARACTERSET \"UTF8\" LENGTH CHAR"));
+	}
+
+	@Test
 	void printsHelpAndInputErrors() throws Exception {
 		assertEquals(CommandsHelp.getString("UNLOAD"), unload("unload"));
 		assertTrue(unload("unload nosuch").contains(msg("UNLOAD_TABLE_NOT_EXISTS", "TABLE", "UNL.NOSUCH")));

@@ -78,7 +78,7 @@ public class ImportAPI
         {
             ExitCode exitCode = ExitCode.EXIT_SEVERE;
 
-            exitCode.setMessage(exitCode.getMessage() + " " + e.toString());
+            exitCode.setMessage(e.toString());
             return ExitCode.EXIT_SEVERE;
         }
     }

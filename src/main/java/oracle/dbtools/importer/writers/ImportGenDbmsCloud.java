@@ -444,6 +444,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
               catch (SQLException e)
               {
                   _iGenModel.streamPrintln(ImportResources.format("VAL_FAILED",e.getMessage()));
+                  _iGenModel.setExitCode(_cloudAPI.getExitCode());
                   isCancelled = false;
               }
               if (useValidate)
@@ -523,6 +524,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
                 }
             }
     catch (ExecutionException ee) {        
+        isCancelled = true;
     }
     return isCancelled;
   }
@@ -643,7 +645,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
      * @return String
      */
     public String getFields(String spacing, boolean force) {
-        return (getFields(spacing, false, false));
+        return (getFields(spacing, force, false));
     }
     
 

@@ -98,7 +98,7 @@ public class ImportGenFile extends ResultsFormatter
         return ExitCode.EXIT_SUCCESS;
     }
 
-    public int print()
+    public int print() throws Exception
     {
         int ret = 0;
         try
@@ -108,6 +108,7 @@ public class ImportGenFile extends ResultsFormatter
         catch (Exception e)
         {
             Logger.warn(getClass(), e);
+            throw e;
         }
         finally
         {
@@ -186,10 +187,16 @@ public class ImportGenFile extends ResultsFormatter
             {
                 Writer ctlWriter = getNewWriter(controlFileName);
                 addToControllingFile(controlFileName);
-                // write the control header
-                ctlWriter.write(options);
-                ctlWriter.write(ctl.toString());
-                ctlWriter.close();
+                try
+                {
+                    // write the control header
+                    ctlWriter.write(options);
+                    ctlWriter.write(ctl.toString());
+                }
+                finally
+                {
+                    ctlWriter.close();
+                }
             }
         }
         else if (_zipper != null)
@@ -283,7 +290,8 @@ public class ImportGenFile extends ResultsFormatter
         StringBuffer ctl = new StringBuffer();
         String fileName = _dataFileName;
         ctl.append("LOAD DATA CHARACTERSET ");
-        String defCharSet = (dataFormat==null)?"UTF8":Charset.forName(dataFormat.getEncoding()).name();
+        // the loader names UTF-8 UTF8, as the default here
+        String defCharSet = (dataFormat==null)?"UTF8":Charset.forName(dataFormat.getEncoding()).name().replace("UTF-8", "UTF8");
         ctl.append("\""+defCharSet +"\"");
         ctl.append(" LENGTH CHAR" + EOL);
 

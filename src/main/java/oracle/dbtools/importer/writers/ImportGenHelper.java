@@ -90,7 +90,7 @@ public final class ImportGenHelper {
     if (schemaName == null && dbo != null) {
       schemaName = ((BasicDBObject)iProps.get(ImportKeys.DBOBJECT)).getSchemaName();
     }
-    return dbo == null ? connUser : ((BasicDBObject)iProps.get(ImportKeys.DBOBJECT)).getSchemaName();
+    return dbo == null ? connUser : schemaName;
   } 
   
   /**
@@ -159,9 +159,9 @@ public final class ImportGenHelper {
   public static final ImportProperties getConfig(URL configUrl) throws IOException {
     ImportXMLUtil util = new ImportXMLUtil();
     util.setImport(true);
-    InputStream fIn = new FileInputStream(new File(configUrl.getPath()));
-    util.parseXML(fIn, true);
-    fIn.close();
+    try (InputStream fIn = new FileInputStream(new File(configUrl.getPath()))) {
+      util.parseXML(fIn, true);
+    }
     return util.getProperties();
   }
   
@@ -180,26 +180,29 @@ public final class ImportGenHelper {
   /**
    * Locks the connection for the duration of import beginning, and having ensured autocommit is turned off.
    * @param conn
-   * @param autoCommit
-   * @param exitCode
+   * @param autoCommit receives in [0] the connection's autocommit before the import, to restore it
+   * @param exitCode receives in [0] EXIT_SEVERE when the lock or the autocommit fails
    * @return
    */
-  public static final boolean lockConnectionForImport(Connection conn, boolean autoCommit, ExitCode exitCode) {
+  public static final boolean lockConnectionForImport(Connection conn, boolean[] autoCommit, ExitCode[] exitCode) {
     boolean connLocked = false;
     try {
       connLocked = LockManager.lock(conn);
       if (!connLocked) {
         Logger.warn(ImportGenHelper.class, ImportResources.getString("LOCK_CONN_ERR"));
-        exitCode = ExitCode.EXIT_SEVERE;
-        exitCode.setShortMessage(ImportResources.getString("LOCK_CONN_ERR"));
+        exitCode[0] = ExitCode.EXIT_SEVERE;
+        exitCode[0].setShortMessage(ImportResources.getString("LOCK_CONN_ERR"));
         return false;
       }
-      autoCommit = conn.getAutoCommit();
+      autoCommit[0] = conn.getAutoCommit();
       conn.setAutoCommit(false);
     } catch (Exception e) {
       Logger.warn(ImportGenHelper.class, e);
-      exitCode = ExitCode.EXIT_SEVERE;
-      exitCode.setShortMessage(e.getMessage());
+      if (connLocked) {
+        LockManager.unlock(conn);
+      }
+      exitCode[0] = ExitCode.EXIT_SEVERE;
+      exitCode[0].setShortMessage(e.getMessage());
       return false;
     } 
     return connLocked;

@@ -391,8 +391,7 @@ public class ImportGenModel {
 	}
 	
 	public boolean pstmtExec(String sql){
-		try{
-			PreparedStatement pstmt = getConn().prepareStatement(sql);
+		try (PreparedStatement pstmt = getConn().prepareStatement(sql)) {
 			pstmt.execute();
 			return true;
 		} catch (SQLException e) {
@@ -660,7 +659,7 @@ public class ImportGenModel {
     }
 
     public String nix(String content){
-    	return ImportGenHelper.dos(content);
+    	return ImportGenHelper.nix(content);
     }
     
     public String getTaskFullName(){

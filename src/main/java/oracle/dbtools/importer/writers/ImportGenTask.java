@@ -25,7 +25,7 @@ public class ImportGenTask{
 	}
 	
 	public RaptorTask<Void> getTask(final String name, boolean isInDeterminate, IRaptorTaskRunMode mode) {
-		_task = new RaptorTask<Void>(name, true, IRaptorTaskRunMode.MODAL_OPTIONAL) {
+		_task = new RaptorTask<Void>(name, isInDeterminate, mode) {
 			@Override
 			public Void doWork() {
 				Logger.info(this.getClass(), ImportResources.getString("GEN_TO_WORKSHEET"));
@@ -80,8 +80,9 @@ public class ImportGenTask{
 				
 				if ( _iGenModel.isTableCreated() && !_iGenModel.isIgnoreAllErrors() ) {
 					  String dropTableSql = _iGenModel.getDropTableStatementForPrepare();
-					  PreparedStatement pstmt = _iGenModel.getConn().prepareStatement( dropTableSql );
-					  pstmt.execute();
+					  try (PreparedStatement pstmt = _iGenModel.getConn().prepareStatement( dropTableSql )) {
+						  pstmt.execute();
+					  }
 					  _iGenModel.getConn().commit();
 				}
 			}
@@ -95,7 +96,15 @@ public class ImportGenTask{
 			if ( _iGenModel.isConnLocked() ) {
 				_iGenModel.getConn().commit();
 			}
-		} catch (Exception e) {Logger.warn(this.getClass(),e);}
+		} catch (Exception e) {
+			Logger.warn(this.getClass(),e);
+			// the import failed: roll it back while the connection is locked, and say so
+			_iGenModel.setExitCode(ExitCode.EXIT_ERROR);
+			_iGenModel.getExitCode().setMessage(e.getMessage());
+			_iGenModel.setMessage(e.getMessage());
+			_iGenModel.isCancel(true);
+			rollbackTask();
+		}
 	}
 	
 	

@@ -153,12 +153,15 @@ public class ImportWriteStream extends ToolLogger {
 		
 		fout = new FileOutputStream(getFile(), false);
 		messageWriter = (_encoding == null) ? new OutputStreamWriter(fout) : new OutputStreamWriter(fout, _encoding);
-		finished();
-		for(String message : messages){
-			messageWriter.write(message);
+		try {
+			finished();
+			for(String message : messages){
+				messageWriter.write(message);
+			}
+			messageWriter.flush();
+		} finally {
+			messageWriter.close();
 		}
-		messageWriter.flush();
-		messageWriter.close();
 	}
 	
 	public void println(String toPrint) throws IOException {

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -35,6 +40,7 @@ import oracle.dbtools.data.model.LoadField;
 import oracle.dbtools.data.model.LoadFile;
 import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.db.LockManager;
 import oracle.dbtools.importer.ImportResources;
 import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
@@ -168,6 +174,70 @@ class ImportAPITest {
 		// a call that fails before its operation is recorded has none
 		assertThrows(SQLException.class, () -> cloud.doCopy(cloud.getCopyDataProcedure("T_COPY", "CRED", OBJECTS + "emp.csv", "HR", null, "'{'")));
 		assertNull(cloud.getLastOperationId());
+	}
+
+	@Test
+	void failedCommitFailsTheImportAndRollsItBack() throws Exception {
+		List<PreparedStatement> prepared = new ArrayList<PreparedStatement>();
+		Connection failing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, m, args) -> {
+			if (m.getName().equals("commit")) {
+				throw new SQLException("ORA-02091: transaction rolled back");
+			}
+			try {
+				Object o = m.invoke(conn, args);
+				if (m.getName().equals("prepareStatement") && ((String) args[0]).startsWith("CREATE TABLE")) {
+					prepared.add((PreparedStatement) o);
+				}
+				return o;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+		ConnectionResolver.register("failing", failing, "Oracle", null);
+		ImportProperties p = props("EMP_NC", "emp.csv", false, 5);
+		p.put(ImportKeys.DBOBJECT, new BasicDBObject(DBURLUtil.getURL("sqldev.nav", "failing", null, "HR", "TABLE", "EMP_NC")));
+		ImportAPI api = new ImportAPI(p, new ExportToolRunModeCL());
+		api.start();
+		assertEquals(ExitCode.EXIT_ERROR, api.process());
+		assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ALL_TABLES WHERE TABLE_NAME = 'EMP_NC'"));
+		assertTrue(prepared.get(0).isClosed());
+	}
+
+	@Test
+	void cancelledImportIsRolledBack() throws Exception {
+		ImportProperties p = props("EMP_CX", "emp.csv", false, 5);
+		ImportAPI[] api = new ImportAPI[1];
+		p.put(ImportKeys.IMPORT_WRITE_STREAM, new ImportWriteStream("EMP_CX", "UTF-8", dir.toString(), ".log") {
+			@Override
+			public void println(String toPrint) throws IOException {
+				super.println(toPrint);
+				if (toPrint.startsWith("CREATE TABLE")) {
+					api[0].getModel().requestCancel(); // the user cancels the task
+				}
+			}
+		});
+		api[0] = new ImportAPI(p, new ExportToolRunModeCL());
+		api[0].start();
+		api[0].process();
+		assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ALL_TABLES WHERE TABLE_NAME = 'EMP_CX'"));
+	}
+
+	@Test
+	void helpersGiveTheCallerTheSchemaTheAutoCommitAndUnixLines() throws Exception {
+		ImportProperties p = props("T_OLD", "emp.csv", true, 5);
+		p.put(ImportKeys.OBJECT_SCHEMA, "TGT");
+		assertEquals("TGT", ImportGenHelper.getSchema(p));
+		assertEquals("a\nb\n", new ImportGenModel(p).nix("a\r\nb\n"));
+		boolean[] autoCommit = { false };
+		ExitCode[] exitCode = { ExitCode.EXIT_SUCCESS };
+		assertTrue(ImportGenHelper.lockConnectionForImport(conn, autoCommit, exitCode));
+		assertTrue(autoCommit[0] && !conn.getAutoCommit());
+		conn.setAutoCommit(autoCommit[0]);
+		LockManager.unlock(conn);
+		Connection closed = DriverManager.getConnection("jdbc:h2:mem:");
+		closed.close();
+		assertFalse(ImportGenHelper.lockConnectionForImport(closed, autoCommit, exitCode));
+		assertEquals(ExitCode.EXIT_SEVERE, exitCode[0]);
 	}
 
 	/** The import wizard's properties for a CSV object (header, comma, double quotes): ID NUMBER, NAME VARCHAR2(30). */
