@@ -281,7 +281,7 @@ public final class ImportGenHelper {
       Column c = null;
       for (LoadField f : loadfile.getFields()) {
         c = f.getColumn();
-        if (c != null && !cols[i].getName().equals(c.getName())) {
+        if (c != null && (i >= cols.length || !cols[i].getName().equals(c.getName()))) {
           newOrder = true;
           break;
         }

@@ -177,6 +177,17 @@ class ImportAPITest {
 	}
 
 	@Test
+	void existingTableTakesAFileWithAFieldMore() throws Exception {
+		ImportProperties p = props("T_OLD", "emp.csv", true, 5);
+		LoadField note = new LoadField();
+		note.setName("NOTE");
+		((LoadFile) p.get(ImportKeys.LOAD_FILE)).getFields().add(1, note);
+		p.put(ImportKeys.SEND_TO_WORKSHEET, true);
+		run(p);
+		assertTrue(log(p).contains("field_list => '\nID,\nNAME CHAR(20)',"), log(p));
+	}
+
+	@Test
 	void failedCommitFailsTheImportAndRollsItBack() throws Exception {
 		List<PreparedStatement> prepared = new ArrayList<PreparedStatement>();
 		Connection failing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, m, args) -> {
