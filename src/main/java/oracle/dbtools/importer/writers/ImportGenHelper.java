@@ -295,6 +295,8 @@ public final class ImportGenHelper {
         for (LoadField f : loadfile.getFields()) {
           c = f.getColumn();
           if (c == null) {
+            // a file field that no column takes keeps its place in the list
+            al.add(addDoubleQuote(iProps, f.getName(), isEscape) + " CHAR(32767)");
             continue;
           }
           al.add(getField(iProps, isMetaTable, c, isEscape));

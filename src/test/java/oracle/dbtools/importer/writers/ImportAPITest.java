@@ -65,10 +65,12 @@ class ImportAPITest {
 		Path bucket = Files.createDirectories(dir.resolve("store/ns/bkt"));
 		Files.writeString(bucket.resolve("emp.csv"), "ID,NAME\n1,\"Smith, J\"\n2,Jones\n");
 		Files.writeString(bucket.resolve("bad.csv"), "ID,NAME\n1,Ann\nx,Bad\n3,Cy\n");
+		Files.writeString(bucket.resolve("note.csv"), "ID,NOTE,NAME\n1,n1,Ann\n2,n2,Bo\n");
 		try (Statement st = conn.createStatement()) {
 			st.execute("CREATE TABLE T_OLD (ID NUMBER, NAME VARCHAR2(20))");
 			st.execute("CREATE TABLE T_TEST (ID NUMBER, NAME VARCHAR2(20))");
 			st.execute("CREATE TABLE T_COPY (ID NUMBER, NAME VARCHAR2(20))");
+			st.execute("CREATE TABLE T_MORE (ID NUMBER, NAME VARCHAR2(20))");
 		}
 	}
 
@@ -178,13 +180,13 @@ class ImportAPITest {
 
 	@Test
 	void existingTableTakesAFileWithAFieldMore() throws Exception {
-		ImportProperties p = props("T_OLD", "emp.csv", true, 5);
+		// a file field that no column takes, before the last column's field
+		ImportProperties p = props("T_MORE", "note.csv", true, 5);
 		LoadField note = new LoadField();
 		note.setName("NOTE");
 		((LoadFile) p.get(ImportKeys.LOAD_FILE)).getFields().add(1, note);
-		p.put(ImportKeys.SEND_TO_WORKSHEET, true);
 		run(p);
-		assertTrue(log(p).contains("field_list => '\nID,\nNAME CHAR(20)',"), log(p));
+		assertEquals(List.of("1|Ann", "2|Bo"), rows("SELECT ID || '|' || NAME FROM T_MORE ORDER BY ID"));
 	}
 
 	@Test
