@@ -43,6 +43,10 @@ class ImportExample {
 	static void run(String connName, String[] args) throws Exception {
 		List<String> opts = Arrays.asList(args).subList(2, args.length);
 		boolean isExisting = opts.contains("existing");
+		if (isExisting && opts.contains("external")) { // the wizard offers no external table for an existing table
+			System.out.println("external: a new table only");
+			return;
+		}
 		Connection conn = ConnectionResolver.getConnection(connName);
 		String[] st = args[1].toUpperCase().split("\\.", 2);
 		String schema = st.length > 1 ? st[0] : conn.getSchema();
