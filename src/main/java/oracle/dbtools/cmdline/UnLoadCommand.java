@@ -131,8 +131,6 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			_table = null;
 			_schema = null;
 			_qualifier = null;
-			String sql = cmd.getSql().trim();
-			String[] cmds = sql.split(SPACE);
 			try {
 				if (conn != null) {
 					_conn = conn;
@@ -143,9 +141,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 					_targetFormat.setSaveAs(_filename);
 					_targetFormat.setSaveAsType(1);
 
-					String connNamex = DQUOTE + ctx.getProperty("cli.conn.name") + DQUOTE;
 					String connName = ConnectionResolver.getConnectionName(_conn);
-					int length = cmds.length;
 					String format = (String) ctx.getProperty("load.format");
 					if (format == null) {
 						format = ExtractDataFormat.CSV;
@@ -160,10 +156,6 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 					ExtractReconciler.ReconcileType reconcilerType = ExtractReconciler.ReconcileType.NONE;
 					int skip = 1;
 					while (bits != null && bits.length > 0) {
-						String str = "";
-						str = bits[skip];
-						str = str.toLowerCase();
-
 						try {
 							switch (bits[skip].toLowerCase()) {
 							case SCHEMA:
