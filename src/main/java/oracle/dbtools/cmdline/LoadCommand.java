@@ -470,7 +470,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			_responseFile = java.io.File.createTempFile("sqlcl_load", ".tmp");
 			_responseFile.deleteOnExit();
 			
-			getNewInputSteam();
+			getNewInputStream();
 			
 			_output = new FileOutputStream(_responseFile);
 						
@@ -528,7 +528,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			if (isScanned) {				
 				closeInputStream();
 				if (_isLoad)
-					getNewInputSteam();
+					getNewInputStream();
 			}
 			
 			if (exitCode == ExitCode.EXIT_SUCCESS) {
@@ -651,7 +651,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 		}
 	}
 
-	private void getNewInputSteam() throws IOException {		
+	private void getNewInputStream() throws IOException {		
 		if (_fileName != null) {			
 			int dot = _fileName.lastIndexOf(".");
 			String extension = dot >= 0 ? _fileName.substring(dot) : "";
