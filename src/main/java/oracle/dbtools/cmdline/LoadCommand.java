@@ -105,8 +105,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 	 */
 	public String getHelp()
 	{
-	    String key = getCommand();
-	    return CommandsHelp.getString(key);
+	    return CommandsHelp.getString(getCommand());
 	}
 	
     @Override
@@ -394,8 +393,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
         if (System.getProperty("user.country") != null && !(System.getProperty("user.country").trim()).equals(""))
         	country = System.getProperty("user.country");
         
-        Locale locale = new Locale(lang, country);
-        return locale;
+        return new Locale(lang, country);
 
     }
 	

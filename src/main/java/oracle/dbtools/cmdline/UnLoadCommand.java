@@ -601,8 +601,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 		if (System.getProperty("user.country") != null && !System.getProperty("user.country").trim().equals("")) {
 			country = System.getProperty("user.country");
 		}
-		Locale locale = new Locale(lang, country);
-		return locale;
+		return new Locale(lang, country);
 	}
 
 	private void writeValueBad(ScriptRunnerContext ctx, String option) {
