@@ -251,8 +251,8 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			// Check dataformat
 			String format = (String)ctx.getProperty("load.format");
 			if (format == null) {
-				format = "csv";
-				ctx.putProperty("load.format", "csv");
+				format = CSV;
+				ctx.putProperty("load.format", CSV);
 			}
 			else if (!format.equals(CSV)) {
 				isValid = false;
