@@ -105,8 +105,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 	 */
 	public String getHelp()
 	{
-	    String key = getCommand();
-	    return CommandsHelp.getString(key);
+	    return CommandsHelp.getString(getCommand());
 	}
 	
     @Override
@@ -252,8 +251,8 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			// Check dataformat
 			String format = (String)ctx.getProperty("load.format");
 			if (format == null) {
-				format = "csv";
-				ctx.putProperty("load.format", "csv");
+				format = CSV;
+				ctx.putProperty("load.format", CSV);
 			}
 			else if (!format.equals(CSV)) {
 				isValid = false;
@@ -394,8 +393,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
         if (System.getProperty("user.country") != null && !(System.getProperty("user.country").trim()).equals(""))
         	country = System.getProperty("user.country");
         
-        Locale locale = new Locale(lang, country);
-        return locale;
+        return new Locale(lang, country);
 
     }
 	
@@ -470,7 +468,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			_responseFile = java.io.File.createTempFile("sqlcl_load", ".tmp");
 			_responseFile.deleteOnExit();
 			
-			getNewInputSteam();
+			getNewInputStream();
 			
 			_output = new FileOutputStream(_responseFile);
 						
@@ -528,7 +526,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 			if (isScanned) {				
 				closeInputStream();
 				if (_isLoad)
-					getNewInputSteam();
+					getNewInputStream();
 			}
 			
 			if (exitCode == ExitCode.EXIT_SUCCESS) {
@@ -651,7 +649,7 @@ public class LoadCommand extends CommandListener implements IHelp, Connected
 		}
 	}
 
-	private void getNewInputSteam() throws IOException {		
+	private void getNewInputStream() throws IOException {		
 		if (_fileName != null) {			
 			int dot = _fileName.lastIndexOf(".");
 			String extension = dot >= 0 ? _fileName.substring(dot) : "";
