@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import oracle.dbtools.common.utils.DBURLUtil;
+import oracle.dbtools.extract.models.ExtractListModel;
 import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.util.Logger;
 
@@ -405,25 +406,25 @@ public final class DDLTypes {
         List<String> ret = null;
 
         switch( _type ) {
-        case 1:
+        case ExtractListModel.TYPE_CREATE:
             ret=getCreateTypes();
             break;
-        case 2:
+        case ExtractListModel.TYPE_CREATE_PRE_DATA:
             ret=getCreatePreDataTypes();
             break;
-        case 3:
+        case ExtractListModel.TYPE_CREATE_POST_DATA:
             ret=this.getCreatePostDataTypes();
             break;
-        case 4:
+        case ExtractListModel.TYPE_DROP:
             ret=getDropTypes();
             break;
-        case 5:
+        case ExtractListModel.TYPE_TRUNCATE:
             ret=getTableType();
             break;
-        case 6:
+        case ExtractListModel.TYPE_ENABLE_CONSTRAINTS:
             ret=getTableType();
             break;
-        case 7:
+        case ExtractListModel.TYPE_DISABLE_CONSTRAINTS:
             ret=getTableType();
             break;
         }
@@ -573,7 +574,7 @@ public final class DDLTypes {
     	setEnable( false );
     	
         for( final ExtractObject EO: EOList ) {
-        	if( EO.getType() == 0 ) {
+        	if( EO.getType() == ExtractObject.TYPE_DBO ) {
         		final URL u = EO.getDBObject().getURL();
         		String baseType = DBURLUtil.getParsedURL( u ).getObjectType();
         		if( u != null ) {
@@ -594,7 +595,7 @@ public final class DDLTypes {
         				}
         			}
         		}
-        	} else if( EO.getType() == 4 ) {
+        	} else if( EO.getType() == ExtractObject.TYPE_DATA_FILE ) {
         		setTypeState( TABLE, true );
 				if (tableComplete) {
 				    setTypeState(CONSTRAINT, true);
