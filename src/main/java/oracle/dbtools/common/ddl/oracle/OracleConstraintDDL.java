@@ -38,7 +38,7 @@ public class OracleConstraintDDL extends OracleObjectDDL{
     @Override
     protected String getQueryKey (String baseKey) {
         String key = baseKey;   
-        if ("ddl_key".equals(baseKey))
+        if (DDL_KEY.equals(baseKey))
             key = "constraint_ddl";
         return key;
     }

@@ -18,7 +18,7 @@ public class OracleFunctionDDL extends OracleObjectDDL {
     @Override
     protected String getQueryKey (String baseKey) {
         String key = baseKey;   
-        if ("ddl_key".equals(baseKey))
+        if (DDL_KEY.equals(baseKey))
             key = "function_ddl";
         return key;
     }

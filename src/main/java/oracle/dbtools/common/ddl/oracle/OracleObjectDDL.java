@@ -127,7 +127,7 @@ public abstract class OracleObjectDDL implements IObjectDDL
 
 	@Override
 	public String getDDL(BasicDBObject basicDBObject)throws Exception{
-		return getDDL(basicDBObject,"DDL ");
+		return getDDL(basicDBObject,DDL);
 	}
 
 	@Override
@@ -185,14 +185,14 @@ public abstract class OracleObjectDDL implements IObjectDDL
 	public String getCopyDDL(BasicDBObject basicDBObject) throws Exception
 	{
 		getTerm();
-        new OracleMetaSetup(basicDBObject.getConnection(),"COPY");
+        new OracleMetaSetup(basicDBObject.getConnection(),COPY);
 		return doGetDDLScript(basicDBObject);
 	}
 
 	@Override
 	public String getScriptDDL(BasicDBObject basicDBObject)throws Exception {
 		this.getTerm();
-        new OracleMetaSetup(basicDBObject.getConnection(),"SCRIPT");
+        new OracleMetaSetup(basicDBObject.getConnection(),SCRIPT);
 		return doGetDDLScript(basicDBObject);
 	}
 
@@ -200,7 +200,7 @@ public abstract class OracleObjectDDL implements IObjectDDL
 	public String getGrantsDDL(BasicDBObject basicDBObject) throws Exception
 	{
 		this.getTerm();
-       new OracleMetaSetup(basicDBObject.getConnection(),"SCRIPT");
+       new OracleMetaSetup(basicDBObject.getConnection(),SCRIPT);
 		StringBuilder sb=new StringBuilder();
 		final String sql=getQuery(basicDBObject.getConnection(),getQueryKey(GRANT_SQL));
 
