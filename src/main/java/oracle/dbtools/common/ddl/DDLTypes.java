@@ -401,11 +401,11 @@ public final class DDLTypes {
 	
     //--------------------------------------------------------------------------
 
-    public List<String> getTypes( int _type ) {
+    public List<String> getTypes( int listType ) {
 
         List<String> ret = null;
 
-        switch( _type ) {
+        switch( listType ) {
         case ExtractListModel.TYPE_CREATE:
             ret=getCreateTypes();
             break;

@@ -78,9 +78,9 @@ public class OracleMetaSetup {
     
     private void setup(String type) {
         Map<String,Object> binds = new HashMap<String,Object>();
-        DDLFormat _format = DDLGenerator.getInstance().getFormating();
-        if (_format == null) {
-        	_format = new DDLFormat();
+        DDLFormat format = DDLGenerator.getInstance().getFormating();
+        if (format == null) {
+        	format = new DDLFormat();
         }
         // set booleans based on type of operation
         if (type.equals(IObjectDDL.SCRIPT)) {
@@ -95,14 +95,14 @@ public class OracleMetaSetup {
             // alter only available for ddl
             binds.put("ALTER", ICommonConfig.Storage.getInstance().getBoolean("DDL_ALTER"));
         }
-        binds.put("SHOWSCHEMA", _format.getSchema());       
-        binds.put("SEGMENTS", _format.getSegments());
-        binds.put("PARTITIONING", _format.getPartitioning());
-        binds.put("TABLESPACE", _format.getTablespace());
-        binds.put("TERMINATOR", _format.getTerminator());
-        binds.put("PRETTY", _format.getPretty());
-        binds.put("BYTE", _format.getByte());
-        binds.put("FORCE", _format.getForce());
+        binds.put("SHOWSCHEMA", format.getSchema());       
+        binds.put("SEGMENTS", format.getSegments());
+        binds.put("PARTITIONING", format.getPartitioning());
+        binds.put("TABLESPACE", format.getTablespace());
+        binds.put("TERMINATOR", format.getTerminator());
+        binds.put("PRETTY", format.getPretty());
+        binds.put("BYTE", format.getByte());
+        binds.put("FORCE", format.getForce());
 
 
         DBUtil dbUtil = DBUtil.getInstance(_conn);
