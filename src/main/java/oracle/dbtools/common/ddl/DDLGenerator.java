@@ -228,8 +228,7 @@ public class DDLGenerator {
 
 	private IObjectDDL getRegistry(BasicDBObject basicDBObject) {
 		String key = getKey(basicDBObject);
-		IObjectDDL registry  = DDLRegistry.getInstanceFor(key);
-		return registry;
+		return DDLRegistry.getInstanceFor(key);
 	}
 
 	private String getDDLNotAvailable(BasicDBObject basicDBObject) {

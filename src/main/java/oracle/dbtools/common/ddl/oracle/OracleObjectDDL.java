@@ -79,8 +79,7 @@ public abstract class OracleObjectDDL implements IObjectDDL
 
 	private Query getQueryFromFile(Connection conn,String id,String file){
 		final QueryXMLSupport xml=QueryXMLSupport.getQueryXMLSupport(new MetaResource(getClass().getClassLoader(),file));
-		final Query q=xml.getQuery(id,conn);
-		return q;
+		return xml.getQuery(id,conn);
 	}
 
 	protected String doGetDDL(BasicDBObject basicDBObject){

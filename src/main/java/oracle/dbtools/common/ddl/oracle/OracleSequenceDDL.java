@@ -33,8 +33,7 @@ public class OracleSequenceDDL extends OracleObjectDDL {
       if(idx>idx2)
       {
         // replace string - replace only one instance
-        String t = ret.substring(0, idx)+ret.substring(idx+11,ret.length());
-        return t;
+        return ret.substring(0, idx)+ret.substring(idx+11,ret.length());
       }
       return ret;
     }
