@@ -181,8 +181,8 @@ public class DDLGenerator {
 	public String getGrants(BasicDBObject basicDBObject) throws Exception{
 		try{
 			checkFormat();
-			IObjectDDL registry  = getRegistry(basicDBObject);
-			return ( registry != null)? registry.getGrantsDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
+			IObjectDDL handler  = getHandler(basicDBObject);
+			return ( handler != null)? handler.getGrantsDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
 		}catch(Exception e){
 			Logger.warn(getClass(), "getGrantsDDL - "+e.getMessage());
 			throw e;
@@ -199,8 +199,8 @@ public class DDLGenerator {
 	public String getDDL(BasicDBObject basicDBObject) throws Exception{
 		try{
 			checkFormat();
-			IObjectDDL registry  = getRegistry(basicDBObject);
-			return ( registry != null)? registry.getDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
+			IObjectDDL handler  = getHandler(basicDBObject);
+			return ( handler != null)? handler.getDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
 		}catch(Exception e){
 			Logger.warn(getClass(), "getDDL - "+e.getMessage());
 			throw e;
@@ -218,15 +218,15 @@ public class DDLGenerator {
 	public String getDDL(BasicDBObject basicDBObject, String action) throws Exception{
 		try{
 			checkFormat();
-			IObjectDDL registry  = getRegistry(basicDBObject);
-			return ( registry != null)? registry.getDDL(basicDBObject, action):getDDLNotAvailable(basicDBObject);
+			IObjectDDL handler  = getHandler(basicDBObject);
+			return ( handler != null)? handler.getDDL(basicDBObject, action):getDDLNotAvailable(basicDBObject);
 		}catch(Exception e){
 			Logger.warn(getClass(), "getDDL - "+e.getMessage());
 			throw e;
 		}
 	}
 
-	private IObjectDDL getRegistry(BasicDBObject basicDBObject) {
+	private IObjectDDL getHandler(BasicDBObject basicDBObject) {
 		String key = getKey(basicDBObject);
 		return DDLRegistry.getInstanceFor(key);
 	}
@@ -254,8 +254,8 @@ public class DDLGenerator {
 	public String getCopyDDL(BasicDBObject basicDBObject) throws Exception {
 		try{
 			checkFormat();
-			IObjectDDL registry  = getRegistry(basicDBObject);
-			return ( registry != null)? registry.getCopyDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
+			IObjectDDL handler  = getHandler(basicDBObject);
+			return ( handler != null)? handler.getCopyDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
 		}catch(Exception e){
 			Logger.warn(getClass(), "getDDL - "+e.getMessage());
 			throw e;
@@ -270,8 +270,8 @@ public class DDLGenerator {
 	public String getScriptDDL(BasicDBObject basicDBObject) throws Exception {
 		try{
 			checkFormat();
-			IObjectDDL registry  = getRegistry(basicDBObject);
-			return ( registry != null)? registry.getScriptDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
+			IObjectDDL handler  = getHandler(basicDBObject);
+			return ( handler != null)? handler.getScriptDDL(basicDBObject):getDDLNotAvailable(basicDBObject);
 		}catch(Exception e){
 			Logger.warn(getClass(), "getDDL - "+e.getMessage());
 			throw e;
