@@ -460,7 +460,7 @@ public abstract class ExportService {
 
         // Top scripts
         if (taskProgress("") && ! isCancel()) 
-            exportScript(9);
+            exportScript(ExtractListModel.TYPE_PRE_SCRIPT);
         
         /*
          * Export Drop objects
@@ -468,7 +468,7 @@ public abstract class ExportService {
         if (taskProgress() && ! isCancel() ) {
             if ( _ddlFormat.isExtractEnabled() && _ddlFormat.getDrop()) {
                 _genOutput.startObject("DROP", "DROP");
-                exportMetaListAppend(4);
+                exportMetaListAppend(ExtractListModel.TYPE_DROP);
             }
         }
 
@@ -478,14 +478,14 @@ public abstract class ExportService {
          */
         if (taskProgress() && ! isCancel()) {
             if ( _ddlFormat.getDep() )
-                _ddlType.setTypes(_listModel.getList(0, new int[] { 100 }));
+                _ddlType.setTypes(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS, new int[] { ExtractListModel.OPT_EXTRACT_METADATA }));
         }
 
         /*
          * Export instantially constrainable objects (types, packages, etc.)
          */
         if (taskProgress() && ! isCancel())
-            exportMetaList(2);
+            exportMetaList(ExtractListModel.TYPE_CREATE_PRE_DATA);
         
         /*
          * Export disable constraints
@@ -495,7 +495,7 @@ public abstract class ExportService {
               && _dataFormat.isExportEnabled()
               && _dataFormat.isDisableConstraints() 
               && _ddlFormat.isExtractEnabled() && ! _ddlFormat.getDrop() ) 
-              exportMetaList(7);
+              exportMetaList(ExtractListModel.TYPE_DISABLE_CONSTRAINTS);
         }
 
         
@@ -509,7 +509,7 @@ public abstract class ExportService {
                 && _ddlFormat.isExtractEnabled() && ! _ddlFormat.getDrop() ) { 
                 
                     _genOutput.startObject("TRUNCATE", "TRUNCATE");
-                    exportMetaListAppend(5);
+                    exportMetaListAppend(ExtractListModel.TYPE_TRUNCATE);
             }
         }
 
@@ -517,13 +517,13 @@ public abstract class ExportService {
          * Export data.
          */
         if (taskProgress() && ! isCancel())
-            exportDataList(8);
+            exportDataList(ExtractListModel.TYPE_DATA);
 
         /*
          * Export noninstantially constrainable objects (tables, indexes, etc.)
          */
         if ( ! isCancel() )
-            exportMetaList(3);
+            exportMetaList(ExtractListModel.TYPE_CREATE_POST_DATA);
         
         taskProgress();
     
@@ -535,12 +535,12 @@ public abstract class ExportService {
               && _dataFormat.isExportEnabled()
               && _dataFormat.isDisableConstraints() 
               && ! _ddlFormat.getDrop() ) 
-              exportMetaList(6);
+              exportMetaList(ExtractListModel.TYPE_ENABLE_CONSTRAINTS);
         }
 
         // Bottom scripts
         if ( taskProgress() && ! isCancel() )
-            exportScript(10);
+            exportScript(ExtractListModel.TYPE_POST_SCRIPT);
         
         if ( _eParms.isLogTimings() )
             _eLogger.logElapsedTotalTime( start);
@@ -580,9 +580,9 @@ public abstract class ExportService {
              
             // Pre-DDL script
             ExtractScript es = null;
-            if ( (type == 2) || 
-                 (type == 3) ) {
-                es = eo.getScript(110);
+            if ( (type == ExtractListModel.TYPE_CREATE_PRE_DATA) || 
+                 (type == ExtractListModel.TYPE_CREATE_POST_DATA) ) {
+                es = eo.getScript(ExtractScript.EXEC_BEFORE_CREATE);
             }
             if (es == null)
                 _genOutput.startObject(objectName, objectType);
@@ -597,11 +597,11 @@ public abstract class ExportService {
 
 
             // Post-DDL script
-            if ( type ==  2 )
-                exportScript(eo, 111);
+            if ( type ==  ExtractListModel.TYPE_CREATE_PRE_DATA )
+                exportScript(eo, ExtractScript.EXEC_AFTER_CREATE);
             else
-                if ( type ==  3 )
-                    exportScript(eo, 111);
+                if ( type ==  ExtractListModel.TYPE_CREATE_POST_DATA )
+                    exportScript(eo, ExtractScript.EXEC_AFTER_CREATE);
         }
     }
     
@@ -627,7 +627,7 @@ public abstract class ExportService {
             initDataExport(eo);
              
             // Pre-data script
-            ExtractScript es = eo.getScript( 112 );
+            ExtractScript es = eo.getScript( ExtractScript.EXEC_BEFORE_LOAD );
             if ( es == null)       
                 _genOutput.startObject(objectName, "DATA_" + objectType);
             else
@@ -648,7 +648,7 @@ public abstract class ExportService {
             }
             
             // Post-data script
-            exportScript(eo, 113);
+            exportScript(eo, ExtractScript.EXEC_AFTER_LOAD);
             
             if ( _eParms.isLogTimings() )
                 _eLogger.logElapsedTime( start );
@@ -680,7 +680,7 @@ public abstract class ExportService {
                  break;
             
             // Top list uses the top script, any other list the bottom script
-            exportScript (eo, type == 9 ? 114 : 115);
+            exportScript (eo, type == ExtractListModel.TYPE_PRE_SCRIPT ? ExtractScript.EXEC_INITIAL : ExtractScript.EXEC_FINAL);
         }   
     }     
     
@@ -697,7 +697,7 @@ public abstract class ExportService {
         name = eo.getTableName();
         
         if ( ! eo.isTypeDataFile())
-            name = eo.getType() == 0 ? eo.getDBObject().getObjectName() : ( ( opt == 114 ) ? "INITIAL" : "FINAL");
+            name = eo.getType() == ExtractObject.TYPE_DBO ? eo.getDBObject().getObjectName() : ( ( opt == ExtractScript.EXEC_INITIAL ) ? "INITIAL" : "FINAL");
         _genOutput.writeScript( name, es.getType(), es.getPath() );
     }
     

@@ -193,7 +193,7 @@ public class XSDeployCloudWallet extends XSCart{
      */
     @Override
     public String getDDL(ExtractObject eo, int type) {
-        if (type == 2) {
+        if (type == ExtractListModel.TYPE_CREATE_PRE_DATA) {
             // Datafile DDL except external tables
             if (eo.isTypeDataFile()) {
                 if (eo.isTypeDataFileExternalTable()) {
@@ -253,7 +253,7 @@ public class XSDeployCloudWallet extends XSCart{
                 String objectName = eo.getExternalTableName();
                 String objectType = eo.isTypeDataFile() ? "TABLE" : dbo.getObjectType();
 
-                ExtractScript es = eo.getScript(112);
+                ExtractScript es = eo.getScript(ExtractScript.EXEC_BEFORE_LOAD);
                 getTargetFormat().setDataFormatExtension("csv");
                 if (es==null) {
                     getGenOutput().startObject(objectName,"DATA_"+objectType);
@@ -309,7 +309,7 @@ public class XSDeployCloudWallet extends XSCart{
                 // Close the control file entry
                 _zipper.closeEntry();
 
-                exportScript(eo,113);
+                exportScript(eo,ExtractScript.EXEC_AFTER_LOAD);
             } catch (Exception e) {
                 Logger.warn(ExportAPI.class, e);
                 eLogException(e);
@@ -397,7 +397,7 @@ public class XSDeployCloudWallet extends XSCart{
             GenericTable genTable = null;
 
             if(isDbo) {
-                iProps.put(ImportKeys.LOAD_METHOD, 5);
+                iProps.put(ImportKeys.LOAD_METHOD, ImportDataFormat.METHOD_CLOUD_LOAD);
                 genTable = new GenericTable(ConnectionResolver.getConnection(dbo.getConnectionName()), dbo.getSchemaName(), dbo.getObjectName(),true);
             } else {
                 genTable = new GenericTable();
@@ -480,14 +480,14 @@ public class XSDeployCloudWallet extends XSCart{
 
             // -1 defaults to copy data (5)
             if (loadMethodOperation == -1) {
-                loadMethodOperation = 5;
+                loadMethodOperation = ImportDataFormat.METHOD_CLOUD_LOAD;
             }
 
-            if (loadMethodOperation == 5) {
+            if (loadMethodOperation == ImportDataFormat.METHOD_CLOUD_LOAD) {
 
                 ctl.addString("actionCopyData", Boolean.TRUE.toString());
 
-            } else if (loadMethodOperation == 2) {
+            } else if (loadMethodOperation == ImportDataFormat.METHOD_EXTERNAL_TABLE) {
 
                 ctl.addString("actionExternalTable", Boolean.TRUE.toString());
                 ctl.addString("actionValidateData", Boolean.TRUE.toString());
@@ -499,7 +499,7 @@ public class XSDeployCloudWallet extends XSCart{
                 ctl.addString("isValidateLimit", iProps.getValueBoolean(ImportKeys.USE_VALIDATE_LIMIT).toString());
                 ctl.addString("validateLimit", iProps.getValueInteger(ImportKeys.VALIDATE_LIMIT).toString());
 
-            } else if (loadMethodOperation == 0) {
+            } else if (loadMethodOperation == ImportDataFormat.METHOD_INSERT_EXEC) {
                 ctl.addString("actionInsert", Boolean.TRUE.toString());
             }
 

@@ -37,7 +37,7 @@ public class XSQuick extends ExportService {
 
             // Set the DDL types from the preselected objects
             DDLTypes _ddlTypes = listModel.getDDLTypes();
-            List<ExtractObject> preSelectedEOList = listModel.getList(0,new int[] {107});
+            List<ExtractObject> preSelectedEOList = listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS,new int[] {ExtractListModel.OPT_PRESELECTED});
             _ddlTypes.setTypes(preSelectedEOList);
             listModel.setDDLTypes(_ddlTypes);
 
