@@ -152,7 +152,7 @@ public abstract class ExportService {
      * @param dataFormat
      *            the dataFormat to set
      */
-    public void setDDLFormat(ExtractDataFormat dataFormat) {
+    public void setDataFormat(ExtractDataFormat dataFormat) {
         this._dataFormat = dataFormat;
     }
 
@@ -199,8 +199,8 @@ public abstract class ExportService {
     public void startGenOutput() throws IOException {
         setGenOutput(_targetFormat);
         
-        SimpleDateFormat S_DATEFORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
-        _genOutput.startPreamble(ExportResources.getString("CONTROL_PREFIX") + S_DATEFORMAT.format(Calendar.getInstance().getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        _genOutput.startPreamble(ExportResources.getString("CONTROL_PREFIX") + dateFormat.format(Calendar.getInstance().getTime()));
         _genOutput.endPreamble();
     }
     
@@ -436,9 +436,9 @@ public abstract class ExportService {
 
         // Generate date/time
         if (_targetFormat.isGenDate()) {
-            DateFormat bartDateFormat = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
+            DateFormat dateFormat = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
             Date date = new Date();
-            String hdrLines = "--------------------------------------------------------" + getTerm() + ExportResources.getString("FILE_CREATED") + bartDateFormat.format(date) + "   "
+            String hdrLines = "--------------------------------------------------------" + getTerm() + ExportResources.getString("FILE_CREATED") + dateFormat.format(date) + "   "
                     + getTerm() + "--------------------------------------------------------" + getTerm();
 
             if (_targetFormat.getSaveAsType() == 0) {

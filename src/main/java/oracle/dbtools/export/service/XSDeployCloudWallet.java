@@ -88,7 +88,7 @@ public class XSDeployCloudWallet extends XSCart{
     }
     
     /* (non-Javadoc)
-     * @see oracle.dbtools.export.service.XS#initApex(java.lang.String)
+     * @see oracle.dbtools.export.service.ExportService#initApex(java.lang.String)
      */
     @Override
     public void initApex(String objectType) throws IOException {

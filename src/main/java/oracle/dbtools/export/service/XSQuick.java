@@ -36,10 +36,10 @@ public class XSQuick extends ExportService {
             listModel.setDDLFormat(ddlFormat);
 
             // Set the DDL types from the preselected objects
-            DDLTypes _ddlTypes = listModel.getDDLTypes();
+            DDLTypes ddlTypes = listModel.getDDLTypes();
             List<ExtractObject> preSelectedEOList = listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS,new int[] {ExtractListModel.OPT_PRESELECTED});
-            _ddlTypes.setTypes(preSelectedEOList);
-            listModel.setDDLTypes(_ddlTypes);
+            ddlTypes.setTypes(preSelectedEOList);
+            listModel.setDDLTypes(ddlTypes);
 
             // Clear any pre-selected data
             listModel.clearSelectExtractData();
@@ -87,10 +87,10 @@ public class XSQuick extends ExportService {
      */
     @Override
     public void export() throws Exception {
-        final SimpleDateFormat S_DATEFORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
         // Add preamble information with a timestamp
-        getGenOutput().startPreamble(ExportResources.getString("CONTROL_PREFIX") + S_DATEFORMAT.format(Calendar.getInstance().getTime()));
+        getGenOutput().startPreamble(ExportResources.getString("CONTROL_PREFIX") + dateFormat.format(Calendar.getInstance().getTime()));
         getGenOutput().endPreamble();
 
         writeExportDBObjects();
