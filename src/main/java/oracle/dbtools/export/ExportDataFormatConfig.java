@@ -77,7 +77,7 @@ public interface ExportDataFormatConfig extends ICommonConfig {
 												// initialization
 					Logger.info(ExportDataFormatConfig.class, "ExportDataFormatConfig.init");
 					ICommonConfig.Defaults.put(EXPORT_DATA_ENABLED, true);
-					ICommonConfig.Defaults.put(EXPORT_DATA_FORMAT, "INSERT".toLowerCase());
+					ICommonConfig.Defaults.put(EXPORT_DATA_FORMAT, BaseDataFormat.INSERT);
 					ICommonConfig.Defaults.put(EXPORT_DLM_HEADER, true);
 					ICommonConfig.Defaults.put(EXPORT_DLM_DELIMITER, BaseDataFormat.DELIMITER);
 					ICommonConfig.Defaults.put(EXPORT_DLM_ENCLOSURES, true);

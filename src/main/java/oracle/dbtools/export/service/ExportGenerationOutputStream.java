@@ -109,9 +109,9 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
             if (m_targetFormat.isCloudStorage()){
                 m_cloudStorageUrl = new CloudStorageUrl(m_targetFormat.getSaveAs());
                 if (m_targetFormat.getCloudStorageProps()!=null){
-                    m_location = (StoreAndForwardStorageLocation)(Object)CSCommon.getLocation(m_targetFormat.getCloudStorageProps(), ConnectionResolver.getConnection(m_connName));  
+                    m_location = (StoreAndForwardStorageLocation)CSCommon.getLocation(m_targetFormat.getCloudStorageProps(), ConnectionResolver.getConnection(m_connName));  
                 }else{
-                	m_location = new OracleOciStorageLocation(m_cloudStorageUrl, (String)m_targetFormat.getCloudStorageAuth());
+                	m_location = new OracleOciStorageLocation(m_cloudStorageUrl, m_targetFormat.getCloudStorageAuth());
                 }
                 m_location.connect();
             }
@@ -557,7 +557,7 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
         if (m_targetFormat.isCompressed()) {
             try {
                 m_zipper.openEntry( fileName);
-                m_createdFiles.add(fileName.toString());
+                m_createdFiles.add(fileName);
             } catch (IOException e) {
                 Logger.warn(ExportGenerationOutputStream.class, e);
                 throw e;
@@ -583,7 +583,7 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream {
                 m_currentWriter = new OutputStreamWriter(m_bout, m_encoding); 
             }
             
-            m_createdFiles.add(fileName.toString());
+            m_createdFiles.add(fileName);
         }
     }
 

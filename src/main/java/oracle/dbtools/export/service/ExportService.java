@@ -565,8 +565,7 @@ public abstract class ExportService {
     
     
     private void exportMetaList( int type) throws Exception {
-        List<ExtractObject> eolist = null;
-        eolist = _listModel.getList(type);
+        List<ExtractObject> eolist = _listModel.getList(type);
 
         for ( ExtractObject eo : eolist) {
             String msg = ExportResources.getString("OPERATION_DDL")+ SPACE + eo.getObjectType() + SPACE + eo.getTableName();

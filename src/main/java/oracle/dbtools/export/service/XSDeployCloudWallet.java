@@ -64,8 +64,7 @@ public class XSDeployCloudWallet extends XSCart{
     public ExitCode start(ExportParms eParms,IToolRunMode tRunMode) {
         _eParms = eParms;
         _zipFilePath = eParms.getTargetFormat().getSaveAs();
-        ExitCode exitCode = super.start(eParms, tRunMode);
-        return exitCode;
+        return super.start(eParms, tRunMode);
 	}
 
     /* (non-Javadoc)
