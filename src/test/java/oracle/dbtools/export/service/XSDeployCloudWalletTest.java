@@ -42,7 +42,7 @@ import oracle.dbtools.raptor.utils.IToolRunMode;
 import oracle.dbtools.raptor.utils.ToolLogger;
 import oracle.dbtools.standin.StandInDatabase;
 
-/** Job 12: a cart of two tables, built and deployed into another schema through DBMS_CLOUD */
+/** A cart of two tables, built and deployed into another schema through DBMS_CLOUD */
 public class XSDeployCloudWalletTest {
 
 	private static final String CONN = "xsdeploy";
