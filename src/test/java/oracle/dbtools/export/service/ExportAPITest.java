@@ -136,7 +136,7 @@ class ExportAPITest {
 			df.isEnclosureRightDouble(false);
 			df.setRecordTerminator("CRLF");
 			df.isHeader(false);
-		}, m -> m.getList(0).get(0).setWhere("  where ID <> 2"), "EMP");
+		}, m -> m.getList(ExtractListModel.TYPE_ALL_OBJECTS).get(0).setWhere("  where ID <> 2"), "EMP");
 		assertEquals("1;\"Smith, J\";\"say \"hi\"\";1234.5;2020-01-31 00:00:00;2021-02-03 04:05:06.789;10\r\n"
 				+ "3;\"two\nlines\";\"a|b;c\";1000000.00;1999-12-31 00:00:00;1999-12-31 23:59:59;20\r\n", Files.readString(_dir.resolve("EMP_DATA_TABLE.dsv")));
 	}
