@@ -90,8 +90,8 @@ public class ExtractReconciler
 		Map<String, String> types = ddlTypes.getTypes( _listModel.isDataEnabled() );
 		
 		// Get existing meta and data objects
-		ArrayList<URL> metaObjects = (ArrayList<URL>) _listModel.getListURLs( 0, new int[]{ 108 } );
-		ArrayList<URL> dataObjects = (ArrayList<URL>) _listModel.getListURLs( 0, new int[]{ 109 } );
+		ArrayList<URL> metaObjects = (ArrayList<URL>) _listModel.getListURLs( ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ ExtractListModel.OPT_SELECTED_META } );
+		ArrayList<URL> dataObjects = (ArrayList<URL>) _listModel.getListURLs( ExtractListModel.TYPE_ALL_OBJECTS, new int[]{ ExtractListModel.OPT_SELECTED_DATA } );
 		ArrayList<URL> metaTableObjects = (ArrayList<URL>) _listModel.getURLListForType(metaObjects, "TABLE");
 		ArrayList<URL> metaViewObjects = (ArrayList<URL>) _listModel.getURLListForType(metaObjects, "VIEW");
 		
@@ -101,13 +101,13 @@ public class ExtractReconciler
 		String user     = null;
 		
 		// Initialize source or destination connection
-		if (opt == 103)
+		if (opt == ExtractListModel.OPT_EXISTS_SOURCE)
 		{
 			dbName = _listModel.getSourceConnName();
 			conn   = _listModel.getSourceConn();
 			user   = _listModel.getSourceConnUser();
 		}
-		else if (opt == 104)
+		else if (opt == ExtractListModel.OPT_EXISTS_DEST)
 		{
 			if (_listModel.getDestConn() == null) return;
 			dbName = _listModel.getDestConnName();
@@ -178,7 +178,7 @@ public class ExtractReconciler
 							for (URL u : list)
 							{
 								BasicDBObject x = getDBObject(u);
-								_listModel.getOrAddExtractObject( x, new int[]{ 101, opt } );
+								_listModel.getOrAddExtractObject( x, new int[]{ ExtractListModel.OPT_EXTRACT_DATA, opt } );
 							}
 						}
 						else
@@ -197,7 +197,7 @@ public class ExtractReconciler
 							// Add database objects to extract list for this type
 							if ( list != null )
 							{
-								for (BasicDBObject o : list ) _listModel.getOrAddExtractObject( o, new int[]{ 101, opt } );
+								for (BasicDBObject o : list ) _listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_DATA, opt } );
 							}
 						}
 					}
@@ -218,7 +218,7 @@ public class ExtractReconciler
 						BasicDBObject x = getDBObject(u); 
 						URL url = DBURLUtil.getURL( "sqldev.nav", dbName, null, x.getSchemaName(), key, x.getObjectName() );
 					    BasicDBObject o = new BasicDBObject( url );
-					    _listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );
+					    _listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 					}
 				}
 				else if (ddlFormat.isExtractEnabled() && key.equals("TRIGGER") && metaTableObjects.size() > 0)
@@ -236,7 +236,7 @@ public class ExtractReconciler
 						List<BasicDBObject> trigs = getTriggerFilter(conn, x.getSchemaName(), x.getObjectName());
 						for(BasicDBObject o : trigs)
 						{
-							_listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );
+							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 							addDependents(o, opt);
 						}
 					}	
@@ -255,7 +255,7 @@ public class ExtractReconciler
 						List<BasicDBObject> trigs = getTriggerFilter(conn, x.getSchemaName(), x.getObjectName());
 						for(BasicDBObject o : trigs)
 						{
-							_listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );
+							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 							addDependents(o, opt);
 						}
 					}	
@@ -273,7 +273,7 @@ public class ExtractReconciler
 						List<BasicDBObject> trigs = getIndexFilter(conn, x.getSchemaName(), x.getObjectName());
 						for(BasicDBObject o : trigs)
 						{							
-							_listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );
+							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 							addDependents(o, opt);
 						}
 					}	
@@ -292,7 +292,7 @@ public class ExtractReconciler
 						
 					    // Get or add extract object and set source connection name and user name
 						BasicDBObject o = getDBObject(u);					
-						_listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );		
+						_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );		
 						addDependents(o, opt);						
 					}
 				}
@@ -319,7 +319,7 @@ public class ExtractReconciler
 							// check for cancel/exit
 							taskProgress( progressUpdater );
 						
-							_listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );
+							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 							
 							addDependents(o, opt);
 						}
@@ -370,9 +370,9 @@ public class ExtractReconciler
 		// Get table objects from the given list
 		ArrayList<ExtractObject> metaTableEOs = null;
 		if(optRestrictList < 0){
-			metaTableEOs =  (ArrayList<ExtractObject>) _listModel.getListForType(_listModel.getList(0,new int[]{ 100 }),"TABLE");
+			metaTableEOs =  (ArrayList<ExtractObject>) _listModel.getListForType(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS,new int[]{ ExtractListModel.OPT_EXTRACT_METADATA }),"TABLE");
 		} else {
-			metaTableEOs =  (ArrayList<ExtractObject>) _listModel.getListForType(ExtractListModel.getList(_listModel.getList(0,new int[]{ optRestrictList }), new int[]{ 100 }),"TABLE");
+			metaTableEOs =  (ArrayList<ExtractObject>) _listModel.getListForType(ExtractListModel.getList(_listModel.getList(ExtractListModel.TYPE_ALL_OBJECTS,new int[]{ optRestrictList }), new int[]{ ExtractListModel.OPT_EXTRACT_METADATA }),"TABLE");
 		}
 		
 		// Initialize db name and connection name
@@ -405,7 +405,7 @@ public class ExtractReconciler
 						BasicDBObject x = getDBObject( EO.getUrl() );
 						URL url = DBURLUtil.getURL( "sqldev.nav", dbName, null, x.getSchemaName(), key, x.getObjectName() );
 					    BasicDBObject o = new BasicDBObject( url );
-					    _listModel.getOrAddExtractObject( o, new int[]{ 100, optSrcDest } );
+					    _listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, optSrcDest } );
 	    				
 					}
 				}
@@ -428,7 +428,7 @@ public class ExtractReconciler
 						List<BasicDBObject> trigs = getTriggerFilter(conn, x.getSchemaName(), x.getObjectName());
 						for (BasicDBObject o : trigs)
 						{
-							_listModel.getOrAddExtractObject( o, new int[]{ 100, optSrcDest } );
+							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, optSrcDest } );
 	    				
 						}
 					}
@@ -458,7 +458,7 @@ public class ExtractReconciler
 							// Check for cancel/exit
 							taskProgress( progressUpdater );
 
-							_listModel.getOrAddExtractObject( o, new int[]{ 100, optSrcDest } );
+							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, optSrcDest } );
 	    				
 						}
 					}
@@ -691,7 +691,7 @@ public class ExtractReconciler
 		if ( _listModel.getDestConn() == null ) return;
 
 		// Determine existence of the objects in the source list the destination target
-		List<ExtractObject> sourceEOs = _listModel.getList( 0 );
+		List<ExtractObject> sourceEOs = _listModel.getList( ExtractListModel.TYPE_ALL_OBJECTS );
 		for ( ExtractObject EO : sourceEOs )
 		{
 			BasicDBObject dbo = EO.getDBObject();
@@ -780,7 +780,7 @@ public class ExtractReconciler
 		if ( _listModel.getDestExtractObjects() == null ) return;
 
 		// Determine existence of the objects in the source list the destination target
-		List<ExtractObject> sourceEOs = _listModel.getList( 0 );
+		List<ExtractObject> sourceEOs = _listModel.getList( ExtractListModel.TYPE_ALL_OBJECTS );
 		for ( ExtractObject EO : sourceEOs )
 		{
 			BasicDBObject dbo = EO.getDBObject();
@@ -1212,7 +1212,7 @@ public class ExtractReconciler
 			return;
 		
 		List<BasicDBObject> objs = this.getObjectDeps(_listModel.getSourceConn(), x.getSchemaName(), x.getObjectName(), x.getObjectType());
-		for ( BasicDBObject o : objs ) _listModel.getOrAddExtractObject( o, new int[]{ 100, opt } );
+		for ( BasicDBObject o : objs ) _listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 	}
 	
 	/**

@@ -430,8 +430,7 @@ public class ExtractListModel {
 		case TYPE_PRE_SCRIPT :
 		case TYPE_POST_SCRIPT :
 			eoList = new ArrayList<ExtractObject>();
-			// extract object types 2 (pre script) and 3 (post script)
-			int type = listType == TYPE_PRE_SCRIPT ? 2 : 3;
+			int type = listType == TYPE_PRE_SCRIPT ? ExtractObject.TYPE_PRESCRIPT : ExtractObject.TYPE_POSTSCRIPT;
 			for (ExtractObject EO : _EOList) {
 				if (EO.getType() == type)
 					eoList.add(EO);
@@ -677,14 +676,13 @@ List<ExtractObject> baseEOList = getList(listType, options);
 		if (objectList == null || objectList.size() < 1)
 			return list;
 		
-		// extract object type 0 is a database object, type 4 a data file
 		for (ExtractObject eo : objectList) {
-			if (eo.getType() == 0) {
+			if (eo.getType() == ExtractObject.TYPE_DBO) {
 				String t = eo.getDBObject().getObjectType();
 				if (t != null && t.equals(type)) {
 					list.add(eo);
 				}
-			} else if (eo.getType() == 4 && type.equals(TABLE) ) {
+			} else if (eo.getType() == ExtractObject.TYPE_DATA_FILE && type.equals(TABLE) ) {
 				list.add(eo);
 			}
 		}
@@ -872,9 +870,8 @@ List<ExtractObject> baseEOList = getList(listType, options);
 	
 	public ExtractObject getFirstDataObject()
 	{
-		// extract object type 1 is a query
 		for (ExtractObject EO : _EOList) {
-			if (EO.isDataObject() || (EO.getType() == 1) || EO.isTypeDataFile())
+			if (EO.isDataObject() || (EO.getType() == ExtractObject.TYPE_QUERY) || EO.isTypeDataFile())
 				return EO;
 		}
 		return null;

@@ -310,21 +310,21 @@ public class ExtractObject {
 	// 6 enable constraints, 7 disable constraints
 	public String getDDL(int type,  String metaType) {
 		switch (type) {
-		case 0:
+		case ExtractListModel.TYPE_ALL_OBJECTS:
 				return getDDLCreate(metaType);
-		case 1:
+		case ExtractListModel.TYPE_CREATE:
 				return getDDLCreate(metaType);
-		case 2:
+		case ExtractListModel.TYPE_CREATE_PRE_DATA:
 				return getDDLCreate(metaType);
-		case 3:
+		case ExtractListModel.TYPE_CREATE_POST_DATA:
 				return getDDLCreate(metaType);
-		case 4:
+		case ExtractListModel.TYPE_DROP:
 			return getDDLDrop();
-		case 5:
+		case ExtractListModel.TYPE_TRUNCATE:
 			return getDDLTruncate();
-		case 6:
+		case ExtractListModel.TYPE_ENABLE_CONSTRAINTS:
 			return getDDLEnableConstraints();
-		case 7:
+		case ExtractListModel.TYPE_DISABLE_CONSTRAINTS:
 			return getDDLDisableConstraints();
 		default:
 			return new String ("");
@@ -366,17 +366,17 @@ public class ExtractObject {
 	public boolean isScriptError() {
 		ExtractScript script;
 		boolean isScriptError = false;
-		script = getScripts().get(110);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_CREATE);
 		if (_isExtractMeta && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(111);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_CREATE);
 		if (_isExtractMeta && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(112);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(113);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(114);
+		script = getScripts().get(ExtractScript.EXEC_INITIAL);
 		if (_type == TYPE_PRESCRIPT && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(115);
+		script = getScripts().get(ExtractScript.EXEC_FINAL);
 		if (_type == TYPE_POSTSCRIPT && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
 		return isScriptError;
 	}
@@ -396,7 +396,7 @@ public class ExtractObject {
 	public String getScriptTip() {
 		StringBuffer ids = new StringBuffer();
 		ExtractScript script;
-		script = getScripts().get(110);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_CREATE);
 		String separator = "<html>";
 		String err = " " + ExtractResources.getString("ERROR");
 		Object[] valid = { new String("") };
@@ -405,27 +405,27 @@ public class ExtractObject {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator  + ExtractResources.getString("BEFORE_CREATE") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script = getScripts().get(111);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_CREATE);
 		if (_isExtractMeta && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("AFTER_CREATE") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script = getScripts().get(112);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("BEFORE_LOAD") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script = getScripts().get(113);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("AFTER_LOAD") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script  = getScripts().get(114);
+		script  = getScripts().get(ExtractScript.EXEC_INITIAL);
 		if (_type == TYPE_PRESCRIPT && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("INITIAL") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script  = getScripts().get(115);
+		script  = getScripts().get(ExtractScript.EXEC_FINAL);
 		if (_type == TYPE_POSTSCRIPT && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("FINAL") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
@@ -1378,12 +1378,12 @@ public class ExtractObject {
 		clone.setDestConstraints(_destConstraints);	
 
 		//clone the scripts, if any
-		cloneScript(clone, 110);
-		cloneScript(clone, 111);
-		cloneScript(clone, 112);
-		cloneScript(clone, 113);
-		cloneScript(clone, 114);
-		cloneScript(clone, 115);
+		cloneScript(clone, ExtractScript.EXEC_BEFORE_CREATE);
+		cloneScript(clone, ExtractScript.EXEC_AFTER_CREATE);
+		cloneScript(clone, ExtractScript.EXEC_BEFORE_LOAD);
+		cloneScript(clone, ExtractScript.EXEC_AFTER_LOAD);
+		cloneScript(clone, ExtractScript.EXEC_INITIAL);
+		cloneScript(clone, ExtractScript.EXEC_FINAL);
 		return clone;
 	}
 	

@@ -30,12 +30,12 @@ public class ExtractScript {
 	}
 	
     static {
-        XML_IDS.put(TYPE_BEFORE_CREATE, 110);
-        XML_IDS.put(TYPE_AFTER_CREATE, 111);
-        XML_IDS.put(TYPE_BEFORE_LOAD, 112);
-        XML_IDS.put(TYPE_AFTER_LOAD, 113);
-        XML_IDS.put(TYPE_INITIAL, 114);
-        XML_IDS.put(TYPE_FINAL, 115);
+        XML_IDS.put(TYPE_BEFORE_CREATE, EXEC_BEFORE_CREATE);
+        XML_IDS.put(TYPE_AFTER_CREATE, EXEC_AFTER_CREATE);
+        XML_IDS.put(TYPE_BEFORE_LOAD, EXEC_BEFORE_LOAD);
+        XML_IDS.put(TYPE_AFTER_LOAD, EXEC_AFTER_LOAD);
+        XML_IDS.put(TYPE_INITIAL, EXEC_INITIAL);
+        XML_IDS.put(TYPE_FINAL, EXEC_FINAL);
     }
 
     public static final String BEFORE_CREATE_NAME = ExtractResources.getString("BEFORE_CREATE_SCRIPT"); //$NON-NLS-1$
@@ -45,7 +45,7 @@ public class ExtractScript {
     public static final String INITIAL_NAME = ExtractResources.getString("INITIAL_SCRIPT"); //$NON-NLS-1$
     public static final String FINAL_NAME = ExtractResources.getString("FINAL_SCRIPT"); //$NON-NLS-1$
 
-    private int _executeWhen = 110;
+    private int _executeWhen = EXEC_BEFORE_CREATE;
     private String _path;
     private String _encoding;
     private boolean _isSelectedFile = false;
