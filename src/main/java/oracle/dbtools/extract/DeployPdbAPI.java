@@ -671,8 +671,8 @@ public class DeployPdbAPI {
 
             _dataFileShortName = _deployJson.getString(DATA_FILE_NAME, "");                             // component
             int i = _dataFileShortName.lastIndexOf(".");
-            String _dataFilePrefix = (i == -1) ? _dataFileShortName : _dataFileShortName.substring(0, i);
-            String tmpFileName = DataReaderUtils.getTempName(_dataFilePrefix) + "." + _dataFormat;
+            String dataFilePrefix = (i == -1) ? _dataFileShortName : _dataFileShortName.substring(0, i);
+            String tmpFileName = DataReaderUtils.getTempName(dataFilePrefix) + "." + _dataFormat;
 
             if (_isSourceCloudFile) {
                 _dataFileStgLoc = _dataFilePath;                                                        // data path

@@ -191,7 +191,7 @@ public class ExtractReconciler
 							}
 							else
 							{
-								list = getTablespaceScemaObjects(conn, schema, newKey);
+								list = getTablespaceSchemaObjects(conn, schema, newKey);
 							}
 
 							// Add database objects to extract list for this type
@@ -270,8 +270,8 @@ public class ExtractReconciler
 						taskProgress( progressUpdater );
 						BasicDBObject x = getDBObject(u);
 						// add indexes of the parents and deps to list
-						List<BasicDBObject> trigs = getIndexFilter(conn, x.getSchemaName(), x.getObjectName());
-						for(BasicDBObject o : trigs)
+						List<BasicDBObject> indexes = getIndexFilter(conn, x.getSchemaName(), x.getObjectName());
+						for(BasicDBObject o : indexes)
 						{							
 							_listModel.getOrAddExtractObject( o, new int[]{ ExtractListModel.OPT_EXTRACT_METADATA, opt } );
 							addDependents(o, opt);
@@ -309,7 +309,7 @@ public class ExtractReconciler
 					}
 					else
 					{
-						list = getTablespaceScemaObjects(conn, schema, key);
+						list = getTablespaceSchemaObjects(conn, schema, key);
 					}
 					// Add database objects to extract list for this type
 					if (list != null)
@@ -452,8 +452,8 @@ public class ExtractReconciler
 						
 						// Add indexes of the parents
 						BasicDBObject x = getDBObject(EO.getUrl());
-						List<BasicDBObject> trigs = getIndexFilter(conn, x.getSchemaName(), x.getObjectName());
-						for (BasicDBObject o : trigs)
+						List<BasicDBObject> indexes = getIndexFilter(conn, x.getSchemaName(), x.getObjectName());
+						for (BasicDBObject o : indexes)
 						{
 							// Check for cancel/exit
 							taskProgress( progressUpdater );
@@ -474,7 +474,7 @@ public class ExtractReconciler
 	 * @param type
 	 * @return a list database objects
 	 */
-	private List<BasicDBObject> getTablespaceScemaObjects( Connection conn, String owner, String type  )
+	private List<BasicDBObject> getTablespaceSchemaObjects( Connection conn, String owner, String type  )
 	{
 		List<BasicDBObject> objects = new ArrayList<BasicDBObject>();
 		String SQL_QUERY = "select o.owner,o.object_name,o.object_type from dba_segments s, dba_objects o where s.segment_type = o.object_type and s.segment_name = o.object_name and " +
