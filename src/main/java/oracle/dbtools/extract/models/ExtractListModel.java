@@ -629,13 +629,13 @@ List<ExtractObject> baseEOList = getList(listType, options);
 							sep = ", ";
 						}
 						if (in.length() > 0) {
-							spatialEO.setProperty("KEY_SPATIAL_SOURCE_TABLE", sourceTable);
-							spatialEO.setProperty("KEY_SPATIAL_SOURCE_SCHEMA", toSchema);
-							spatialEO.setProperty("SPATIAL_SOURCE_SCHEMA_WHERE", AND + OWNER_COL + EQ + SQ + escapeLiteral(toSchema) + SQ);
+							spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_SOURCE_TABLE, sourceTable);
+							spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_SOURCE_SCHEMA, toSchema);
+							spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_SOURCE_SCHEMA_WHERE, AND + OWNER_COL + EQ + SQ + escapeLiteral(toSchema) + SQ);
 							if (connAccess.isConnOwner()) {
-								spatialEO.setProperty("KEY_SPATIAL_IS_SOURCE_CONN_OWNER", true);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_SOURCE_CONN_OWNER, true);
 							} else {
-								spatialEO.setProperty("KEY_SPATIAL_IS_SOURCE_CONN_OWNER", false);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_SOURCE_CONN_OWNER, false);
 								spatialEO.setColumns(NON_USER_SOURCE_COLS);
 							}
 							if (!isMaintain) {
@@ -643,20 +643,20 @@ List<ExtractObject> baseEOList = getList(listType, options);
 							}
 							spatialEO.getColumns();
 							if (toSchema.equals(getDestConnUser())) {
-								spatialEO.setProperty("KEY_SPATIAL_IS_DEST_CONN_OWNER", true);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_TABLE", USER_SDO_GEOM_META);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_SCHEMA", "");
-								spatialEO.setProperty("SPATIAL_DEST_DELETE", "delete from " + USER_SDO_GEOM_META + " where " + TABLE_NAME_COL + IN + in.toString() + CLOSEP);
-								spatialEO.setProperty("SPATIAL_DEST_INSERT", " insert into " + USER_SDO_GEOM_META + " (" + USER_DEST_COLS + ") ");
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_DEST_CONN_OWNER, true);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_TABLE, USER_SDO_GEOM_META);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_SCHEMA, "");
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_DELETE, "delete from " + USER_SDO_GEOM_META + " where " + TABLE_NAME_COL + IN + in.toString() + CLOSEP);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_INSERT, " insert into " + USER_SDO_GEOM_META + " (" + USER_DEST_COLS + ") ");
 								spatialEO.setColumns(USER_DEST_COLS);
 							} else {
-								spatialEO.setProperty("KEY_SPATIAL_IS_DEST_CONN_OWNER", false);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_TABLE", NON_USER_SDO_GEOM_META);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_SCHEMA", toSchema);
-								spatialEO.setProperty("SPATIAL_DEST_DELETE", "delete from " + NON_USER_SDO_GEOM_META
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_DEST_CONN_OWNER, false);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_TABLE, NON_USER_SDO_GEOM_META);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_SCHEMA, toSchema);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_DELETE, "delete from " + NON_USER_SDO_GEOM_META
 										+ " where " + NON_USER_TABLE_NAME_COL + IN + in.toString()
 										+ CLOSEP + AND + NON_USER_OWNER_COL + EQ + SQ + escapeLiteral(toSchema) + SQ);
-								spatialEO.setProperty("SPATIAL_DEST_INSERT", " insert into " + NON_USER_SDO_GEOM_META + " (" + NON_USER_DEST_COLS + ") ");
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_INSERT, " insert into " + NON_USER_SDO_GEOM_META + " (" + NON_USER_DEST_COLS + ") ");
 								spatialEO.setColumns(NON_USER_SOURCE_COLS);
 							}
 							spatialEO.setWhere(TABLE_NAME_COL + IN + in.toString() + ")");
