@@ -51,7 +51,7 @@ public class BasicExtractSqlHandler implements IExtractSqlHandler{
 			}
 		}
 		
-		return (IResultsFormatterWrapper)wrapper;
+		return wrapper;
 	}
 	
 	@Override

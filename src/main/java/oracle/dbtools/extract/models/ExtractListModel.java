@@ -1038,7 +1038,7 @@ private void setSourceConnectionProperties( String connName )
 
 		List<String> types = getDDLTypes().getTypes(listType);
 		for (String key : types) {
-			ArrayList<ExtractObject> typeObjects = (ArrayList<ExtractObject>) getListForType(eoList, key);
+			List<ExtractObject> typeObjects = getListForType(eoList, key);
 			for (ExtractObject eo : typeObjects) {
 				rtnList.add(eo);
 			}

@@ -1464,8 +1464,7 @@ public class ExtractObject {
 		} else if  (_type == TYPE_POSTSCRIPT || _type == TYPE_PRESCRIPT || _type == TYPE_DATA_FILE) {
 			sb.append(getIndent(indent) + "<fileobject");
 			sb.append(">\n");
-			Integer type = (Integer)_type;
-			sb.append(getIndent(indent + 1) + "<filetype><![CDATA[" + type.toString() + "]]></filetype>\n");			
+			sb.append(getIndent(indent + 1) + "<filetype><![CDATA[" + _type + "]]></filetype>\n");			
 			sb.append(getIndent(indent + 1) + "<fileurl><![CDATA[" + getUrl() + "]]></fileurl>\n");
 			if (isPreSelected()) {
 				sb.append(getIndent(indent + 1) + "<includefile><![CDATA[true]]></includefile>\n");
