@@ -1067,7 +1067,6 @@ public class DeployPdbAPI {
     }
 
     private static File expandZip(File zipfile) throws IOException {
-        File result = null;
         IStorage environmentConfig = IEnvironmentConfig.Storage.getInstance();
         File file = new File(environmentConfig.getString("ENV_USER_TEMP_DIR"));
         Path tmpDirPath = Files.createTempDirectory(file.toPath(), "cloudConfig");
@@ -1098,8 +1097,7 @@ public class DeployPdbAPI {
                 entry = zis.getNextEntry();
             }
         }
-        result = tmpDir;
-        return result;
+        return tmpDir;
     }
 
     private String formatString(String str){

@@ -459,8 +459,7 @@ public class ExtractListModel {
 	public List<ExtractObject> getList(int listType, int[] options )
 	{
 		List<ExtractObject> baseEOList = getList(listType);
-		List<ExtractObject> list = getList(baseEOList, options);
-		return list;
+		return getList(baseEOList, options);
 	}
 		
 	public static List<ExtractObject> getList(List<ExtractObject> eoList, int[] options )
@@ -1183,8 +1182,7 @@ private void setSourceConnectionProperties( String connName )
 	}
 
 	public boolean removeExtractObject(ExtractObject eo) {
-		boolean isRemoved = _EOList.remove(eo);
-		return isRemoved;
+		return _EOList.remove(eo);
 	}
 	
 	public static boolean isDataObject (BasicDBObject dbo)

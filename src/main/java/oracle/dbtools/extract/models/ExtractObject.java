@@ -681,8 +681,7 @@ public class ExtractObject {
 	}
 
 	public void mapSourceConnection(String newConnName) {
-		String dbName =newConnName;
-		URL url = DBURLUtil.getURL("sqldev.nav", dbName, null, _dbo.getSchemaName(), _dbo.getObjectType(), _dbo.getObjectName());
+		URL url = DBURLUtil.getURL("sqldev.nav", newConnName, null, _dbo.getSchemaName(), _dbo.getObjectType(), _dbo.getObjectName());
 		_dbo = new BasicDBObject(url);
 		setSourceConnName(newConnName);
 		setSourceConnUserName();

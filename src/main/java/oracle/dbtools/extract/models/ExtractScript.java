@@ -148,8 +148,7 @@ public class ExtractScript {
      */
     @Override
     public ExtractScript clone() {
-        ExtractScript clone = new ExtractScript(_path, _encoding, _executeWhen, _isSelectedFile);
-        return clone;
+        return new ExtractScript(_path, _encoding, _executeWhen, _isSelectedFile);
     }
 
     public String getIndent(int idx) {
