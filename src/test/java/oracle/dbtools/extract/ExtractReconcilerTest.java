@@ -25,7 +25,7 @@ import oracle.dbtools.extract.models.ExtractListModel;
 import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.standin.StandInDatabase;
 
-/** The foundation the jobs rest on, reached as the first commit calls it: DBUtil's :NAME binds, MessagesBase formats; and the extract list model as the export services use it. */
+/** The reconciler's existence checks, bound by name through DBUtil, and the extract list model as the export services use it. */
 class ExtractReconcilerTest {
 
 	private static Connection s_conn;
@@ -69,7 +69,7 @@ class ExtractReconcilerTest {
 		assertFalse(ExtractReconciler.isExistsSchema(s_conn, "NOPE"));
 	}
 
-	/** Jobs 11 and 12: the lists of a selected table and view, as the export services ask for them */
+	/** The lists of a selected table and view, as the export services ask for them */
 	@Test
 	void listsOfSelectedTableAndView() {
 		List<BasicDBObject> dbos = new ArrayList<BasicDBObject>();
@@ -102,7 +102,7 @@ class ExtractReconcilerTest {
 		assertFalse(table.isExistsSource());
 	}
 
-	/** Job 12: a data file for the cart, chosen by its saved import configuration */
+	/** A data file for the cart, chosen by its saved import configuration */
 	@Test
 	void dataFileOfAnImportConfiguration(@TempDir Path dir) throws Exception {
 		Path csv = Files.writeString(dir.resolve("d.csv"), "ID\n1\n");
