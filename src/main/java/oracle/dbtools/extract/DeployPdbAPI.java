@@ -26,6 +26,7 @@ import java.util.zip.ZipInputStream;
 import oracle.dbtools.common.config.IEnvironmentConfig;
 import oracle.dbtools.common.config.IStorage;
 import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.db.LockManager;
 import oracle.dbtools.export.service.ExportParms;
 import oracle.dbtools.export.service.SDCloudDeployAPI;
@@ -665,7 +666,7 @@ public class DeployPdbAPI {
             if (!_isSourceDbo) {
                 _dataFilePath = _deployJson.getString(DATA_FILE_PATH);
             }
-            _dataFormat = _deployJson.getString(DATA_FILE_FORMAT, "CSV".toLowerCase());
+            _dataFormat = _deployJson.getString(DATA_FILE_FORMAT, BaseDataFormat.CSV);
 
             _dataBucketStgLoc = _deployJson.getString(TARGET_STORAGE_LOCATION, "");
 
