@@ -24,6 +24,7 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.LockManager;
 import oracle.dbtools.extract.ExtractReconciler;
 import oracle.dbtools.extract.ExtractResources;
+import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.importer.writers.ImportGenFile;
@@ -596,7 +597,7 @@ public class ExtractObject {
 	// (load method 2 in the import properties)
 	public boolean isTypeDataFileExternalTable() {
 		if (_type == TYPE_DATA_FILE && _iProps!=null) {
-			return (_iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue()==2)?true:false;
+			return (_iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue()==ImportDataFormat.METHOD_EXTERNAL_TABLE)?true:false;
 		}
 		return false;
 	}
