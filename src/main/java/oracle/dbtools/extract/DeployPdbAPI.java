@@ -26,6 +26,7 @@ import java.util.zip.ZipInputStream;
 import oracle.dbtools.common.config.IEnvironmentConfig;
 import oracle.dbtools.common.config.IStorage;
 import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.db.LockManager;
 import oracle.dbtools.export.service.ExportParms;
 import oracle.dbtools.export.service.SDCloudDeployAPI;
@@ -665,14 +666,14 @@ public class DeployPdbAPI {
             if (!_isSourceDbo) {
                 _dataFilePath = _deployJson.getString(DATA_FILE_PATH);
             }
-            _dataFormat = _deployJson.getString(DATA_FILE_FORMAT, "CSV".toLowerCase());
+            _dataFormat = _deployJson.getString(DATA_FILE_FORMAT, BaseDataFormat.CSV);
 
             _dataBucketStgLoc = _deployJson.getString(TARGET_STORAGE_LOCATION, "");
 
             _dataFileShortName = _deployJson.getString(DATA_FILE_NAME, "");                             // component
             int i = _dataFileShortName.lastIndexOf(".");
-            String _dataFilePrefix = (i == -1) ? _dataFileShortName : _dataFileShortName.substring(0, i);
-            String tmpFileName = DataReaderUtils.getTempName(_dataFilePrefix) + "." + _dataFormat;
+            String dataFilePrefix = (i == -1) ? _dataFileShortName : _dataFileShortName.substring(0, i);
+            String tmpFileName = DataReaderUtils.getTempName(dataFilePrefix) + "." + _dataFormat;
 
             if (_isSourceCloudFile) {
                 _dataFileStgLoc = _dataFilePath;                                                        // data path
@@ -1067,7 +1068,6 @@ public class DeployPdbAPI {
     }
 
     private static File expandZip(File zipfile) throws IOException {
-        File result = null;
         IStorage environmentConfig = IEnvironmentConfig.Storage.getInstance();
         File file = new File(environmentConfig.getString("ENV_USER_TEMP_DIR"));
         Path tmpDirPath = Files.createTempDirectory(file.toPath(), "cloudConfig");
@@ -1098,8 +1098,7 @@ public class DeployPdbAPI {
                 entry = zis.getNextEntry();
             }
         }
-        result = tmpDir;
-        return result;
+        return tmpDir;
     }
 
     private String formatString(String str){

@@ -430,8 +430,7 @@ public class ExtractListModel {
 		case TYPE_PRE_SCRIPT :
 		case TYPE_POST_SCRIPT :
 			eoList = new ArrayList<ExtractObject>();
-			// extract object types 2 (pre script) and 3 (post script)
-			int type = listType == TYPE_PRE_SCRIPT ? 2 : 3;
+			int type = listType == TYPE_PRE_SCRIPT ? ExtractObject.TYPE_PRESCRIPT : ExtractObject.TYPE_POSTSCRIPT;
 			for (ExtractObject EO : _EOList) {
 				if (EO.getType() == type)
 					eoList.add(EO);
@@ -460,8 +459,7 @@ public class ExtractListModel {
 	public List<ExtractObject> getList(int listType, int[] options )
 	{
 		List<ExtractObject> baseEOList = getList(listType);
-		List<ExtractObject> list = getList(baseEOList, options);
-		return list;
+		return getList(baseEOList, options);
 	}
 		
 	public static List<ExtractObject> getList(List<ExtractObject> eoList, int[] options )
@@ -630,13 +628,13 @@ List<ExtractObject> baseEOList = getList(listType, options);
 							sep = ", ";
 						}
 						if (in.length() > 0) {
-							spatialEO.setProperty("KEY_SPATIAL_SOURCE_TABLE", sourceTable);
-							spatialEO.setProperty("KEY_SPATIAL_SOURCE_SCHEMA", toSchema);
-							spatialEO.setProperty("SPATIAL_SOURCE_SCHEMA_WHERE", AND + OWNER_COL + EQ + SQ + escapeLiteral(toSchema) + SQ);
+							spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_SOURCE_TABLE, sourceTable);
+							spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_SOURCE_SCHEMA, toSchema);
+							spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_SOURCE_SCHEMA_WHERE, AND + OWNER_COL + EQ + SQ + escapeLiteral(toSchema) + SQ);
 							if (connAccess.isConnOwner()) {
-								spatialEO.setProperty("KEY_SPATIAL_IS_SOURCE_CONN_OWNER", true);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_SOURCE_CONN_OWNER, true);
 							} else {
-								spatialEO.setProperty("KEY_SPATIAL_IS_SOURCE_CONN_OWNER", false);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_SOURCE_CONN_OWNER, false);
 								spatialEO.setColumns(NON_USER_SOURCE_COLS);
 							}
 							if (!isMaintain) {
@@ -644,20 +642,20 @@ List<ExtractObject> baseEOList = getList(listType, options);
 							}
 							spatialEO.getColumns();
 							if (toSchema.equals(getDestConnUser())) {
-								spatialEO.setProperty("KEY_SPATIAL_IS_DEST_CONN_OWNER", true);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_TABLE", USER_SDO_GEOM_META);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_SCHEMA", "");
-								spatialEO.setProperty("SPATIAL_DEST_DELETE", "delete from " + USER_SDO_GEOM_META + " where " + TABLE_NAME_COL + IN + in.toString() + CLOSEP);
-								spatialEO.setProperty("SPATIAL_DEST_INSERT", " insert into " + USER_SDO_GEOM_META + " (" + USER_DEST_COLS + ") ");
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_DEST_CONN_OWNER, true);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_TABLE, USER_SDO_GEOM_META);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_SCHEMA, "");
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_DELETE, "delete from " + USER_SDO_GEOM_META + " where " + TABLE_NAME_COL + IN + in.toString() + CLOSEP);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_INSERT, " insert into " + USER_SDO_GEOM_META + " (" + USER_DEST_COLS + ") ");
 								spatialEO.setColumns(USER_DEST_COLS);
 							} else {
-								spatialEO.setProperty("KEY_SPATIAL_IS_DEST_CONN_OWNER", false);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_TABLE", NON_USER_SDO_GEOM_META);
-								spatialEO.setProperty("KEY_SPATIAL_DEST_SCHEMA", toSchema);
-								spatialEO.setProperty("SPATIAL_DEST_DELETE", "delete from " + NON_USER_SDO_GEOM_META
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_IS_DEST_CONN_OWNER, false);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_TABLE, NON_USER_SDO_GEOM_META);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_SCHEMA, toSchema);
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_DELETE, "delete from " + NON_USER_SDO_GEOM_META
 										+ " where " + NON_USER_TABLE_NAME_COL + IN + in.toString()
 										+ CLOSEP + AND + NON_USER_OWNER_COL + EQ + SQ + escapeLiteral(toSchema) + SQ);
-								spatialEO.setProperty("SPATIAL_DEST_INSERT", " insert into " + NON_USER_SDO_GEOM_META + " (" + NON_USER_DEST_COLS + ") ");
+								spatialEO.setProperty(ExtractListPropertyKeys.KEY_SPATIAL_DEST_INSERT, " insert into " + NON_USER_SDO_GEOM_META + " (" + NON_USER_DEST_COLS + ") ");
 								spatialEO.setColumns(NON_USER_SOURCE_COLS);
 							}
 							spatialEO.setWhere(TABLE_NAME_COL + IN + in.toString() + ")");
@@ -677,14 +675,13 @@ List<ExtractObject> baseEOList = getList(listType, options);
 		if (objectList == null || objectList.size() < 1)
 			return list;
 		
-		// extract object type 0 is a database object, type 4 a data file
 		for (ExtractObject eo : objectList) {
-			if (eo.getType() == 0) {
+			if (eo.getType() == ExtractObject.TYPE_DBO) {
 				String t = eo.getDBObject().getObjectType();
 				if (t != null && t.equals(type)) {
 					list.add(eo);
 				}
-			} else if (eo.getType() == 4 && type.equals(TABLE) ) {
+			} else if (eo.getType() == ExtractObject.TYPE_DATA_FILE && type.equals(TABLE) ) {
 				list.add(eo);
 			}
 		}
@@ -872,9 +869,8 @@ List<ExtractObject> baseEOList = getList(listType, options);
 	
 	public ExtractObject getFirstDataObject()
 	{
-		// extract object type 1 is a query
 		for (ExtractObject EO : _EOList) {
-			if (EO.isDataObject() || (EO.getType() == 1) || EO.isTypeDataFile())
+			if (EO.isDataObject() || (EO.getType() == ExtractObject.TYPE_QUERY) || EO.isTypeDataFile())
 				return EO;
 		}
 		return null;
@@ -1041,7 +1037,7 @@ private void setSourceConnectionProperties( String connName )
 
 		List<String> types = getDDLTypes().getTypes(listType);
 		for (String key : types) {
-			ArrayList<ExtractObject> typeObjects = (ArrayList<ExtractObject>) getListForType(eoList, key);
+			List<ExtractObject> typeObjects = getListForType(eoList, key);
 			for (ExtractObject eo : typeObjects) {
 				rtnList.add(eo);
 			}
@@ -1186,8 +1182,7 @@ private void setSourceConnectionProperties( String connName )
 	}
 
 	public boolean removeExtractObject(ExtractObject eo) {
-		boolean isRemoved = _EOList.remove(eo);
-		return isRemoved;
+		return _EOList.remove(eo);
 	}
 	
 	public static boolean isDataObject (BasicDBObject dbo)

@@ -24,6 +24,7 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.LockManager;
 import oracle.dbtools.extract.ExtractReconciler;
 import oracle.dbtools.extract.ExtractResources;
+import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.importer.writers.ImportGenFile;
@@ -310,21 +311,21 @@ public class ExtractObject {
 	// 6 enable constraints, 7 disable constraints
 	public String getDDL(int type,  String metaType) {
 		switch (type) {
-		case 0:
+		case ExtractListModel.TYPE_ALL_OBJECTS:
 				return getDDLCreate(metaType);
-		case 1:
+		case ExtractListModel.TYPE_CREATE:
 				return getDDLCreate(metaType);
-		case 2:
+		case ExtractListModel.TYPE_CREATE_PRE_DATA:
 				return getDDLCreate(metaType);
-		case 3:
+		case ExtractListModel.TYPE_CREATE_POST_DATA:
 				return getDDLCreate(metaType);
-		case 4:
+		case ExtractListModel.TYPE_DROP:
 			return getDDLDrop();
-		case 5:
+		case ExtractListModel.TYPE_TRUNCATE:
 			return getDDLTruncate();
-		case 6:
+		case ExtractListModel.TYPE_ENABLE_CONSTRAINTS:
 			return getDDLEnableConstraints();
-		case 7:
+		case ExtractListModel.TYPE_DISABLE_CONSTRAINTS:
 			return getDDLDisableConstraints();
 		default:
 			return new String ("");
@@ -366,17 +367,17 @@ public class ExtractObject {
 	public boolean isScriptError() {
 		ExtractScript script;
 		boolean isScriptError = false;
-		script = getScripts().get(110);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_CREATE);
 		if (_isExtractMeta && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(111);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_CREATE);
 		if (_isExtractMeta && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(112);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(113);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(114);
+		script = getScripts().get(ExtractScript.EXEC_INITIAL);
 		if (_type == TYPE_PRESCRIPT && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
-		script = getScripts().get(115);
+		script = getScripts().get(ExtractScript.EXEC_FINAL);
 		if (_type == TYPE_POSTSCRIPT && script!=null && script.isSelectedFile() && !(new File(script.getPath())).isFile()) { isScriptError=true; }
 		return isScriptError;
 	}
@@ -396,7 +397,7 @@ public class ExtractObject {
 	public String getScriptTip() {
 		StringBuffer ids = new StringBuffer();
 		ExtractScript script;
-		script = getScripts().get(110);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_CREATE);
 		String separator = "<html>";
 		String err = " " + ExtractResources.getString("ERROR");
 		Object[] valid = { new String("") };
@@ -405,27 +406,27 @@ public class ExtractObject {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator  + ExtractResources.getString("BEFORE_CREATE") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script = getScripts().get(111);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_CREATE);
 		if (_isExtractMeta && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("AFTER_CREATE") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script = getScripts().get(112);
+		script = getScripts().get(ExtractScript.EXEC_BEFORE_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("BEFORE_LOAD") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script = getScripts().get(113);
+		script = getScripts().get(ExtractScript.EXEC_AFTER_LOAD);
 		if (_isExtractData && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("AFTER_LOAD") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script  = getScripts().get(114);
+		script  = getScripts().get(ExtractScript.EXEC_INITIAL);
 		if (_type == TYPE_PRESCRIPT && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("INITIAL") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
 		}
-		script  = getScripts().get(115);
+		script  = getScripts().get(ExtractScript.EXEC_FINAL);
 		if (_type == TYPE_POSTSCRIPT && script!=null && script.isSelectedFile()) {
 			boolean isValid = (new File(script.getPath())).isFile()? true: false;
 			ids.append(separator + ExtractResources.getString("FINAL") + (isValid?"":err) + ": " + script.getPath()); separator="<br>";
@@ -596,7 +597,7 @@ public class ExtractObject {
 	// (load method 2 in the import properties)
 	public boolean isTypeDataFileExternalTable() {
 		if (_type == TYPE_DATA_FILE && _iProps!=null) {
-			return (_iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue()==2)?true:false;
+			return (_iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue()==ImportDataFormat.METHOD_EXTERNAL_TABLE)?true:false;
 		}
 		return false;
 	}
@@ -681,8 +682,7 @@ public class ExtractObject {
 	}
 
 	public void mapSourceConnection(String newConnName) {
-		String dbName =newConnName;
-		URL url = DBURLUtil.getURL("sqldev.nav", dbName, null, _dbo.getSchemaName(), _dbo.getObjectType(), _dbo.getObjectName());
+		URL url = DBURLUtil.getURL("sqldev.nav", newConnName, null, _dbo.getSchemaName(), _dbo.getObjectType(), _dbo.getObjectName());
 		_dbo = new BasicDBObject(url);
 		setSourceConnName(newConnName);
 		setSourceConnUserName();
@@ -1378,12 +1378,12 @@ public class ExtractObject {
 		clone.setDestConstraints(_destConstraints);	
 
 		//clone the scripts, if any
-		cloneScript(clone, 110);
-		cloneScript(clone, 111);
-		cloneScript(clone, 112);
-		cloneScript(clone, 113);
-		cloneScript(clone, 114);
-		cloneScript(clone, 115);
+		cloneScript(clone, ExtractScript.EXEC_BEFORE_CREATE);
+		cloneScript(clone, ExtractScript.EXEC_AFTER_CREATE);
+		cloneScript(clone, ExtractScript.EXEC_BEFORE_LOAD);
+		cloneScript(clone, ExtractScript.EXEC_AFTER_LOAD);
+		cloneScript(clone, ExtractScript.EXEC_INITIAL);
+		cloneScript(clone, ExtractScript.EXEC_FINAL);
 		return clone;
 	}
 	
@@ -1464,8 +1464,7 @@ public class ExtractObject {
 		} else if  (_type == TYPE_POSTSCRIPT || _type == TYPE_PRESCRIPT || _type == TYPE_DATA_FILE) {
 			sb.append(getIndent(indent) + "<fileobject");
 			sb.append(">\n");
-			Integer type = (Integer)_type;
-			sb.append(getIndent(indent + 1) + "<filetype><![CDATA[" + type.toString() + "]]></filetype>\n");			
+			sb.append(getIndent(indent + 1) + "<filetype><![CDATA[" + _type + "]]></filetype>\n");			
 			sb.append(getIndent(indent + 1) + "<fileurl><![CDATA[" + getUrl() + "]]></fileurl>\n");
 			if (isPreSelected()) {
 				sb.append(getIndent(indent + 1) + "<includefile><![CDATA[true]]></includefile>\n");
