@@ -107,7 +107,7 @@ public class ImportDataFormat extends BaseDataFormat {
 		return	_recordTerminators;	
 	}	
 
-	public String getWorksneet() {
+	public String getWorksheet() {
 		return _worksheet;
 	}
 	public void setWorksheet(String value){

@@ -133,8 +133,8 @@ public class ImportSummaryWriter {
             out(writer, ExtractResources.getString("RECORD_TERMINATOR") + ": "+dataFormat.getRecordTerminator(), 2);
         }
         
-        if(dataFormat.getWorksneet()!=null && dataFormat.getWorksneet().length()>0){
-            out(writer, ExtractResources.getString("WORKSHEET_NAME") + ": "+ dataFormat.getWorksneet(), 2);
+        if(dataFormat.getWorksheet()!=null && dataFormat.getWorksheet().length()>0){
+            out(writer, ExtractResources.getString("WORKSHEET_NAME") + ": "+ dataFormat.getWorksheet(), 2);
         }
         
     }

@@ -506,7 +506,7 @@ public class ImportXMLUtil
       outBool(ImportKeys.USE_MAX_LENGTH.toString(), dataFormat.getUseMaxLength(), 1);
       outInt(ImportKeys.MAX_LENGTH.toString(), dataFormat.getMaxLength(), 1);
       outInt(ImportKeys.PAGEID.toString(), dataFormat.getPageId(), 1);
-      outString(ImportKeys.WORKSHEET_NAME.toString(), dataFormat.getWorksneet(), 1);
+      outString(ImportKeys.WORKSHEET_NAME.toString(), dataFormat.getWorksheet(), 1);
 
       IFormatOptions options = dataFormat.getOptions();
       if (options.isHeaderOptionSupported()) {
