@@ -158,12 +158,12 @@ public class ImportSummaryWriter {
             out(writer, ImportResources.getString("METHOD_SEND_TO_WORKSHEET")+
                 (((Boolean)iProps.get(ImportKeys.SEND_TO_WORKSHEET)).booleanValue()?ImportDataFormat.TRUE:ImportDataFormat.FALSE), 2);
         }
-        if (method == 3) {
+        if (method == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE) {
             out(writer, ImportResources.getString("STAGING_TABLE_NAME_LABEL")+" "+((String)iProps.get(ImportKeys.STAGING_TABLE_NAME)), 2);
             out(writer, ImportResources.getString("METHOD_DROP_STAGING")+(((Boolean)iProps.get(ImportKeys.DROP_STAGING_TABLE)).booleanValue()?ImportDataFormat.TRUE:ImportDataFormat.FALSE), 2);
         }
             
-        if (method == 3 || method == 2) {
+        if (method == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE || method == ImportDataFormat.METHOD_EXTERNAL_TABLE) {
             out(writer, ImportResources.getString("EXTERNAL_TABLE_OPTIONS"), 1);
             out(writer, ImportResources.getString("SERVER_SIDE_PATH")+" "+((String)iProps.get(ImportKeys.DIRPATH)), 2);
             out(writer, ImportResources.getString("ORACLE_DIRECTORY_NAME")+" "+((String)iProps.get(ImportKeys.ORADIRNAME)), 2);
@@ -184,7 +184,7 @@ public class ImportSummaryWriter {
             }
         } 
             
-        if (method == 4) {
+        if (method == ImportDataFormat.METHOD_SQLLDR) {
             out(writer, ImportResources.getString("SQLLDR_OPTIONS"), 1);
             out(writer, ImportResources.getString("LOG_FILE_DIR")+" "+(String)iProps.get(ImportKeys.LOGDIRNAME), 2);
             out(writer, ImportResources.getString("BAD_FILE_DIR")+" "+(String)iProps.get(ImportKeys.BADDIRNAME), 2);
@@ -196,7 +196,7 @@ public class ImportSummaryWriter {
             
         }
         
-        if (method == 3 || method == 2 || method == 4) {
+        if (method == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE || method == ImportDataFormat.METHOD_EXTERNAL_TABLE || method == ImportDataFormat.METHOD_SQLLDR) {
             out(writer, ImportResources.getString("GENERIC_OPTIONS"), 1);
             out(writer, ImportResources.getString("NUMBER_OF_CHARACTERS")+" "+((String)iProps.get(ImportKeys.CHARNUMCHARACTERS)), 2);
             String charSetVal = (String)iProps.get(ImportKeys.CHARSETVAL);

@@ -559,7 +559,7 @@ public class ImportXMLUtil
       outStartGroup(XML_KEYS.LOAD_METHOD_SETTINGS.toString(), 0);
       int loadMethod = (Integer)iProps.get( ImportKeys.LOAD_METHOD );
       outInt(ImportKeys.LOAD_METHOD.toString(), loadMethod, 1);
-      if( loadMethod == 3 )
+      if( loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE )
       {
         outString(ImportKeys.STAGING_TABLE_NAME.toString(), (String)iProps.get( ImportKeys.STAGING_TABLE_NAME ), 1);
         outBool(ImportKeys.DROP_STAGING_TABLE.toString(), (Boolean)iProps.get( ImportKeys.DROP_STAGING_TABLE ), 1);
@@ -621,7 +621,7 @@ public class ImportXMLUtil
       }
       else
       {
-        if (loadMethod == 2 || loadMethod == 3)
+        if (loadMethod == ImportDataFormat.METHOD_EXTERNAL_TABLE || loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE)
         {
           outString(ImportKeys.DIRPATH.toString(),  getString(ImportKeys.DIRPATH, iProps), 1);
           outString(ImportKeys.ORADIRNAME.toString(), getString(ImportKeys.ORADIRNAME, iProps), 1);
@@ -632,7 +632,7 @@ public class ImportXMLUtil
           outBool(ImportKeys.USEDISCARDFILE.toString(), (Boolean)iProps.get( ImportKeys.USEDISCARDFILE ), 1);
           outString(ImportKeys.ORADISCARDDIRNAME.toString(), getString(ImportKeys.ORADISCARDDIRNAME, iProps), 1);
         }
-        else if (loadMethod == 4 && !isCart)
+        else if (loadMethod == ImportDataFormat.METHOD_SQLLDR && !isCart)
         {
           outString(ImportKeys.BADDIRNAME.toString(), getString(ImportKeys.BADDIRNAME, iProps), 1);
           outString(ImportKeys.LOGDIRNAME.toString(), getString(ImportKeys.LOGDIRNAME, iProps), 1);

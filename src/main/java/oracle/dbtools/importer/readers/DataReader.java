@@ -30,7 +30,7 @@ public abstract class DataReader implements IDataReadable
     protected boolean m_showPreviewMessages = true;
 
     protected ImportDataFormat dataFormat;
-    private int m_headerLocation = 0;
+    private int m_headerLocation = ImportDataFormat.HEADER_AFTER_SKIP;
 
 	public abstract List<Object[]> getPreviewRows();
 

@@ -147,7 +147,7 @@ public class DelimitedReader extends DataReader {
             final int ERROR = 5;
 
             int col = 0;
-            int state = 0;
+            int state = READ;
 
             StringBuilder token = new StringBuilder();
 
