@@ -304,8 +304,8 @@ public class ImportXMLUtil
       if (children.item(i).getNodeName().equalsIgnoreCase(XML_KEYS.FIELD.toString()))
       {
         LoadField field = new LoadField();
-        field.setName(notNull(getNodeValue((Node)children.item(i), XML_KEYS.FIELD_NAME)));
-        field.setLength(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.FIELD_LENGTH))));
+        field.setName(notNull(getNodeValue(children.item(i), XML_KEYS.FIELD_NAME)));
+        field.setLength(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.FIELD_LENGTH))));
         fields[i] = field;
       }
     }
@@ -318,17 +318,17 @@ public class ImportXMLUtil
     {
       if(children.item(i).getNodeName().equalsIgnoreCase(XML_KEYS.COLUMN.toString())) {
           Column col  = new Column();
-          col.setName(notNull(getNodeValue((Node)children.item(i), XML_KEYS.TABLE_COL_NAME)));
-          col.setSourceColumnName(notNull(getNodeValue((Node)children.item(i), XML_KEYS.SOURCE_COL_NAME)));
-          col.setSourceColID(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.SOURCE_COL_ID))));
-          col.setType(getNodeValue((Node)children.item(i), XML_KEYS.TYPE));
-          col.setPrecision(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.PRECISION))));
-          col.setScale(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.SCALE))));
-          col.setDefault(getNodeValue((Node)children.item(i), XML_KEYS.DEFAULT));
-          col.setFormat(getNodeValue((Node)children.item(i), XML_KEYS.FORMAT));
-          col.setComment(getNodeValue((Node)children.item(i), XML_KEYS.COMMENT));
-          col.setNullable(Boolean.parseBoolean(notNull(getNodeValue((Node)children.item(i), XML_KEYS.NULLABLE))));
-          col.setEditable(Boolean.parseBoolean(notNullBooleanDefaultTrue(getNodeValue((Node)children.item(i), XML_KEYS.EDITABLE))));
+          col.setName(notNull(getNodeValue(children.item(i), XML_KEYS.TABLE_COL_NAME)));
+          col.setSourceColumnName(notNull(getNodeValue(children.item(i), XML_KEYS.SOURCE_COL_NAME)));
+          col.setSourceColID(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.SOURCE_COL_ID))));
+          col.setType(getNodeValue(children.item(i), XML_KEYS.TYPE));
+          col.setPrecision(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.PRECISION))));
+          col.setScale(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.SCALE))));
+          col.setDefault(getNodeValue(children.item(i), XML_KEYS.DEFAULT));
+          col.setFormat(getNodeValue(children.item(i), XML_KEYS.FORMAT));
+          col.setComment(getNodeValue(children.item(i), XML_KEYS.COMMENT));
+          col.setNullable(Boolean.parseBoolean(notNull(getNodeValue(children.item(i), XML_KEYS.NULLABLE))));
+          col.setEditable(Boolean.parseBoolean(notNullBooleanDefaultTrue(getNodeValue(children.item(i), XML_KEYS.EDITABLE))));
           columns[i] = col;
       }
      }
@@ -340,7 +340,7 @@ public class ImportXMLUtil
       Column[] columns = new Column[children.getLength()];
       for (int i=0; (i < children.getLength()) && !_cancel; i++)
       {
-          String childSourceColName  = notNull(getNodeValue((Node)children.item(i), XML_KEYS.SOURCE_COL_NAME));
+          String childSourceColName  = notNull(getNodeValue(children.item(i), XML_KEYS.SOURCE_COL_NAME));
           Column[] fileColumns = (Column[])getPropertyValueObject(ImportKeys.FILE_COLUMNS);
           if(children.item(i).getNodeName().equalsIgnoreCase(XML_KEYS.COLUMN_REFERENCE.toString()) && fileColumns!=null)
           {

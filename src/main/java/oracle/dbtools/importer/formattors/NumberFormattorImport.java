@@ -78,7 +78,7 @@ public class NumberFormattorImport extends NumberFormattor {
 		}
 		String num = formatData(data, c);
 		 if (getConnection() != null && num != null) {
-			 String decChar = ""+((OracleNLSProvider)(Object)NLSProvider.getProvider(getConnection())).getDecimalSeparator();
+			 String decChar = ""+((OracleNLSProvider)NLSProvider.getProvider(getConnection())).getDecimalSeparator();
 			 num = num.replace(".", decChar);
 		 }
 		return num;

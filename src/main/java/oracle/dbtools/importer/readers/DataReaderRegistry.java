@@ -49,7 +49,7 @@ public class DataReaderRegistry
 		try
 		{
             Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
-            return reader == null ? null : (IDataReadable)reader.newInstance();
+            return reader == null ? null : reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
@@ -76,7 +76,7 @@ public class DataReaderRegistry
 			}
 			
 			Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
-			return reader == null ? null : (IDataReadable)reader.newInstance();
+			return reader == null ? null : reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
