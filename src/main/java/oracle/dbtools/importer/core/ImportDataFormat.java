@@ -302,10 +302,10 @@ public class ImportDataFormat extends BaseDataFormat {
 				"IMPORT_EXISTING_MODE");
 		String defaultMethodName = getLoadMethodName(defaultMethod);
 		
-		String[] newMethods = getExistingLoadMethods(isOracleLoaderReadable);
+		String[] existingMethods = getExistingLoadMethods(isOracleLoaderReadable);
 		
-		for(String newMethod : newMethods){
-			if(newMethod.equals(defaultMethodName)){
+		for(String existingMethod : existingMethods){
+			if(existingMethod.equals(defaultMethodName)){
 				return defaultMethod;
 			}
 		}

@@ -447,9 +447,9 @@ public class ImportXMLUtil
         this._import = _import;
     }
 
-    public void parseXML(InputStreamReader userXml, boolean b,
+    public void parseXML(InputStreamReader userXml, boolean editable,
         String mainImportConfig, XLIFFHelper xliffHelper) {
-        parseXML(userXml, b, mainImportConfig);
+        parseXML(userXml, editable, mainImportConfig);
     }
 
 

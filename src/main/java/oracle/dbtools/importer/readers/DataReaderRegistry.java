@@ -30,18 +30,18 @@ public class DataReaderRegistry
 		DataReaderRegistry.registerReader(new TxtReader2());
 	}
 
-	public static synchronized void registerReader(IDataReadable clazz)
+	public static synchronized void registerReader(IDataReadable reader)
 	{
-		s_registry.put(clazz.getType().toLowerCase(), clazz.getClass());
+		s_registry.put(reader.getType().toLowerCase(), reader.getClass());
 
-		s_mapFormatToType.put(clazz.getFormat().toLowerCase(), clazz.getType());
+		s_mapFormatToType.put(reader.getFormat().toLowerCase(), reader.getType());
 	}
 
-	public static synchronized void unregisterReader(IDataReadable clazz)
+	public static synchronized void unregisterReader(IDataReadable reader)
 	{
-		s_registry.remove(clazz.getType().toLowerCase());
+		s_registry.remove(reader.getType().toLowerCase());
 
-		s_mapFormatToType.remove(clazz.getFormat().toLowerCase());
+		s_mapFormatToType.remove(reader.getFormat().toLowerCase());
 	}
 
 	public static synchronized IDataReadable getReader(String type)
