@@ -3,8 +3,6 @@ package oracle.dbtools.importer.core;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import javax.swing.JLabel;
-
 import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.data.model.GenericTable;
@@ -51,7 +49,6 @@ public class ImportSummaryWriter {
             
             GenericTable table = (GenericTable)_iProps.get(ImportKeys.TABLE);
             for(Column column: table.getColumns()) {
-                JLabel l = new JLabel();
                 out(writer, ImportResources.getString("COLUMN")+": "+column.getName(), 2);
             }
         }
