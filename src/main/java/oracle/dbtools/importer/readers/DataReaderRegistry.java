@@ -27,7 +27,7 @@ public class DataReaderRegistry
 		DataReaderRegistry.registerReader(new DelimitedReader());
 		DataReaderRegistry.registerReader(new CSVReader());
 		DataReaderRegistry.registerReader(new TxtReader());
-		DataReaderRegistry.registerReader(new TxtReader2());
+		DataReaderRegistry.registerReader(new TxtFileReader());
 	}
 
 	public static synchronized void registerReader(IDataReadable reader)

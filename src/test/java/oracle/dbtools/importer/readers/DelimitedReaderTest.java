@@ -68,7 +68,7 @@ class DelimitedReaderTest {
 			assertEquals(3, reader.getPreviewRows().size(), c[0]);
 			assertEquals(List.of("ID|NAME", "1|Anne", "22|Bo"), readAll(reader), c[0]);
 		}
-		assertEquals(TxtReader2.class, DataReaderRegistry.getReaderUsingFormat(BaseDataFormat.TEXT).getClass());
+		assertEquals(TxtFileReader.class, DataReaderRegistry.getReaderUsingFormat(BaseDataFormat.TEXT).getClass());
 		assertEquals(DelimitedReader.class, DataReaderRegistry.getReaderUsingFormat(BaseDataFormat.DELIMITED).getClass());
 		assertNull(DataReaderRegistry.getReader("xls"));
 		assertNull(DataReaderRegistry.getReaderUsingFormat("excel"));

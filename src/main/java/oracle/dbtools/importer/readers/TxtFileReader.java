@@ -1,6 +1,6 @@
 package oracle.dbtools.importer.readers;
 
-public class TxtReader2 extends TxtReader {
+public class TxtFileReader extends TxtReader {
     public static final String EXT = "txt";
 
     public String getType() {
