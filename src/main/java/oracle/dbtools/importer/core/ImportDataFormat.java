@@ -419,23 +419,18 @@ public class ImportDataFormat extends BaseDataFormat {
 		if (_usage == BaseDataFormat.IMPORT_WIZARD) {
 			this._encoding = config.getString( "IMP_ENCODING");
 
-			Boolean x = null;
-			x = config.getBoolean( "IMPORT_USE_NLS_NUMERIC");
-			_useNlsNumeric = x;
+			_useNlsNumeric = config.getBoolean( "IMPORT_USE_NLS_NUMERIC");
 
-			x = config.getBoolean( "IMPORT_USE_PREVIEW_LIMIT");
-			_usePreviewLimit = x;
+			_usePreviewLimit = config.getBoolean( "IMPORT_USE_PREVIEW_LIMIT");
 			_previewLimit = config.getInt( "IMPORT_PREVIEW_LIMIT");
   
 			
-			x = config.getBoolean( "IMPORT_USE_LOAD_LIMIT");
-			_useLoadLimit = x;
+			_useLoadLimit = config.getBoolean( "IMPORT_USE_LOAD_LIMIT");
 			_loadLimit = config.getInt( "IMPORT_LOAD_LIMIT");
 			
 			_maxLength = config.getInt( "IMPORT_MAX_LENGTH");
 
-			x = config.getBoolean( "IMPORT_USE_MAX_LENGTH");
-			_useMaxLength = x;
+			_useMaxLength = config.getBoolean( "IMPORT_USE_MAX_LENGTH");
 
 		}
 		super.initConfigOptions(config);
