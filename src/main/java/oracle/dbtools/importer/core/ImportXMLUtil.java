@@ -304,8 +304,8 @@ public class ImportXMLUtil
       if (children.item(i).getNodeName().equalsIgnoreCase(XML_KEYS.FIELD.toString()))
       {
         LoadField field = new LoadField();
-        field.setName(notNull(getNodeValue((Node)children.item(i), XML_KEYS.FIELD_NAME)));
-        field.setLength(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.FIELD_LENGTH))));
+        field.setName(notNull(getNodeValue(children.item(i), XML_KEYS.FIELD_NAME)));
+        field.setLength(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.FIELD_LENGTH))));
         fields[i] = field;
       }
     }
@@ -318,17 +318,17 @@ public class ImportXMLUtil
     {
       if(children.item(i).getNodeName().equalsIgnoreCase(XML_KEYS.COLUMN.toString())) {
           Column col  = new Column();
-          col.setName(notNull(getNodeValue((Node)children.item(i), XML_KEYS.TABLE_COL_NAME)));
-          col.setSourceColumnName(notNull(getNodeValue((Node)children.item(i), XML_KEYS.SOURCE_COL_NAME)));
-          col.setSourceColID(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.SOURCE_COL_ID))));
-          col.setType(getNodeValue((Node)children.item(i), XML_KEYS.TYPE));
-          col.setPrecision(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.PRECISION))));
-          col.setScale(Integer.parseInt(notNull(getNodeValue((Node)children.item(i), XML_KEYS.SCALE))));
-          col.setDefault(getNodeValue((Node)children.item(i), XML_KEYS.DEFAULT));
-          col.setFormat(getNodeValue((Node)children.item(i), XML_KEYS.FORMAT));
-          col.setComment(getNodeValue((Node)children.item(i), XML_KEYS.COMMENT));
-          col.setNullable(Boolean.parseBoolean(notNull(getNodeValue((Node)children.item(i), XML_KEYS.NULLABLE))));
-          col.setEditable(Boolean.parseBoolean(notNullBooleanDefaultTrue(getNodeValue((Node)children.item(i), XML_KEYS.EDITABLE))));
+          col.setName(notNull(getNodeValue(children.item(i), XML_KEYS.TABLE_COL_NAME)));
+          col.setSourceColumnName(notNull(getNodeValue(children.item(i), XML_KEYS.SOURCE_COL_NAME)));
+          col.setSourceColID(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.SOURCE_COL_ID))));
+          col.setType(getNodeValue(children.item(i), XML_KEYS.TYPE));
+          col.setPrecision(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.PRECISION))));
+          col.setScale(Integer.parseInt(notNull(getNodeValue(children.item(i), XML_KEYS.SCALE))));
+          col.setDefault(getNodeValue(children.item(i), XML_KEYS.DEFAULT));
+          col.setFormat(getNodeValue(children.item(i), XML_KEYS.FORMAT));
+          col.setComment(getNodeValue(children.item(i), XML_KEYS.COMMENT));
+          col.setNullable(Boolean.parseBoolean(notNull(getNodeValue(children.item(i), XML_KEYS.NULLABLE))));
+          col.setEditable(Boolean.parseBoolean(notNullBooleanDefaultTrue(getNodeValue(children.item(i), XML_KEYS.EDITABLE))));
           columns[i] = col;
       }
      }
@@ -340,7 +340,7 @@ public class ImportXMLUtil
       Column[] columns = new Column[children.getLength()];
       for (int i=0; (i < children.getLength()) && !_cancel; i++)
       {
-          String childSourceColName  = notNull(getNodeValue((Node)children.item(i), XML_KEYS.SOURCE_COL_NAME));
+          String childSourceColName  = notNull(getNodeValue(children.item(i), XML_KEYS.SOURCE_COL_NAME));
           Column[] fileColumns = (Column[])getPropertyValueObject(ImportKeys.FILE_COLUMNS);
           if(children.item(i).getNodeName().equalsIgnoreCase(XML_KEYS.COLUMN_REFERENCE.toString()) && fileColumns!=null)
           {
@@ -447,9 +447,9 @@ public class ImportXMLUtil
         this._import = _import;
     }
 
-    public void parseXML(InputStreamReader userXml, boolean b,
+    public void parseXML(InputStreamReader userXml, boolean editable,
         String mainImportConfig, XLIFFHelper xliffHelper) {
-        parseXML(userXml, b, mainImportConfig);
+        parseXML(userXml, editable, mainImportConfig);
     }
 
 
@@ -506,7 +506,7 @@ public class ImportXMLUtil
       outBool(ImportKeys.USE_MAX_LENGTH.toString(), dataFormat.getUseMaxLength(), 1);
       outInt(ImportKeys.MAX_LENGTH.toString(), dataFormat.getMaxLength(), 1);
       outInt(ImportKeys.PAGEID.toString(), dataFormat.getPageId(), 1);
-      outString(ImportKeys.WORKSHEET_NAME.toString(), dataFormat.getWorksneet(), 1);
+      outString(ImportKeys.WORKSHEET_NAME.toString(), dataFormat.getWorksheet(), 1);
 
       IFormatOptions options = dataFormat.getOptions();
       if (options.isHeaderOptionSupported()) {
@@ -559,7 +559,7 @@ public class ImportXMLUtil
       outStartGroup(XML_KEYS.LOAD_METHOD_SETTINGS.toString(), 0);
       int loadMethod = (Integer)iProps.get( ImportKeys.LOAD_METHOD );
       outInt(ImportKeys.LOAD_METHOD.toString(), loadMethod, 1);
-      if( loadMethod == 3 )
+      if( loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE )
       {
         outString(ImportKeys.STAGING_TABLE_NAME.toString(), (String)iProps.get( ImportKeys.STAGING_TABLE_NAME ), 1);
         outBool(ImportKeys.DROP_STAGING_TABLE.toString(), (Boolean)iProps.get( ImportKeys.DROP_STAGING_TABLE ), 1);
@@ -621,7 +621,7 @@ public class ImportXMLUtil
       }
       else
       {
-        if (loadMethod == 2 || loadMethod == 3)
+        if (loadMethod == ImportDataFormat.METHOD_EXTERNAL_TABLE || loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE)
         {
           outString(ImportKeys.DIRPATH.toString(),  getString(ImportKeys.DIRPATH, iProps), 1);
           outString(ImportKeys.ORADIRNAME.toString(), getString(ImportKeys.ORADIRNAME, iProps), 1);
@@ -632,7 +632,7 @@ public class ImportXMLUtil
           outBool(ImportKeys.USEDISCARDFILE.toString(), (Boolean)iProps.get( ImportKeys.USEDISCARDFILE ), 1);
           outString(ImportKeys.ORADISCARDDIRNAME.toString(), getString(ImportKeys.ORADISCARDDIRNAME, iProps), 1);
         }
-        else if (loadMethod == 4 && !isCart)
+        else if (loadMethod == ImportDataFormat.METHOD_SQLLDR && !isCart)
         {
           outString(ImportKeys.BADDIRNAME.toString(), getString(ImportKeys.BADDIRNAME, iProps), 1);
           outString(ImportKeys.LOGDIRNAME.toString(), getString(ImportKeys.LOGDIRNAME, iProps), 1);

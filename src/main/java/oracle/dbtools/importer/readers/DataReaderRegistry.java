@@ -27,21 +27,21 @@ public class DataReaderRegistry
 		DataReaderRegistry.registerReader(new DelimitedReader());
 		DataReaderRegistry.registerReader(new CSVReader());
 		DataReaderRegistry.registerReader(new TxtReader());
-		DataReaderRegistry.registerReader(new TxtReader2());
+		DataReaderRegistry.registerReader(new TxtFileReader());
 	}
 
-	public static synchronized void registerReader(IDataReadable clazz)
+	public static synchronized void registerReader(IDataReadable reader)
 	{
-		s_registry.put(clazz.getType().toLowerCase(), clazz.getClass());
+		s_registry.put(reader.getType().toLowerCase(), reader.getClass());
 
-		s_mapFormatToType.put(clazz.getFormat().toLowerCase(), clazz.getType());
+		s_mapFormatToType.put(reader.getFormat().toLowerCase(), reader.getType());
 	}
 
-	public static synchronized void unregisterReader(IDataReadable clazz)
+	public static synchronized void unregisterReader(IDataReadable reader)
 	{
-		s_registry.remove(clazz.getType().toLowerCase());
+		s_registry.remove(reader.getType().toLowerCase());
 
-		s_mapFormatToType.remove(clazz.getFormat().toLowerCase());
+		s_mapFormatToType.remove(reader.getFormat().toLowerCase());
 	}
 
 	public static synchronized IDataReadable getReader(String type)
@@ -49,7 +49,7 @@ public class DataReaderRegistry
 		try
 		{
             Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
-            return reader == null ? null : (IDataReadable)reader.newInstance();
+            return reader == null ? null : reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
@@ -76,7 +76,7 @@ public class DataReaderRegistry
 			}
 			
 			Class<? extends IDataReadable> reader = s_registry.get(type.toLowerCase());
-			return reader == null ? null : (IDataReadable)reader.newInstance();
+			return reader == null ? null : reader.newInstance();
 		}
 		catch (InstantiationException e)
 		{
