@@ -1,6 +1,7 @@
 package oracle.dbtools.importer.writers;
 
 import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
@@ -51,8 +52,8 @@ public class ImportAPI
     {
         Integer loadMethod = (Integer)_iProps.get(ImportKeys.LOAD_METHOD);
         // an OSS source with load method 2 is handled by generator type 5
-        if (_iProps.getValueBoolean(ImportKeys.IS_SOURCE_OSS) && loadMethod == 2)
-            loadMethod = 5;
+        if (_iProps.getValueBoolean(ImportKeys.IS_SOURCE_OSS) && loadMethod == ImportDataFormat.METHOD_EXTERNAL_TABLE)
+            loadMethod = ImportDataFormat.METHOD_CLOUD_LOAD;
         if (_service == null)
             _service = ImportGenRegistry.getGenerator(loadMethod);
 

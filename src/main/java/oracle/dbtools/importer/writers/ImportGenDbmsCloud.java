@@ -44,7 +44,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
     /**
      * Type of this object.
      */
-    public final static int TYPE = 5;
+    public final static int TYPE = ImportDataFormat.METHOD_CLOUD_LOAD;
     /**
      * String constants used to generate the script.
      */
@@ -267,8 +267,8 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
         _stagingTableName = (String)_iProps.get(ImportKeys.STAGING_TABLE_NAME);
    
         _loadMethod = _iProps.getValueInteger(ImportKeys.LOAD_METHOD);
-        _xTableName = ((_loadMethod == 3) ||
-                       (_loadMethod == 5)) ? 
+        _xTableName = ((_loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE) ||
+                       (_loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD)) ? 
             _iGenModel.addUser(_stagingTableName) : 
             _iGenModel.addUser(_iGenModel.addDoubleQuote(_tableName)); 
         
@@ -344,12 +344,12 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
         StringBuffer sql = new StringBuffer();
         sql.append("SET DEFINE OFF\n");
         // create table if valid but not exists
-        if ( !_iGenModel.isExistingTable() && (_loadMethod == 3 
-                       || (_loadMethod == 5))) {
+        if ( !_iGenModel.isExistingTable() && (_loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE 
+                       || (_loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD))) {
             sql.append(_iGenModel.getCreateTableStatementWithComments()+ "\n");
         }
 
-        if (_loadMethod == 5) {
+        if (_loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD) {
             sql.append(getCloudAPI().getCopyDataStatement(_tableName,
                     (String) _iProps.get(ImportKeys.OSS_CREDENTIAL),
                     (String) _iProps.get(ImportKeys.OSS_PATH),
@@ -377,7 +377,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
           /*
            * Assign all the properties to local variables.
            */
-          boolean isStaging = _loadMethod == 3 || (_loadMethod == 5);
+          boolean isStaging = _loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE || (_loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD);
           boolean useValidate = _iProps.getValueBoolean(ImportKeys.USE_VALIDATE);
           boolean useValidateLimit = _iProps.getValueBoolean(ImportKeys.USE_VALIDATE_LIMIT);
           BigDecimal validateLimit = null;
@@ -402,7 +402,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
               _iGenModel.checkCanProceed();
           }
           
-          if (_loadMethod == 5)
+          if (_loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD)
           {
               /*
                * Copy Data
@@ -544,8 +544,8 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
             cols.append(separator + col);
             separator = ",\n";
         }
-        String xTableName = (_loadMethod == 3) ||
-            (_loadMethod == 5)  ? 
+        String xTableName = (_loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE) ||
+            (_loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD)  ? 
             _iGenModel.addUser(_stagingTableName) : 
                 _iGenModel.addUser(_iGenModel.addDoubleQuote(_tableName)); 
     
@@ -578,7 +578,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
      */
     private ArrayList<String> getColumns() {
         String[] colList = ImportGenHelper.formatTableColumns(_iProps,
-            (_loadMethod==3) && _iGenModel.isExistingTable());
+            (_loadMethod==ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE) && _iGenModel.isExistingTable());
         ArrayList<String> columns = new ArrayList<String>();
 
         for (String c : colList) {
@@ -1194,7 +1194,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
                    _iGenModel.streamPrintln(ImportResources.getString("TEST_NOT_SUPPORTED"));
                    return (false);
                } else {
-               boolean isStaging = _loadMethod == 3 || _loadMethod == 5;
+               boolean isStaging = _loadMethod == ImportDataFormat.METHOD_STAGING_EXTERNAL_TABLE || _loadMethod == ImportDataFormat.METHOD_CLOUD_LOAD;
                _operationId = null;
                String operationPrefix = null;
 

@@ -286,7 +286,7 @@ public class ImportGenFile extends ResultsFormatter
         iProps.put(ImportKeys.ERROR_LIMIT, 5);
         iProps.put(ImportKeys.REPLACE_GEN_FILES, true);
         iProps.put(ImportKeys.SEND_TO_WORKSHEET, true);
-        iProps.put(ImportKeys.LOAD_METHOD, 4);
+        iProps.put(ImportKeys.LOAD_METHOD, ImportDataFormat.METHOD_SQLLDR);
         StringBuffer ctl = new StringBuffer();
         String fileName = _dataFileName;
         ctl.append("LOAD DATA CHARACTERSET ");

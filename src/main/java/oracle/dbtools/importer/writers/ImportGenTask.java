@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.importer.ImportResources;
+import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
@@ -189,7 +190,7 @@ public class ImportGenTask{
 	  	
 	  	private void finish(String msg) {
 	  		URL openUrl = (URL)_iProps.get(ImportKeys.URL_FOR_AUTO_OPEN);
-	  		if (openUrl != null && _iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue() != 0) {
+	  		if (openUrl != null && _iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue() != ImportDataFormat.METHOD_INSERT_EXEC) {
 	  			try {
 	  				_iGenModel.eLogHref(openUrl);
 	  			} catch (Exception e) {Logger.warn(this.getClass(),e); _iGenModel.eLogException(e);}
