@@ -135,8 +135,8 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
     /**
      * DBMS_CLOUD Get the Count of the Log and Bad files.
      */
-    public final static String dbms_cloudGetXTabCount1 = "select count(*) from ";
-    public final static String dbms_cloudGetXTabCount2 = " where rownum = ";
+    public final static String dbms_cloudGetXTabCountPrefix = "select count(*) from ";
+    public final static String dbms_cloudGetXTabCountSuffix = " where rownum = ";
 
     /**
      * Constructor for ImportGenDbmsCloud.
@@ -988,7 +988,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
         try{
             if (_iGenModel.lockConnection()){
                 count = DBUtil.getInstance(_iGenModel.getConn())
-                        .executeReturnOneCol(dbms_cloudGetXTabCount1+xTabName+dbms_cloudGetXTabCount2+rowLimit ,Collections.EMPTY_MAP);
+                        .executeReturnOneCol(dbms_cloudGetXTabCountPrefix+xTabName+dbms_cloudGetXTabCountSuffix+rowLimit ,Collections.EMPTY_MAP);
             }
         }finally {
             _iGenModel.unlockConnection();

@@ -223,9 +223,9 @@ public class ImportGenFile extends ResultsFormatter
     public static String getDDL(ExtractObject EO)
     {
         StringBuffer ddl = new StringBuffer();
-        DateFormat bartDateFormat = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
+        DateFormat dateFormat = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
         Date date = new Date();
-        String hdrLines = COMMENT_SEP_LINE + getTerm() + ExportResources.getString("FILE_CREATED") + bartDateFormat.format(date) + "   " + getTerm() + COMMENT_SEP_LINE + getTerm();
+        String hdrLines = COMMENT_SEP_LINE + getTerm() + ExportResources.getString("FILE_CREATED") + dateFormat.format(date) + "   " + getTerm() + COMMENT_SEP_LINE + getTerm();
         ddl.append(hdrLines);
 
         ddl.append(COMMENT_SEP_LINE+getTerm());

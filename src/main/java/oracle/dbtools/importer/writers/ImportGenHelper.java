@@ -326,9 +326,9 @@ public final class ImportGenHelper {
    */
   public static final String getField(ImportProperties iProps, boolean isMetaTable, Column c, boolean isEscape) {
     String type;
-    String checkIsNumber = (String) iProps.get(ImportKeys.CHARNUMCHARACTERS);
+    String numChars = (String) iProps.get(ImportKeys.CHARNUMCHARACTERS);
     boolean useNumChars = false;
-    if (checkIsNumber == null || checkIsNumber.length() == 0 || !checkIsNumber.replaceAll("[0-9]*", "").equals("")) {
+    if (numChars == null || numChars.length() == 0 || !numChars.replaceAll("[0-9]*", "").equals("")) {
     } else {
       useNumChars = true;
     }
@@ -361,7 +361,7 @@ public final class ImportGenHelper {
         } else {
           if (useNumChars) {
             return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR("
-                    + checkIsNumber + ")";
+                    + numChars + ")";
           } else {
             return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR(2000)";
           }
@@ -375,7 +375,7 @@ public final class ImportGenHelper {
         } else {
           if (useNumChars) {
             return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR("
-                    + checkIsNumber + ")";
+                    + numChars + ")";
           } else {
             return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR(32767)";
           }
@@ -384,7 +384,7 @@ public final class ImportGenHelper {
         // Quoting for column name and set this field to CHAR to be loaded as varchar2
         if (useNumChars) {
           return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR("
-                  + checkIsNumber + ")";
+                  + numChars + ")";
         } else {
           return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR(32767)";
         }
@@ -392,7 +392,7 @@ public final class ImportGenHelper {
         // Other data type treated as char  
         if (useNumChars) {
           return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR("
-                  + checkIsNumber + ")";
+                  + numChars + ")";
         } else {
           return addDoubleQuote(iProps, c.getName(), isEscape) + " CHAR(4000)";
         }

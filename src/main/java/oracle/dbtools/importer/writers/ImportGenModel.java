@@ -37,7 +37,7 @@ import org.stringtemplate.v4.STGroup;
 import org.stringtemplate.v4.STGroupFile;
 
 public class ImportGenModel {
-	private static final String DEFAULT_GROUP_QUOTE = "importgen";
+	private static final String DEFAULT_TEMPLATE_GROUP = "importgen";
 	public static final String NL = "\n";
 	static {
 		ImportDataFormatConfig.DefaultInitializer.init();
@@ -493,7 +493,7 @@ public class ImportGenModel {
 	}
 	
 	public void loadTemplates(){ 
-		this.setTemplateName(DEFAULT_GROUP_QUOTE);
+		this.setTemplateName(DEFAULT_TEMPLATE_GROUP);
 	}
 	
 	public void setTemplateName(String templateName){
@@ -530,15 +530,15 @@ public class ImportGenModel {
    	    {
    	    	doIWrite = !_iProps.getValueBoolean(ImportKeys.IS_BATCH);
    	    	if (doIWrite)
-   	    	{  AskDelete getAnswer=new AskDelete(in); 		
+   	    	{  AskDelete askDelete=new AskDelete(in); 		
    	    	try {
 												if (SwingUtilities.isEventDispatchThread()) {
-													getAnswer.run();
+													askDelete.run();
 												} else {
-													SwingUtilities.invokeAndWait(getAnswer);
+													SwingUtilities.invokeAndWait(askDelete);
 												}
-												if (getAnswer.getDeleted() != null
-														&& getAnswer.getDeleted().equals(Boolean.FALSE)) {
+												if (askDelete.getDeleted() != null
+														&& askDelete.getDeleted().equals(Boolean.FALSE)) {
 													doIWrite = false;
 												}
 											} catch (InterruptedException e) {

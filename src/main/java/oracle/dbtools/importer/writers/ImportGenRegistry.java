@@ -16,14 +16,14 @@ public class ImportGenRegistry
 		registerImportGen(new ImportGenDbmsCloud());
 	}
 		
-	public static synchronized void registerImportGen(IImportGenerator clazz) 
+	public static synchronized void registerImportGen(IImportGenerator generator) 
 	{
-		s_registry.put(clazz.getType(), clazz.getClass());
+		s_registry.put(generator.getType(), generator.getClass());
 	}
 	
-    public static synchronized void unregisterImportGen(IImportGenerator clazz) 
+    public static synchronized void unregisterImportGen(IImportGenerator generator) 
     {
-    	s_registry.remove(clazz.getType());
+    	s_registry.remove(generator.getType());
     }
 
     public static synchronized IImportGenerator getGenerator(Integer type) 
