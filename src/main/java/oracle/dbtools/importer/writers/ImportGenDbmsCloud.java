@@ -596,7 +596,7 @@ public class ImportGenDbmsCloud implements IImportTester, IImportGenerator {
     private void appendCredential(StringBuffer sql) {
         _iProps.get(ImportKeys.OSS_CREDENTIAL);
         sql.append(CREDENTIAL_NAME);
-        sql.append(SINGLEQ + (String) _iProps.get(ImportKeys.OSS_CREDENTIAL) + SINGLEQ);
+        sql.append(SINGLEQ + _iProps.get(ImportKeys.OSS_CREDENTIAL) + SINGLEQ);
         sql.append(COMMA);
     }
     

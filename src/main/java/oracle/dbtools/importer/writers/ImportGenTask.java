@@ -65,8 +65,7 @@ public class ImportGenTask{
 	public boolean cancelTask() {
 		rollbackTask();
 		if (_task != null) {
-			boolean rtn = _task.requestCancel();
-			return rtn;
+			return _task.requestCancel();
 		}
 		return true;
 	}
@@ -139,8 +138,7 @@ public class ImportGenTask{
 
 	  	 @Override
 	    public void taskFailed(RaptorTaskEvent event) {
-	  		 RaptorTaskEvent _event = (RaptorTaskEvent)event;
-			if (_event.getTaskDescriptor().isCancelled()) {
+			if (event.getTaskDescriptor().isCancelled()) {
 				_msg = _taskFullName + ". ";
 				_msg += ImportResources.getString("TASK_CANCELLED_ROLLBACK");
 				Logger.warn(this.getClass(), _msg);
@@ -164,8 +162,7 @@ public class ImportGenTask{
 		
 	  	@Override
 	    public void taskFinished(RaptorTaskEvent event) {
-	  		RaptorTaskEvent _event = (RaptorTaskEvent)event;
-	  		if (!_event.getTaskDescriptor().isCancelled() && !_iGenModel.isCancel() ) {
+	  		if (!event.getTaskDescriptor().isCancelled() && !_iGenModel.isCancel() ) {
 	  			try {
 	  				if ( _iGenModel.isConnLocked() ) {
 	  					_iGenModel.getConn().commit();
