@@ -48,7 +48,7 @@ import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.raptor.deployment.DbmsCloudAPI;
 import oracle.dbtools.standin.StandInDatabase;
 
-/** Job 13: a file of cloud storage imported into a table with DBMS_CLOUD through ImportAPI. */
+/** A file of cloud storage imported into a table with DBMS_CLOUD through ImportAPI. */
 class ImportAPITest {
 	private static final String CONN = "importapitest";
 	private static final String OBJECTS = "https://objectstorage.example.com/n/ns/b/bkt/o/";
