@@ -223,9 +223,9 @@ public class ImportGenFile extends ResultsFormatter
     public static String getDDL(ExtractObject EO)
     {
         StringBuffer ddl = new StringBuffer();
-        DateFormat bartDateFormat = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
+        DateFormat dateFormat = new SimpleDateFormat("EEEE-MMMM-dd-yyyy");
         Date date = new Date();
-        String hdrLines = COMMENT_SEP_LINE + getTerm() + ExportResources.getString("FILE_CREATED") + bartDateFormat.format(date) + "   " + getTerm() + COMMENT_SEP_LINE + getTerm();
+        String hdrLines = COMMENT_SEP_LINE + getTerm() + ExportResources.getString("FILE_CREATED") + dateFormat.format(date) + "   " + getTerm() + COMMENT_SEP_LINE + getTerm();
         ddl.append(hdrLines);
 
         ddl.append(COMMENT_SEP_LINE+getTerm());
@@ -286,7 +286,7 @@ public class ImportGenFile extends ResultsFormatter
         iProps.put(ImportKeys.ERROR_LIMIT, 5);
         iProps.put(ImportKeys.REPLACE_GEN_FILES, true);
         iProps.put(ImportKeys.SEND_TO_WORKSHEET, true);
-        iProps.put(ImportKeys.LOAD_METHOD, 4);
+        iProps.put(ImportKeys.LOAD_METHOD, ImportDataFormat.METHOD_SQLLDR);
         StringBuffer ctl = new StringBuffer();
         String fileName = _dataFileName;
         ctl.append("LOAD DATA CHARACTERSET ");

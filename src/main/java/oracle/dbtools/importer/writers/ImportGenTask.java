@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.importer.ImportResources;
+import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
@@ -64,8 +65,7 @@ public class ImportGenTask{
 	public boolean cancelTask() {
 		rollbackTask();
 		if (_task != null) {
-			boolean rtn = _task.requestCancel();
-			return rtn;
+			return _task.requestCancel();
 		}
 		return true;
 	}
@@ -138,8 +138,7 @@ public class ImportGenTask{
 
 	  	 @Override
 	    public void taskFailed(RaptorTaskEvent event) {
-	  		 RaptorTaskEvent _event = (RaptorTaskEvent)event;
-			if (_event.getTaskDescriptor().isCancelled()) {
+			if (event.getTaskDescriptor().isCancelled()) {
 				_msg = _taskFullName + ". ";
 				_msg += ImportResources.getString("TASK_CANCELLED_ROLLBACK");
 				Logger.warn(this.getClass(), _msg);
@@ -163,8 +162,7 @@ public class ImportGenTask{
 		
 	  	@Override
 	    public void taskFinished(RaptorTaskEvent event) {
-	  		RaptorTaskEvent _event = (RaptorTaskEvent)event;
-	  		if (!_event.getTaskDescriptor().isCancelled() && !_iGenModel.isCancel() ) {
+	  		if (!event.getTaskDescriptor().isCancelled() && !_iGenModel.isCancel() ) {
 	  			try {
 	  				if ( _iGenModel.isConnLocked() ) {
 	  					_iGenModel.getConn().commit();
@@ -189,7 +187,7 @@ public class ImportGenTask{
 	  	
 	  	private void finish(String msg) {
 	  		URL openUrl = (URL)_iProps.get(ImportKeys.URL_FOR_AUTO_OPEN);
-	  		if (openUrl != null && _iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue() != 0) {
+	  		if (openUrl != null && _iProps.getValueInteger(ImportKeys.LOAD_METHOD).intValue() != ImportDataFormat.METHOD_INSERT_EXEC) {
 	  			try {
 	  				_iGenModel.eLogHref(openUrl);
 	  			} catch (Exception e) {Logger.warn(this.getClass(),e); _iGenModel.eLogException(e);}
