@@ -7,7 +7,7 @@ import oracle.dbtools.db.ConnectionResolver;
 import oracle.dbtools.standin.StandInDatabase;
 
 /**
- * The IDE's part for the API jobs, on the stand-in database as user DEMO (system property <code>user</code>):
+ * The IDE's part in calling the data tools' API, on the stand-in database as user DEMO (system property <code>user</code>):
  * <pre>
  * config  &lt;schema.table&gt; &lt;file.csv&gt; &lt;file.sdimp&gt;
  * export  quick &lt;file&gt; &lt;schema.object&gt;...
