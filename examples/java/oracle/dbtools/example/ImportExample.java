@@ -48,9 +48,9 @@ class ImportExample {
 			return;
 		}
 		Connection conn = ConnectionResolver.getConnection(connName);
-		String[] st = args[1].toUpperCase().split("\\.", 2);
-		String schema = st.length > 1 ? st[0] : conn.getSchema();
-		String table = st[st.length - 1];
+		String[] name = args[1].toUpperCase().split("\\.", 2);
+		String schema = name.length > 1 ? name[0] : conn.getSchema();
+		String table = name[name.length - 1];
 
 		// file page: a sample of the object, previewed as CSV with a header
 		String sample = CloudStorageUtils.getSample(connName, args[0], CREDENTIAL);
