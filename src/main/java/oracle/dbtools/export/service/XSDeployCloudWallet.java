@@ -54,8 +54,8 @@ public class XSDeployCloudWallet extends XSCart{
 
     private CSVFormatter _pdbFormatter;
     
-    public static final String countRows1 =   "select count(*) from ";
-    public static final String countRows2 =  " where rownum < INSERT_LIMIT";
+    public static final String countRowsPrefix =   "select count(*) from ";
+    public static final String countRowsSuffix =  " where rownum < INSERT_LIMIT";
     
     /* (non-Javadoc)
      * @see oracle.dbtools.export.service.ExportService#start(oracle.dbtools.export.service.ExportParms, oracle.dbtools.raptor.utils.IToolRunMode)
