@@ -48,7 +48,6 @@ public class ExtractConnectionAccess {
 	}
 
 	public static String getConnUser(Connection conn) throws SQLException {
-		boolean lockAcquired = false;
 		String user = "";
 		if (conn != null) {
 			// Use Oracle connection user if available
@@ -61,7 +60,7 @@ public class ExtractConnectionAccess {
 				}
 			}
 			// Try metadata as last resort 
-			if (lockAcquired = LockManager.lock(conn, true)) {
+			if (LockManager.lock(conn, true)) {
 				try {
 					user = conn.getMetaData().getUserName();
 				} finally {
